@@ -1,0 +1,103 @@
+package com.soltevan.cms.controller;
+
+import com.alibaba.fastjson.JSONObject;
+import com.soltevan.cms.model.Software;
+import com.soltevan.cms.service.SoftwareService;
+import com.soltevan.core.BaseController;
+import com.soltevan.core.routebind.ControllerBind;
+import com.soltevan.model.Column;
+import com.soltevan.model.Site;
+import com.soltevan.platform.model.User;
+import com.soltevan.platform.splitdic.DicService;
+import com.soltevan.service.ColumnService;
+import com.jfinal.kit.StrKit;
+
+/**
+ * 下载软件
+ *
+ */
+@ControllerBind(controllerKey = "/myconsole/software", viewPath = "/WEB-INF/view")
+public class SoftwareController extends BaseController<Software> {
+	SoftwareService softwareService = new SoftwareService();
+
+	private ColumnService columnService = new ColumnService();
+
+	/**
+	 * 首页
+	 */
+	public void index() {
+
+		DicService dicService = new DicService();
+
+		String strColumnID = getPara("columnid");
+		Column columnModel = columnService.getColumnEditView(strColumnID);
+		setAttr("column", columnModel);
+
+		String strDIC_softtype = dicService.getNames("dic_softtype");
+		setAttr("dic_softtype", strDIC_softtype);
+
+		render("cms/software.html");
+	}
+
+	/**
+	 * 分页数据
+	 */
+	public void getByPage() {
+
+		Site currentSite = (Site) getSessionAttr("currentSite");
+		String strSiteID = currentSite.getStr("SiteID");
+
+		String strWhere = getPara("_search");
+		strWhere = "";
+		String strOrderby = "";
+		int iPage = 0;
+		int iRows = 0;
+
+		strWhere += " AND SiteID ='" + strSiteID + "' ";
+
+		String strColumnID = getPara("columnid");
+		// the column id comes from the request and is placed inside a quoted literal
+		strWhere += " AND ColumnID ='" + (strColumnID == null ? null : strColumnID.replace("'", "''")) + "' ";
+
+		strOrderby = " order by   SortID asc ";
+
+		iPage = getParaToInt("page", 1);
+		iRows = getParaToInt("rows", 10);
+
+		String strResult = softwareService.getByPage(strWhere, strOrderby, iPage, iRows);
+
+		renderJson(strResult);
+	}
+
+	/**
+	 * 表单编辑提交
+	 */
+	@Override
+	public String saveOrUpdate() {
+
+		String strOper = getPara("oper");
+		Software softwareModel = getModel(Software.class, true);
+		User user = getSessionAttr("User");
+
+		String strDelKeyID = getPara("keyid");
+
+		Site currentSite = (Site) getSessionAttr("currentSite");
+		String strSiteID = currentSite.getStr("SiteID");
+
+		JSONObject jsonReturnValue = new JSONObject();
+		String strReturnValue = "";
+
+		if (StrKit.notBlank(strOper)) {
+			strReturnValue = softwareService.saveOrUpdate(strOper, softwareModel, strSiteID, user, strDelKeyID);
+		} else {
+			jsonReturnValue.put("flag", false);
+			jsonReturnValue.put("message", "操作类型为空！");
+
+			strReturnValue = jsonReturnValue.toJSONString();
+		}
+
+		renderText(strReturnValue);
+
+		return strReturnValue;
+	}
+}

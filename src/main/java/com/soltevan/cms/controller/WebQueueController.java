@@ -1,0 +1,9 @@
+package com.soltevan.cms.controller;
+
+import com.soltevan.cms.model.OutLink;
+import com.soltevan.core.BaseController;
+import com.soltevan.core.routebind.ControllerBind;
+
+@ControllerBind(controllerKey = "/myconsole/webQueueC", viewPath = "/WEB-INF/view")
+public class WebQueueController extends BaseController<OutLink> {
+}

@@ -1,0 +1,36 @@
+package com.soltevan.cms.crawler;
+
+import com.soltevan.core.MyUtil;
+
+import org.json.JSONObject;
+import org.quartz.Job;
+import org.quartz.JobDataMap;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CrawlerJob implements Job {
+	private static Logger logger = LoggerFactory.getLogger(CrawlerJob.class);
+
+	@Override
+	public void execute(JobExecutionContext context) throws JobExecutionException {
+		logger.info("CarwlerJob任务开始: " + MyUtil.getDateTime());
+		// 加载数据来源
+		JobDataMap data = context.getJobDetail().getJobDataMap();
+		couponExp(data);
+		logger.info("CarwlerJob任务结束: " + MyUtil.getDateTime());
+	}
+
+	// 信息采集任务
+	@SuppressWarnings("deprecation")
+	public void couponExp(JobDataMap data) {
+		System.out.println("--data--"+ JSONObject.valueToString(data));
+		String keyID = data.getString("KeyID");
+		logger.info("CarwlerJob任务参数: " + keyID);
+
+		Crawler crawler = Crawler.dao.findById(keyID);
+		Phantom phantom = new Phantom(crawler);
+		phantom.crawlerInfo();
+	}
+}

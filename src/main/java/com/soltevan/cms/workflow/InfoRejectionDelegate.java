@@ -1,0 +1,16 @@
+package com.soltevan.cms.workflow;
+
+import com.soltevan.cms.model.Web;
+
+import org.activiti.engine.delegate.DelegateExecution;
+import org.activiti.engine.delegate.JavaDelegate;
+
+public class InfoRejectionDelegate implements JavaDelegate {
+
+	@Override
+	public void execute(DelegateExecution execution) throws Exception {
+		String businessKey=execution.getProcessBusinessKey();
+		((Web)Web.dao.findById(businessKey)).set("tstate", "rejection").update();
+	}
+
+}

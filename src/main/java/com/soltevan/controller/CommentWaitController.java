@@ -1,0 +1,75 @@
+package com.soltevan.controller;
+
+import com.alibaba.fastjson.JSONObject;
+import com.soltevan.core.BaseController;
+import com.soltevan.core.routebind.ControllerBind;
+import com.soltevan.model.Comment;
+import com.soltevan.platform.model.User;
+import com.soltevan.service.CommentService;
+import com.jfinal.kit.StrKit;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.shiro.authz.annotation.RequiresPermissions;
+
+@ControllerBind(controllerKey = "/myconsole/commentwait",viewPath = "/WEB-INF/view/comment")
+public class CommentWaitController extends BaseController{
+	CommentService doService = new CommentService();
+	@RequiresPermissions("web.comment.tree")
+	public void index()
+	{
+		render("commentwait.html");
+	}
+	public void selectInfo() {
+		String keyID = getPara("keyid","");
+		String auditingType = doService.getAuditingType();
+		String commentContent = doService.getCommentContent(keyID);
+		setAttr("keyid", keyID);
+		setAttr("auditingtype", auditingType);
+		setAttr("commentcontent", commentContent);
+		render("commentinfo.html");
+		
+	}
+	
+	public String commentDataSumit(){
+		String keyID=getPara("keyid","");
+		String tState=getPara("tstate","");
+		String auditingType=getPara("auditingtype","");
+		User user = (User) getSessionAttr("User");
+		String strReturnValue = doService.commentData(keyID, tState, auditingType, user);
+		renderText(strReturnValue);
+		return strReturnValue;
+	}
+	
+	public void getByPage(){
+		Map<?, ?> map = new HashMap();
+		try {
+			map = doService.getByPageForWait(getRequest(),getSession());
+		} catch (Exception e) {
+
+		e.printStackTrace();
+		}
+		renderJson(map);
+	}
+	
+	@Override
+	public String saveOrUpdate() throws Exception {
+		String strOper = getPara("oper");
+		String strDelKeyID = getPara("keyid");
+		User user = (User) getSessionAttr("User");
+		JSONObject objReturnValue = new JSONObject();
+		Comment doModel = (Comment) getModel(Comment.class, true);
+		String strReturnValue = "";
+		if(StrKit.notBlank(strOper)) {
+			strReturnValue = doService.saveOrUpdate(strOper, doModel, strDelKeyID, user);
+		}else {
+			objReturnValue.put("flag", false);
+			objReturnValue.put("message", "操作类型为空！");
+			strReturnValue = objReturnValue.toJSONString();
+		}
+		
+		renderText(strReturnValue);
+		return strReturnValue;
+	}
+}

@@ -1,0 +1,103 @@
+package com.soltevan.controller;
+
+import com.soltevan.cms.template.Template;
+import com.soltevan.core.BaseController;
+import com.soltevan.core.MyUtil;
+import com.soltevan.core.routebind.ControllerBind;
+import com.soltevan.model.Site;
+import com.soltevan.model.Widget;
+import com.soltevan.service.ColumnService;
+import com.jfinal.kit.PathKit;
+import com.jfinal.plugin.activerecord.Db;
+import com.jfinal.plugin.activerecord.Record;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+
+@ControllerBind(controllerKey = "/myconsole/design", viewPath = "/WEB-INF/view")
+@SuppressWarnings("unchecked")
+public class DesignController extends BaseController {
+    public void index() {
+        Site currentSite = (Site) getSessionAttr("currentSite");
+        String tmpFile = getPara("tmpFile");
+        String srcFile = tmpFile + ".src";
+        String layout = "";
+        try {
+            File templateDir = new File(PathKit.getWebRootPath() +
+                    "/WEB-INF/templates/" + currentSite.getStr("KeyID"));
+            File layoutFile = new File(PathKit.getWebRootPath() +
+                    "/WEB-INF/templates/" + currentSite.getStr("KeyID") + "/" + srcFile);
+            if (isInside(templateDir, layoutFile) && layoutFile.exists()) {
+                layout = FileUtils.readFileToString(layoutFile, "utf-8");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        List<Record> widgetTypes=Db.find("select * from t_dic where parentid=?", "c2c34e85cf4046918db8b0946a54ac83");
+        List<Widget> widgets=Widget.dao.find("select * from t_widget");
+        List<Widget> widgets2=new ArrayList<>();
+        for(int i=0;i<widgets.size();i++){
+            Widget widget=widgets.get(i);
+            widget.set("widgetcode", widget.getStr("widgetcode").replaceAll("\\$\\{ctx\\}",MyUtil.getCTX()));
+            widgets2.add(widget);
+        }
+
+        String columns = new ColumnService().getColumnListBySiteIDToJSON(currentSite.getStr("KeyID"));
+        setAttr("columns", columns);
+        setAttr("layout", layout);
+        setAttr("widgetTypes", widgetTypes);
+        setAttr("widgets", widgets2);
+        setAttr("tmpFile", tmpFile);
+
+        render("design.html");
+    }
+
+    public void save() {
+        Site currentSite = (Site) getSessionAttr("currentSite");
+        String layout = getPara("layout");
+        String layoutData = getPara("layoutData");
+        String tmpFile0 = getPara("tmpFile");
+        String tmpFile = PathKit.getWebRootPath() + "/WEB-INF/templates/" + currentSite.getStr("KeyID") + "/" + tmpFile0;
+        String templateFile = PathKit.getWebRootPath()+"/assets/lib/design/templet.html";
+        String templateTxt = null;
+        try {
+            File templateDir = new File(PathKit.getWebRootPath() + "/WEB-INF/templates/" + currentSite.getStr("KeyID"));
+            if (!isInside(templateDir, new File(tmpFile)) || !isInside(templateDir, new File(tmpFile + ".src"))) {
+                throw new IOException("Invalid template file: " + tmpFile0);
+            }
+            templateTxt = FileUtils.readFileToString(new File(templateFile),"utf-8");
+            FileUtils.write(new File(tmpFile),
+                    templateTxt.replace("#layout#",layout),"utf-8");
+            String srcFile = tmpFile + ".src";
+            FileUtils.write(new File(srcFile),layoutData,"utf-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        renderText("保存成功");
+    }
+
+    private static boolean isInside(File baseDir, File file) throws IOException {
+        String basePath = baseDir.getCanonicalPath() + File.separator;
+        return file.getCanonicalPath().startsWith(basePath);
+    }
+    @Override
+    public String saveOrUpdate(){
+        String id=null;
+        try {
+            id=super.saveOrUpdate();
+            String oper = getPara("oper");
+            if(oper.equals("del")){
+                Template.dao.delAll(id);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return id;
+    }
+}

@@ -1,0 +1,26 @@
+package com.soltevan.controller;
+
+import com.soltevan.core.BaseController;
+import com.soltevan.model.Column;
+import com.soltevan.model.Link;
+import com.soltevan.model.Site;
+import com.soltevan.service.ColumnService;
+
+/**
+ * <p>
+ * 友情链接管理类
+ * </p>
+ */
+public class LinkController extends BaseController<Link> {
+
+	private ColumnService columnService = new ColumnService();
+
+	public void index() {
+		String strColumnID = getPara(0);
+		Site currentSite = (Site) getSessionAttr("currentSite");
+		Column col = columnService.getColumnEditView(strColumnID);
+		setAttr("currentSite", currentSite);
+		setAttr("column", col);
+		render("link.html");
+	}
+}

@@ -1,0 +1,348 @@
+package com.soltevan.service;
+
+import com.alibaba.fastjson.JSONObject;
+import com.soltevan.core.MyUtil;
+import com.soltevan.model.LeaveMessage;
+import com.soltevan.platform.model.Log;
+import com.soltevan.platform.model.User;
+import com.soltevan.platform.util.JQGridUtil;
+import com.soltevan.platform.util.KeyGeneratorUtil;
+import com.jfinal.kit.StrKit;
+import com.jfinal.plugin.activerecord.Db;
+import com.jfinal.plugin.activerecord.Page;
+import com.jfinal.plugin.activerecord.Record;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.Workbook;
+
+public class LeaveMessageService {
+	public Map<String, Object> getByPageForWait(HttpServletRequest request,
+			HttpSession session) throws Exception {
+		User user = (User) session.getAttribute("User");
+		String _search = request.getParameter("_search");
+		String strFilters = request.getParameter("filters");
+		String strSidx = request.getParameter("sidx");
+		String strSord = request.getParameter("sord");
+		int iRows = Integer.parseInt(request.getParameter("rows"));
+		int iPage = Integer.parseInt(request.getParameter("page"));
+
+		Map<String, Object> map = new HashMap<String, Object>();
+
+		String strWhere = "";
+		String strOrderby = "";
+
+		if (StrKit.notBlank(_search) && _search.equals("true")) {
+			strWhere = JQGridUtil.json2sql(strFilters);
+		}
+		// only plain column names and asc/desc are put into the SQL
+		if (StrKit.notBlank(strSidx) && strSidx.matches("\\w+")) {
+			strOrderby = " order by " + strSidx + ("desc".equalsIgnoreCase(strSord) ? " desc" : " asc");
+		} else {
+			strOrderby = " order by InsertTime desc ";
+		}
+		Page<Record> list = Db.paginate(iPage, iRows, "select *",
+				" from t_leavemessage where TState='未回复' " + strWhere + strOrderby);
+
+		int total = list.getTotalRow() / iRows
+				+ (list.getTotalRow() % iRows == 0 ? 0 : 1);
+
+		map.put("rows", list.getList());
+		map.put("total", total);
+		map.put("page", iPage);
+		map.put("records", list.getTotalRow());
+		return map;
+	}
+	public Map<String, Object> getByPageForAlready(HttpServletRequest request,
+			HttpSession session) throws Exception {
+		User user = (User) session.getAttribute("User");
+		String _search = request.getParameter("_search");
+		String strFilters = request.getParameter("filters");
+		String strSidx = request.getParameter("sidx");
+		String strSord = request.getParameter("sord");
+		int iRows = Integer.parseInt(request.getParameter("rows"));
+		int iPage = Integer.parseInt(request.getParameter("page"));
+
+		Map<String, Object> map = new HashMap<String, Object>();
+
+		String strWhere = "";
+		String strOrderby = "";
+
+		if (StrKit.notBlank(_search) && _search.equals("true")) {
+			strWhere = JQGridUtil.json2sql(strFilters);
+		}
+		// only plain column names and asc/desc are put into the SQL
+		if (StrKit.notBlank(strSidx) && strSidx.matches("\\w+")) {
+			strOrderby = " order by " + strSidx + ("desc".equalsIgnoreCase(strSord) ? " desc" : " asc");
+		} else {
+			strOrderby = " order by InsertTime desc ";
+		}
+		Page<Record> list = Db.paginate(iPage, iRows, "select *",
+				" from t_leavemessage where TState='已回复' " + strWhere + strOrderby);
+		int total = list.getTotalRow() / iRows
+				+ (list.getTotalRow() % iRows == 0 ? 0 : 1);
+
+		map.put("rows", list.getList());
+		map.put("total", total);
+		map.put("page", iPage);
+		map.put("records", list.getTotalRow());
+		return map;
+	}
+
+	public boolean saveData(LeaveMessage doModel) {
+		String keyID = KeyGeneratorUtil.getUUID();
+		String insertTime = MyUtil.getDateTime();
+		boolean bReturnValue = false;
+		String tState = "未回复";
+
+		doModel.set("keyid", keyID);
+		doModel.set("tstate", tState);
+		doModel.set("inserttime", insertTime);
+
+		if (doModel.save()) {
+			bReturnValue = true;
+		}
+		return bReturnValue;
+	}
+
+	public JSONObject getUserAndInfoNum() {
+		JSONObject objReturnValue = new JSONObject();
+		String userNum = "0";
+		String infoNum = "0";
+		String sql = "select count(distinct userid ) as UserNum,count(*) as InfoNum from t_leavemessage ";
+		Record record = Db.findFirst(sql);
+		if (record != null) {
+			userNum = record.getBigDecimal("UserNum").toString();
+			infoNum = record.getBigDecimal("InfoNum").toString();
+		}
+		objReturnValue.put("UserNum", userNum);
+		objReturnValue.put("InfoNum", infoNum);
+		return objReturnValue;
+	}
+
+	public String getByPageNew(int iPage, int iPageSize) throws Exception {
+		Page<Record> pagelist = Db.paginate(iPage, iPageSize,
+				"SELECT * ", "FROM t_leavemessage" + "    order by InsertTime desc");
+		List<Record> list = pagelist.getList();
+
+		String returnValue = "";
+		StringBuffer sbOutValue = new StringBuffer();
+		for (int j = 0; j < list.size(); j++) {
+			String keyID = list.get(j).getStr("KeyID");
+			String content = list.get(j).getStr("Content");
+			String tState = list.get(j).getStr("TState");
+			String replyContent = list.get(j).getStr("ReplyContent");
+			String replyTime = list.get(j).getStr("ReplyTime");
+			String replyUserName = list.get(j).getStr("ReplyUserName");
+			String userID = list.get(j).getStr("UserID");
+			String insertTime = list.get(j).getStr("InsertTime");
+			Record record = Db.findById("t_commentuser", "UserID",
+					new Object[] { userID });
+			String headSculpture = "";
+			String userName = userID;
+			String nickName = "";
+			if (record != null) {
+				headSculpture = record.getStr("HeadSculpture");
+				userName = record.getStr("UserName");
+				nickName = record.getStr("NickName");
+			}
+
+			sbOutValue.append("\n\t  <li>");
+			sbOutValue.append("\n\t      <div class='comment_list_pl_pl'> ");
+			sbOutValue.append("\n\t  \t\t<p class='touxiang'><img src='"
+					+ "/fsm-webapp/assets/lib/comment/images/pic_tx1.png' width='50' height='50' /></p>");
+			sbOutValue.append("\n\t  \t\t\t<div class='pinglun'>");
+			sbOutValue
+					.append("\n\t  \t\t\t\t<div class='comment_list_pl_name'><span>"
+							+ escapeHtml(userName) + "</span>留言：</div>");
+			sbOutValue
+					.append("\n\t  \t\t\t\t<div class='comment_list_pl_con'>"
+							+ escapeHtml(content) + "</div>");
+			sbOutValue.append("\n\t  \t\t\t</div>");
+			sbOutValue.append("\n\t  \t\t\t<div class='huifu'>");
+			sbOutValue.append("\n\t  \t\t\t\t<dl>");
+			sbOutValue.append("\n\t  \t\t\t\t\t<dt>" + escapeHtml(insertTime)
+					+ "</dt>");
+			sbOutValue.append("\n\t  \t\t\t\t\t\t<dd>");
+			if (tState.compareTo("已回复") == 0) {
+				sbOutValue
+						.append("\n\t  \t\t\t\t\t\t\t<div class='comment_list_huifubtn' onclick="
+								+ "openCloseReply(this,'" + keyID + "')>查看回复</div>");
+			} else {
+				sbOutValue
+						.append("\n\t  \t\t\t\t\t\t\t<div class='comment_list_huifubtn' >暂未回复</div>");
+			}
+			sbOutValue.append("\n\t  \t\t\t\t\t\t</dd>");
+			sbOutValue.append("\n\t  \t\t\t\t</dl>");
+			sbOutValue.append("\n\t  \t\t\t</div>");
+			sbOutValue.append("\n\t  \t\t<div class='clear'></div>");
+			sbOutValue.append("\n\t  \t\t<div class='comment_input_pl_ly1' id='"
+					+ keyID + "' style='display:none;'>");
+			if (tState.compareTo("已回复") == 0) {
+				sbOutValue.append("\n\t<div class='comment_list_pl_con'>");
+				sbOutValue.append(" \n\t " + replyContent + "  ");
+
+				sbOutValue.append("\n\t  </div>");
+				sbOutValue.append("\n\t   <div class='comment_list_pl_con'>");
+				sbOutValue
+						.append("\n\t     <div >回复时间："
+								+ escapeHtml(replyTime) + "             回复人："
+								+ escapeHtml(replyUserName) + " </div>");
+				sbOutValue.append("\n\t  </div>");
+			}
+
+			sbOutValue.append("\n\t  \t\t</div>");
+			sbOutValue.append("\n\t  \t\t<div class='clear'></div>");
+			sbOutValue.append("\n\t  \t</div>");
+			sbOutValue.append("\n\t  </li>");
+		}
+		returnValue = sbOutValue.toString();
+		return returnValue;
+	}
+
+	private static String escapeHtml(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	public String getDataContent(String keyID) {
+		String sql = "select Content from t_leavemessage where KeyID=?";
+		List<Record> list = Db.find(sql, new Object[] { keyID });
+		String dataContent = "";
+		dataContent = list.get(0).getStr("Content");
+		return dataContent;
+	}
+	public String getReplyContent(String keyID) {
+		String sql = "select ReplyContent from t_leavemessage where KeyID=?";
+		List<Record> list = Db.find(sql, new Object[] { keyID });
+		String dataContent = "";
+		dataContent = list.get(0).getStr("ReplyContent");
+		return dataContent;
+	}
+	public String replyData(String keyID,String replyContent,User user) {
+		JSONObject json=new JSONObject();
+		json.put("flag", false);
+		int iReturnValue=Db.update("update t_leavemessage set TState='已回复'," +
+				"ReplyContent=?,ReplyTime=?,ReplyUserIP=?,ReplyUserID=?,ReplyUserName=? "
+				+ "  where KeyID=?", new Object[]{replyContent,MyUtil.getDateTime(),user.get("Ip"),user.get("UserID"),user.get("UserName"),keyID});
+		if(iReturnValue>0){
+			json.put("flag", true);
+			json.put("message", "留言回复成功");
+			String strTID = keyID;// 记录ID
+			String strOPTMode = "留言管理";// 模块
+			String strOPTType = "回复";// 类型
+			String strOPTInfo = "留言回复，留言编号为：" + keyID;// 日志内容
+			Log.dao.recordLog(strTID, strOPTMode, strOPTType, strOPTInfo, user);
+		}
+		return json.toString();
+	}
+	public String saveOrUpdate(String oper, String strDelKeyID, User user) {
+		JSONObject json=new JSONObject();
+		json.put("flag", false);
+		switch (oper) {
+		case "del":
+			json.put("flag", false);
+			json.put("message", "删除失败，请联系管理员");
+			String strKeyID = strDelKeyID;// 表格主键ID
+			if (StrKit.isBlank(strKeyID)) {
+				break;
+			}
+			int flagN = Db.update("delete from  t_leavemessage where KeyID = ?",
+					new Object[] { strDelKeyID });
+			if (flagN > 0) {
+				json.put("flag", true);
+				json.put("message", "删除成功");
+				String strTID = strKeyID;// 表格主键ID
+				String strOPTMode = "留言管理";// 模块名称
+				String strOPTType = "删除";// 操作类型，删除
+				String strOPTInfo = "删除留言，留言编号为：" + strKeyID;// 模块内容
+				Log.dao.recordLog(strTID, strOPTMode, strOPTType, strOPTInfo, user);
+			}
+			break;
+		default:
+			break;
+		}
+		return json.toJSONString();
+	}
+
+	/** 获取数据列表的Excel文件 */
+	public Workbook getDataExcel(String type, String fileName) {
+		Workbook wb = new HSSFWorkbook();
+		Font f = wb.createFont();
+		f.setFontName("黑体");
+		f.setFontHeightInPoints((short) 10);// 字号
+		f.setBoldweight(Font.BOLDWEIGHT_BOLD);// 加粗
+		CellStyle cellStyle = wb.createCellStyle();
+		cellStyle.setFont(f);
+		HSSFSheet sheet = (HSSFSheet) wb.createSheet("留言");
+		// 添加表头和表格样式
+		HSSFRow row = sheet.createRow(0);
+		HSSFCellStyle style = (HSSFCellStyle) wb.createCellStyle();
+		// 样式默认居中显示
+		style.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+		HSSFCell cell = null;
+
+		if (type.equals("already")) {
+			type = "已回复";
+		} else {
+			type = "未回复";
+		}
+		List<LeaveMessage> leaveMessage = LeaveMessage.dao.find(
+				"select * from t_leavemessage where TState=?",
+				new Object[] { type });
+		String[] titleName = { "姓名", "联系电话", "电子邮件", "联系地址", "邮政编码", "单位名称",
+				"标题", "留言内容", "留言人IP", "留言人中文名称", "留言时间", "回复内容", "回复时间",
+				"回复人中文名称", "状态" };
+		String[] title = { "TName", "LinkPhone", "LinkEMail", "LinkAddress",
+				"Postalcode", "CorporateName", "Title", "Content", "UserIP",
+				"UserName", "InsertTime", "ReplyContent", "ReplyTime",
+				"ReplyUserName", "TState" };
+		for (int i = 0; i < titleName.length; i++) {
+			cell = row.createCell(i);
+			sheet.setColumnWidth(i, 4250); 
+			cell.setCellStyle(style);
+			cell.setCellValue(titleName[i]);
+		}
+		// 添加表格信息
+		for (int i = 0; i < leaveMessage.size(); i++) {
+			row = sheet.createRow(i + 1);
+			HSSFCell cellValue = null;
+			cellValue = row.createCell(0);
+			cellValue.setCellStyle(style);
+			cellValue.setCellValue(i + 1);
+			for (int j = 0; j < titleName.length; j++) {
+				cellValue = row.createCell(j);
+				cellValue.setCellStyle(style);
+				cellValue.setCellValue(leaveMessage.get(i).getStr(title[j]));
+			}
+		}
+		return wb;
+	}
+
+}
