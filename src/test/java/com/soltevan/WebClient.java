@@ -1,0 +1,91 @@
+package com.soltevan;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Test helper: starts the web application once per test run (src/main/webapp with its web.xml, on a free
+ * port of 127.0.0.1) and talks HTTP to it, keeping its own session cookie.
+ */
+public class WebClient {
+
+	private static String base;
+
+	private String cookie;
+
+	public int status;
+
+	public String location;
+
+	public static synchronized String base() throws Exception {
+		if (base == null) {
+			Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+			WebAppContext app = new WebAppContext("src/main/webapp", "/");
+			app.setParentLoaderPriority(true);
+			server.setHandler(app);
+			server.start();
+			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		}
+		return base;
+	}
+
+	/** logs in through the login form and returns this client */
+	public WebClient login(String userid, String password) throws Exception {
+		post("/login/login", "userid", userid, "password", password);
+		return this;
+	}
+
+	public String get(String path) throws Exception {
+		return send(path, null);
+	}
+
+	/** posts name, value, name, value ... form-encoded */
+	public String post(String path, String... pairs) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		return send(path, form.toString());
+	}
+
+	private String send(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		status = c.getResponseCode();
+		location = c.getHeaderField("Location");
+		String setCookie = c.getHeaderField("Set-Cookie");
+		if (setCookie != null) {
+			cookie = setCookie.split(";")[0];
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+			if (in != null) {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;) {
+					body.write(buf, 0, n);
+				}
+			}
+		}
+		return body.toString("UTF-8");
+	}
+}
