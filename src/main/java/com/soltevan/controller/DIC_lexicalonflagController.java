@@ -25,6 +25,7 @@ public class DIC_lexicalonflagController extends TreeController<DIC_lexicalonfla
 		String strFieldValue=getPara("FieldValue");
 		DIC_lexicalonflag dic_lexicalonflag = getModel(DIC_lexicalonflag.class, true);
 		strReturnValue=dic_lexicalonflagService.saveOrUpdate(dic_lexicalonflag,strFieldName,strFieldValue);
+		renderText(strReturnValue);
 		return strReturnValue;
 	}
 }

@@ -196,6 +196,7 @@ public class DIC_hotController extends BaseController<DIC_hot> {
      * 根据网站id来获取关键词
      * <p>Title: getHotWord</p>
      */
+	@Clear
 	public String getHotWord(){
 		String strSiteID=getPara("siteid");
 		try {
@@ -207,8 +208,9 @@ public class DIC_hotController extends BaseController<DIC_hot> {
 		String json="{}";  
         JSONObject jsonObj = new JSONObject(json);
         jsonObj.put("callback", callback);
-        List<?> list= Db.query("select tname from  dic_hot  where tstate='显示' and siteid=? order by  TopID asc ,SearchNum desc",strSiteID);
+        List<?> list= Db.query("select tname from  dic_hot  where tstate='true' and siteid=? order by  TopID asc ,SearchNum desc",strSiteID);
         jsonObj.put("Tname", list);
+        renderJson(jsonObj.toString());
      	return  jsonObj.toString();  
 	}
 	/**

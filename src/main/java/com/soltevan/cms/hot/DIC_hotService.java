@@ -13,7 +13,7 @@ public class DIC_hotService{
 		DIC_hot dicHot=DIC_hot.getAllDataByName(hotWord);
 		int iSearchNum=0;
 		int iTopID=99999;
-		String isShow="YES";
+		String isShow="true";
 		if(dicHot==null){
 			DIC_hot dic_hot=new DIC_hot();
 			int iSortID=dic_hot.getSortID(siteID.toString());

@@ -1,0 +1,39 @@
+package com.soltevan.cms.sensitive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jfinal.plugin.activerecord.Db;
+import com.soltevan.WebClient;
+
+import org.junit.Test;
+import org.quartz.JobKey;
+import org.quartz.impl.StdSchedulerFactory;
+
+public class SensitiveControllerTest {
+
+	@Test
+	public void articlesAreScannedForTabooWordsAndTheHitsReviewed() throws Exception {
+		WebClient admin = new WebClient().login("admin", "admin123");
+		Db.update("insert into dic_taboo(KeyID, TName, ParentID) values('s1', '传销', '0'), ('s2', '假币', '0')");
+		Db.update("insert into t_web(KeyID, Title, ContentID, ColumnName, SiteID, HtmlURL) values"
+				+ "('sw1', '打击传销', 'sc1', '通知', 'gszz', '/tz/1.html'), ('sw2', '天气', 'sc2', '通知', 'gszz', '/tz/2.html'),"
+				+ "('sw3', '提示', 'sc3', '通知', 'gszz', '/tz/3.html')");
+		Db.update("insert into t_webcontent(KeyID, WebContent) values('sc1', '<p>内容</p>'), ('sc2', '<p>晴</p>'),"
+				+ "('sc3', '<p>谨防<b>假币</b>和传销</p>')");
+		assertTrue(admin.get("/myconsole/sensitive").contains("敏感信息检查"));
+		assertEquals("操作成功", admin.post("/myconsole/sensitive/make"));
+		JSONArray rows = JSONObject.parseObject(admin.get("/myconsole/sensitive/getByPage?page=1&rows=10&sidx=keyid&sord=asc"))
+				.getJSONArray("rows");
+		assertEquals(2, rows.size());
+		assertEquals("/gszz/tz/1.html", rows.getJSONObject(0).getString("HtmlURL"));
+		assertEquals("传销\t", rows.getJSONObject(0).getString("TName"));
+		assertEquals("传销\t假币\t", rows.getJSONObject(1).getString("TName"));
+		assertEquals("公示专栏", rows.getJSONObject(1).getString("SITENAME"));
+		admin.post("/myconsole/sensitive/saveOrUpdate", "oper", "del", "keyid", "sw1");
+		assertEquals(1, Db.queryLong("select count(*) from t_sensitive").intValue());
+		assertTrue(StdSchedulerFactory.getDefaultScheduler().checkExists(JobKey.jobKey("QuerySensitive")));
+	}
+}
