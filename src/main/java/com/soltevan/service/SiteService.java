@@ -172,7 +172,7 @@ public class SiteService {
 							int iDelColumnNum = Site.dao.deleteColumn(strDelSiteID);
 							int iDelWebNum = Site.dao.deleteWeb(strDelSiteID);
 							FileUtil fileUtil = new FileUtil();
-							int iDelFileNum = fileUtil.deleteSiteInfoFile(site.getStr("siteid"));  
+							int iDelFileNum = fileUtil.deleteSiteInfoFile(strDelSiteID);
 							objReturnValue.put("flag", true);
 							String strMessage = "删除成功，共删除站点："+iDelRecNum+"个！";
 							if(iDelColumnNum>0){

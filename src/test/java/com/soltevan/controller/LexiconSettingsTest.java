@@ -20,10 +20,11 @@ public class LexiconSettingsTest {
 	}
 
 	@Test
-	public void overviewAndSecurityPagesOpen() throws Exception {
+	public void overviewSecurityAndParameterPagesOpen() throws Exception {
 		WebClient admin = new WebClient().login("admin", "admin123");
 		assertTrue(admin.get("/myconsole/lexical").contains("词库管理"));
 		assertTrue(admin.get("/myconsole/safe").contains("安全设置"));
+		assertTrue(admin.get("/myconsole/parameter").contains("参数设置"));
 	}
 
 	@Test
