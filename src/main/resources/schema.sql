@@ -469,6 +469,8 @@ CREATE TABLE `t_org` (
 
 CREATE TABLE `t_outlink` (
   `KeyID` varchar(32) NOT NULL,
+  `OutLinkName` varchar(200),
+  `OutLinkUrl` varchar(500),
   `ColumnID` varchar(50),
   `RecordTime` varchar(20),
   `SiteID` varchar(50),
@@ -655,6 +657,9 @@ CREATE TABLE `t_skin` (
 
 CREATE TABLE `t_software` (
   `KeyID` varchar(32) NOT NULL,
+  `SoftwareName` varchar(200),
+  `SoftwareType` varchar(200),
+  `SoftwareUrl` varchar(500),
   `ColumnID` varchar(50),
   `RecordTime` varchar(20),
   `SiteID` varchar(50),

@@ -45,6 +45,11 @@ public class WebClient {
 		return this;
 	}
 
+	/** posts the form and parses the JSON answer */
+	public com.alibaba.fastjson.JSONObject json(String path, String... pairs) throws Exception {
+		return com.alibaba.fastjson.JSONObject.parseObject(post(path, pairs));
+	}
+
 	public String get(String path) throws Exception {
 		return send(path, null);
 	}

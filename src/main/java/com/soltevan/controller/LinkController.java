@@ -1,6 +1,7 @@
 package com.soltevan.controller;
 
 import com.soltevan.core.BaseController;
+import com.soltevan.core.routebind.ControllerBind;
 import com.soltevan.model.Column;
 import com.soltevan.model.Link;
 import com.soltevan.model.Site;
@@ -11,6 +12,7 @@ import com.soltevan.service.ColumnService;
  * 友情链接管理类
  * </p>
  */
+@ControllerBind(controllerKey = "/myconsole/friendlink", viewPath = "/WEB-INF/view/cms")
 public class LinkController extends BaseController<Link> {
 
 	private ColumnService columnService = new ColumnService();

@@ -85,8 +85,8 @@ public class BaseController<T> extends Controller {
 			break;
 		default:
 			Model model = bindModel(oper, keyid);
+			renderText((keyid.equals(model.getStr("keyid")) ? model.save() : model.update()) + "");
 			keyid = model.getStr("keyid");
-			renderText(saveModel(model) + "");
 		}
 		return keyid;
 	}
@@ -105,8 +105,8 @@ public class BaseController<T> extends Controller {
 					state = Db.update("delete from " + getTableName() + " where keyid=?", keyid) > 0;
 				} else {
 					Model model = bindModel(oper, keyid);
+					state = keyid.equals(model.getStr("keyid")) ? model.save() : model.update();
 					keyid = model.getStr("keyid");
-					state = saveModel(model);
 				}
 				map.put("keyid", keyid);
 				map.put("oper", oper);
@@ -121,7 +121,7 @@ public class BaseController<T> extends Controller {
 		return map;
 	}
 
-	/** 取请求中的模型并记下操作时间与操作人；新增或无 keyid 时赋予 keyid */
+	/** 取请求中的模型并记下操作时间与操作人；新增或无 keyid 时赋予新的 keyid(其后为插入，否则为更新) */
 	private Model bindModel(String oper, String keyid) {
 		User user = getSessionAttr("User");
 		Model model = (Model) getModel((Class<? extends Model>) getClazz(), true);
@@ -133,9 +133,5 @@ public class BaseController<T> extends Controller {
 			model.set("InsertUserid", user.getStr("keyid"));
 		}
 		return model;
-	}
-
-	private boolean saveModel(Model model) {
-		return Db.findById(getTableName(), model.getStr("keyid")) == null ? model.save() : model.update();
 	}
 }

@@ -66,7 +66,7 @@ public class QuestionNaireService {
                     Cell titleCell = title.createCell(0);
                     titleCell.setCellValue(option.getStr("QuestionOptionValue"));
                     titleCell.setCellStyle(cellStyle);
-                    List<Record> find = Db.find(" select distinct QuestionAnswerKeyValue from t_questionanswer  where   QuestionOptionKeyID=?", option.get("KeyID"));
+                    List<Record> find = Db.find(" select distinct QuestionAnswerKeyValue from t_questionanswer  where   QuestionOptionKeyID=?", (Object) option.get("KeyID"));
                     //填空题答案
                     for (int k = 0; k < find.size(); k++) {
                         String str = find.get(k).getStr("QuestionAnswerKeyValue");
@@ -86,7 +86,7 @@ public class QuestionNaireService {
                     wendaRow++;
                     Cell titleCell = title.createCell(0);
                     titleCell.setCellValue(option.getStr("QuestionOptionValue"));
-                    titleCell.setCellStyle(cellStyle);                  List<Record> find = Db.find(" select distinct QuestionAnswerValue from t_questionanswer  where   QuestionOptionKeyID=?", option.get("KeyID"));
+                    titleCell.setCellStyle(cellStyle);                  List<Record> find = Db.find(" select distinct QuestionAnswerValue from t_questionanswer  where   QuestionOptionKeyID=?", (Object) option.get("KeyID"));
                     for (int k = 0; k < find.size(); k++) {
                         String str = find.get(k).getStr("QuestionAnswerValue");
                         Row data = wenda.createRow(wendaRow);

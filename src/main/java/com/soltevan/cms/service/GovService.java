@@ -390,7 +390,7 @@ public class GovService {
 		} else {
 			strSQL = "SELECT * FROM t_gov WHERE SortID > ? ORDER BY SortID asc";
 		}
-		Gov rInfo2 = Gov.dao.findFirst(strSQL, rInfo1.get("SortID"));
+		Gov rInfo2 = Gov.dao.findFirst(strSQL, (Object) rInfo1.get("SortID"));
 		
 		BigDecimal bSortID = new BigDecimal(0);
 		if (rInfo2 != null) {
