@@ -72,9 +72,9 @@ public class MyUtil {
 		return getWorkPath() + "WEB-INF/";
 	}
 
-	/** 可写临时目录，以 / 结尾 */
+	/** 可写临时目录 WEB-INF/ueditor/，以 / 结尾；编辑器的上传先存于此，其配置在 myconsole/config.json */
 	public static String getTmpDir() {
-		File dir = new File(System.getProperty("java.io.tmpdir"), "cms");
+		File dir = new File(getWebinfPath() + "ueditor");
 		dir.mkdirs();
 		return dir.getAbsolutePath() + "/";
 	}

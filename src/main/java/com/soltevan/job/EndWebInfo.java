@@ -45,9 +45,9 @@ public class EndWebInfo implements Job {
 			Web web = Web.dao.getWebByKeyID(strKeyID);
 			WebContent webContent = WebContent.dao
 					.getWebContentByKeyID(strKeyID);
-			// Setting the state to withdraw takes the item offline.
+			// Setting the state to end takes the item offline into the expired list.
 			web.set("keyid", strKeyID).set("TState",
-					"withdraw");
+					"end");
 			boolean isWebResult = web.update();
 
 			// Only updates that report success count toward the logged total.

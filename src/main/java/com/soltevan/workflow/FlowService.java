@@ -9,6 +9,7 @@ import java.util.Set;
 
 import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.history.HistoricActivityInstance;
+import org.activiti.engine.impl.RepositoryServiceImpl;
 import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
 import org.activiti.engine.impl.pvm.PvmTransition;
 import org.activiti.engine.impl.pvm.process.ActivityImpl;
@@ -41,9 +42,12 @@ public class FlowService {
 		for (HistoricActivityInstance a : done) {
 			doneIDs.add(a.getActivityId());
 		}
+		// the entity a query returns holds no activities; the deployed one does
+		ProcessDefinitionEntity deployed = (ProcessDefinitionEntity) ((RepositoryServiceImpl) engine().getRepositoryService())
+				.getDeployedProcessDefinition(def.getId());
 		List<String> flows = new ArrayList<>();
 		for (String activityID : doneIDs) {
-			ActivityImpl activity = def.findActivity(activityID);
+			ActivityImpl activity = deployed.findActivity(activityID);
 			for (PvmTransition t : activity.getOutgoingTransitions()) {
 				if (doneIDs.contains(t.getDestination().getId())) {
 					flows.add(t.getId());

@@ -430,6 +430,7 @@ public class CGIController extends Controller {
                 webInfoService.add(web, "", user, true);
             }
         }
+        renderNull();
     }
 
     public void getVersion() {

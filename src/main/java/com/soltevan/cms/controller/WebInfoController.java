@@ -799,7 +799,7 @@ public class WebInfoController extends BaseController<Web> {
 		iPage = getParaToInt("page", 1);
 		iRows = getParaToInt("rows", 10);
 
-		String strResult = webinfoService.getByPage(strWhere, strOrderby, iPage, iRows);
+		String strResult = new WebInfoService(getRequest()).getByPage(strWhere, strOrderby, iPage, iRows);
 		renderJson(strResult);
 	}
 
@@ -869,7 +869,7 @@ public class WebInfoController extends BaseController<Web> {
 		iPage = getParaToInt("page", 1);
 		iRows = getParaToInt("rows", 10);
 
-		String strResult = webinfoService.getByPage(strWhere, strOrderby, iPage, iRows);
+		String strResult = new WebInfoService(getRequest()).getByPage(strWhere, strOrderby, iPage, iRows);
 		renderJson(strResult);
 	}
 

@@ -1,5 +1,8 @@
 package com.soltevan.cms.service;
 
+import javax.jws.WebService;
+
+@WebService(endpointInterface = "com.soltevan.cms.service.HelloInterface")
 public class HelloImpl implements HelloInterface {
 
 	@Override

@@ -1,5 +1,7 @@
 package com.soltevan.cms.ws;
 
+import javax.jws.WebService;
+
 import com.soltevan.cms.model.Web;
 import com.soltevan.cms.service.WebInfoService;
 import com.soltevan.cms.store.WebFileService;
@@ -7,6 +9,7 @@ import com.soltevan.core.MyUtil;
 import com.soltevan.platform.model.User;
 import com.jfinal.kit.StrKit;
 
+@WebService(endpointInterface = "com.soltevan.cms.ws.CmswsInterface")
 public class CmswsImpl implements  CmswsInterface{
 
 	@Override

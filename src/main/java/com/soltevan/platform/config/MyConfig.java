@@ -8,6 +8,7 @@ import com.jfinal.config.Plugins;
 import com.jfinal.config.Routes;
 import com.jfinal.core.Controller;
 import com.jfinal.ext.handler.ContextPathHandler;
+import com.jfinal.ext.handler.UrlSkipHandler;
 import com.jfinal.kit.PropKit;
 import com.jfinal.plugin.IPlugin;
 import com.jfinal.plugin.activerecord.ActiveRecordPlugin;
@@ -24,6 +25,7 @@ import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.activiti.engine.ProcessEngine;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.impl.StdSchedulerFactory;
@@ -34,7 +36,8 @@ import org.springframework.core.type.filter.AnnotationTypeFilter;
 import org.springframework.util.ClassUtils;
 
 /**
- * 系统启动配置：myconfig.properties、Spring 上下文、@ControllerBind 路由、@TableBind 模型映射、全局权限拦截与 Quartz
+ * 系统启动配置：myconfig.properties、Spring 上下文、@ControllerBind 路由、@TableBind 模型映射、全局权限拦截、
+ * 审批流程的部署与 Quartz
  */
 @SuppressWarnings("unchecked")
 public class MyConfig extends JFinalConfig {
@@ -89,10 +92,14 @@ public class MyConfig extends JFinalConfig {
 	@Override
 	public void configHandler(Handlers me) {
 		me.add(new ContextPathHandler("ctx"));
+		me.add(new UrlSkipHandler("^/ws/.*", false));
 	}
 
 	@Override
 	public void afterJFinalStart() {
+		ProcessEngine engine = (ProcessEngine) springContext.getBean("processEngine");
+		engine.getRepositoryService().createDeployment().name("infoApproval").enableDuplicateFiltering()
+				.addClasspathResource("processes/infoApproval.bpmn20.xml").deploy();
 		try {
 			scheduler = StdSchedulerFactory.getDefaultScheduler();
 			scheduler.start();
