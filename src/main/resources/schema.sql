@@ -871,6 +871,8 @@ CREATE TABLE `t_webqueue` (
 
 CREATE TABLE `t_widget` (
   `KeyID` varchar(32) NOT NULL,
+  `WidgetName` varchar(200),
+  `WidgetType` varchar(20),
   `WidgetCode` text,
   `InsertTime` varchar(20),
   `InsertUserID` varchar(32),
@@ -1144,11 +1146,20 @@ INSERT INTO dic_columntype (TID, TName, TUrl, ParentID, SortID) VALUES
 
 -- Template group named by id in the code, and the sites and columns it names.
 INSERT INTO t_templategroup (KeyID, TemplateGroupID, TemplateGroupName) VALUES ('372b1dfdab204181b9b4f943a8e926a6', 1, '默认模板组');
+-- Its files are in WEB-INF/templates/372b1dfdab204181b9b4f943a8e926a6/.
+INSERT INTO t_template (KeyID, TemplateGroupKeyID, FileName, TemplateName, TemplateType) VALUES
+ (MD5('template.index'), '372b1dfdab204181b9b4f943a8e926a6', 'index.html', '首页', '首页'),
+ (MD5('template.list'), '372b1dfdab204181b9b4f943a8e926a6', 'list.html', '列表页', '列表'),
+ (MD5('template.article'), '372b1dfdab204181b9b4f943a8e926a6', 'article.html', '内容页', '内容'),
+ (MD5('template.head'), '372b1dfdab204181b9b4f943a8e926a6', '_head.html', '公共部分', '片段');
+INSERT INTO t_skin (KeyID, TemplateGroupKeyID, FileName, Type) VALUES
+ (MD5('skin.style'), '372b1dfdab204181b9b4f943a8e926a6', 'style.css', 'css'),
+ (MD5('skin.blue'), '372b1dfdab204181b9b4f943a8e926a6', 'blue.css', 'skin');
 -- URL rule group used by the seed sites and columns (the rules of the urlRuleDefault bean).
 INSERT INTO t_urlrulegroup (KeyID, UrlRuleGroupID, UrlRuleGroupName) VALUES ('b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15', '1', '默认规则');
 INSERT INTO t_urlrule (KeyID, UrlRuleGroupKeyID, UrlRuleName, UrlRuleDesc, UrlRuleExp) VALUES
  (MD5('rule.columnRule'), 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15', 'columnRule', '栏目页规则', '/$R{ColumnID}/index.html'),
- (MD5('rule.templateRule'), 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15', 'templateRule', '模板规则', '/templateresource/$R{TemplateGroupID}'),
+ (MD5('rule.templateRule'), 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15', 'templateRule', '模板规则', '/templateresource'),
  (MD5('rule.webRule'), 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15', 'webRule', '内容页规则', '/$R{ColumnID}/$R{Year}$R{Month}/$R{InfoSerial}.html'),
  (MD5('rule.imageRule'), 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15', 'imageRule', '内容图片规则', '/$R{ColumnID}'),
  (MD5('rule.fileRule'), 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15', 'fileRule', '内容附件规则', '/$R{ColumnID}'),
@@ -1157,9 +1168,9 @@ INSERT INTO t_site (KeyID, SiteID, SiteName, ParentID, TreePath, TreeLevel, Sort
  ('5d1e7a3c9b2f4e6a8c0d2f4b6a8c0e21', 'hlwz', '互联网站', '0', '/0/hlwz/', 1, 1, 'false', 'true', '372b1dfdab204181b9b4f943a8e926a6', 'index.html', 'admin', 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15'),
  ('6e2f8b4d0c3a4f7b9d1e3a5c7b9d1f32', 'gszz', '公示专栏', '0', '/0/gszz/', 1, 2, 'true', 'false', '372b1dfdab204181b9b4f943a8e926a6', 'index.html', 'admin', 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15'),
  ('7f3a9c5e1d4b4a8c0e2f4b6d8c0e2a43', 'sfb', '司法部', '0', '/0/sfb/', 1, 3, 'true', 'false', '372b1dfdab204181b9b4f943a8e926a6', 'index.html', 'admin', 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15');
-INSERT INTO t_column (KeyID, ColumnID, ColumnName, ColumnDisplayName, ColumnType, SiteID, ParentID, TreePath, TreeLevel, SortID, tstate, IsNavigation, TemplateGroupKeyID, ListTemplateGroupID, ArticleTemplateGroupID, UrlRuleGroupKeyID) VALUES
- ('8a4b0d6f2e5c4b9d1f3a5c7e9d1f3b54', 'tz', '通知', '通知', 'c85cbd21562a4dc0a8eb31b5cb47e5e2', 'gszz', '0', '/0/tz/', 1, 1, '启用', 'true', '372b1dfdab204181b9b4f943a8e926a6', '372b1dfdab204181b9b4f943a8e926a6', '372b1dfdab204181b9b4f943a8e926a6', 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15'),
- ('9b5c1e7a3f6d4c0e2a4b6d8f0e2a4c65', 'gwyxw', '国务院新闻', '国务院新闻', 'c85cbd21562a4dc0a8eb31b5cb47e5e2', 'sfb', '0', '/0/gwyxw/', 1, 1, '启用', 'true', '372b1dfdab204181b9b4f943a8e926a6', '372b1dfdab204181b9b4f943a8e926a6', '372b1dfdab204181b9b4f943a8e926a6', 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15');
+INSERT INTO t_column (KeyID, ColumnID, ColumnName, ColumnDisplayName, ColumnType, SiteID, ParentID, TreePath, TreeLevel, SortID, tstate, IsNavigation, TemplateGroupKeyID, ListTemplateGroupID, ArticleTemplateGroupID, UrlRuleGroupKeyID, PCListTemplet, PCArticleTemplet) VALUES
+ ('8a4b0d6f2e5c4b9d1f3a5c7e9d1f3b54', 'tz', '通知', '通知', 'c85cbd21562a4dc0a8eb31b5cb47e5e2', 'gszz', '0', '/0/tz/', 1, 1, '启用', 'true', '372b1dfdab204181b9b4f943a8e926a6', '372b1dfdab204181b9b4f943a8e926a6', '372b1dfdab204181b9b4f943a8e926a6', 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15', 'list.html', 'article.html'),
+ ('9b5c1e7a3f6d4c0e2a4b6d8f0e2a4c65', 'gwyxw', '国务院新闻', '国务院新闻', 'c85cbd21562a4dc0a8eb31b5cb47e5e2', 'sfb', '0', '/0/gwyxw/', 1, 1, '启用', 'true', '372b1dfdab204181b9b4f943a8e926a6', '372b1dfdab204181b9b4f943a8e926a6', '372b1dfdab204181b9b4f943a8e926a6', 'b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15', 'list.html', 'article.html');
 INSERT INTO t_role_perm (roleid, permid, PermType, siteid) VALUES
  ('a0d2c4e6f8b04a1c8e2f4a6c8e0b2d41', 'hlwz', 'site', 'hlwz'),
  ('a0d2c4e6f8b04a1c8e2f4a6c8e0b2d41', 'gszz', 'site', 'gszz'),

@@ -1,6 +1,7 @@
 package com.soltevan;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -9,13 +10,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Test helper: starts the web application once per test run (src/main/webapp with its web.xml, on a free
- * port of 127.0.0.1) and talks HTTP to it, keeping its own session cookie.
+ * Test helper: starts the web application once per test run (a copy of src/main/webapp in target/test-webapp,
+ * so that what the tests write stays out of the sources, on a free port of 127.0.0.1) and talks HTTP to it,
+ * keeping its own session cookie.
  */
 public class WebClient {
 
@@ -30,13 +33,21 @@ public class WebClient {
 	public static synchronized String base() throws Exception {
 		if (base == null) {
 			Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-			WebAppContext app = new WebAppContext("src/main/webapp", "/");
+			File webapp = new File("target/test-webapp");
+			FileUtils.deleteDirectory(webapp);
+			FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
+			WebAppContext app = new WebAppContext(webapp.getPath(), "/");
 			app.setParentLoaderPriority(true);
 			server.setHandler(app);
 			server.start();
 			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		}
 		return base;
+	}
+
+	/** the session cookie, for requests built by a test itself */
+	public String cookie() {
+		return cookie;
 	}
 
 	/** logs in through the login form and returns this client */

@@ -20,7 +20,7 @@ import org.apache.commons.io.FileUtils;
 
 @ControllerBind(controllerKey = "/myconsole/design", viewPath = "/WEB-INF/view")
 @SuppressWarnings("unchecked")
-public class DesignController extends BaseController {
+public class DesignController extends BaseController<Template> {
     public void index() {
         Site currentSite = (Site) getSessionAttr("currentSite");
         String tmpFile = getPara("tmpFile");
@@ -47,7 +47,7 @@ public class DesignController extends BaseController {
             widgets2.add(widget);
         }
 
-        String columns = new ColumnService().getColumnListBySiteIDToJSON(currentSite.getStr("KeyID"));
+        String columns = new ColumnService().getColumnListBySiteIDToJSON(currentSite.getStr("SiteID"));
         setAttr("columns", columns);
         setAttr("layout", layout);
         setAttr("widgetTypes", widgetTypes);
@@ -90,11 +90,11 @@ public class DesignController extends BaseController {
     public String saveOrUpdate(){
         String id=null;
         try {
-            id=super.saveOrUpdate();
             String oper = getPara("oper");
             if(oper.equals("del")){
-                Template.dao.delAll(id);
+                Template.dao.delAll(getPara("keyid"));
             }
+            id=super.saveOrUpdate();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class SiteController extends TreeController<Site>
         setAttr("buttonflag", siteService.getButtonFlag(user));
         setAttr("selfbuttonflag", siteService.getSelfButtonFlag(user));
         String templateGroupKeyID = MyUtil.getOption(TemplateGroup.dao
-                .findAll(), "templategroupid", "templategroupname");
+                .findAll(), "keyid", "templategroupname");
         setAttr("templateGroupKeyIDOption", templateGroupKeyID);
         String indextemplet = templateService.getTemplateOptionBySiteID(
                 currentSite.getStr("siteid"), "首页");

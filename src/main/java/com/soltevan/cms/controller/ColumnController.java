@@ -72,7 +72,7 @@ public class ColumnController extends TreeController<Column> {
         setAttr("columnOption", columnOption);
 
         // 获取模板组
-        String templateGroupID = MyUtil.getOption(TemplateGroup.dao.findAll(), "templategroupid", "templategroupname");
+        String templateGroupID = MyUtil.getOption(TemplateGroup.dao.findAll(), "keyid", "templategroupname");
         setAttr("templateGroupIDOption", templateGroupID);
 
         //获取URL规则组

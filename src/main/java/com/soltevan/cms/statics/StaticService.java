@@ -78,6 +78,10 @@ public class StaticService {
 
 		request = mreq;
 		response = new MockHttpServletResponse();
+		if (site == null) {
+			siteRoot = publishStore.getDiskPath();
+			return;
+		}
 		//生成静态文件的根目录，同时也是站点下资源文件存储的根目录
 		String siteID=site.getStr("siteid");
 		siteRoot = publishStore.getDiskPath()+"/"+siteID;
@@ -113,6 +117,7 @@ public class StaticService {
 
 	
 	private void init(Site site, Column column, WebContent info) {
+		this.site = site;
 		this.init();
 		String siteID = site.getStr("siteid");
 		String tongjiURL = "";

@@ -124,10 +124,10 @@ public class IndexController extends Controller {
 
 		// 网站栏目菜单
 		EhCache cache = new EhCache();
-		List<Column> columns = cache.get("menus", "menus");
+		List<Column> columns = cache.get("menus", siteID);
 		if (columns == null) {
 			columns = new ColumnService().getColumnListBySiteID(siteID);
-			cache.put("menus", "menus", columns);
+			cache.put("menus", siteID, columns);
 		}
 
 		setAttr("columns", columns);

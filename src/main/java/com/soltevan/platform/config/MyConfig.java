@@ -16,7 +16,9 @@ import com.jfinal.plugin.activerecord.CaseInsensitiveContainerFactory;
 import com.jfinal.plugin.activerecord.Model;
 import com.jfinal.plugin.activerecord.dialect.MysqlDialect;
 import com.jfinal.plugin.druid.DruidPlugin;
+import com.jfinal.plugin.ehcache.EhCachePlugin;
 import com.jfinal.template.Engine;
+import com.soltevan.cms.template.SitePageHandler;
 import com.soltevan.core.routebind.ControllerBind;
 import com.soltevan.core.tablebind.TableBind;
 import com.soltevan.interceptor.AuthInterceptor;
@@ -81,7 +83,7 @@ public class MyConfig extends JFinalConfig {
 			TableBind bind = cls.getAnnotation(TableBind.class);
 			arp.addMapping(bind.tableName(), bind.pkName(), (Class<? extends Model<?>>) cls);
 		}
-		me.add(druid).add(arp);
+		me.add(druid).add(arp).add(new EhCachePlugin());
 	}
 
 	@Override
@@ -93,6 +95,7 @@ public class MyConfig extends JFinalConfig {
 	public void configHandler(Handlers me) {
 		me.add(new ContextPathHandler("ctx"));
 		me.add(new UrlSkipHandler("^/ws/.*", false));
+		me.add(new SitePageHandler());
 	}
 
 	@Override

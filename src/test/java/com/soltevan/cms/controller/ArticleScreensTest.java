@@ -52,6 +52,7 @@ public class ArticleScreensTest {
 	@Test
 	public void webQueueGrid() throws Exception {
 		WebClient admin = new WebClient().login("admin", "admin123");
+		Db.update("delete from t_webqueue");
 		Db.update("insert into t_web(keyid, siteid, columnid, title) values('q1', 'gszz', 'tz', '排队的文章')");
 		WebQueue.dao.addQueue(Web.dao.findById("q1"));
 		assertTrue(admin.get("/myconsole/webQueueC").contains("静态化队列"));

@@ -40,6 +40,7 @@ public class DIC_hotControllerTest {
 		JSONObject top = rows.getJSONObject(0);
 		assertEquals("社保", top.getString("TName"));
 		assertEquals("false", top.getString("TState"));
+		assertTrue(top.getIntValue("TopID") < rows.getJSONObject(1).getIntValue("TopID"));
 		admin.post(url + "/saveOrUpdate", "oper", "del", "keyid", keyid);
 		assertEquals(0, Db.queryLong("select count(*) from dic_hot where tname='社保'").intValue());
 	}

@@ -25,7 +25,8 @@ public class MyflowControllerTest {
 		WebClient admin = new WebClient().login("admin", "admin123");
 		admin.post("/myconsole/site/changeCurrentSite", "ID", "hlwz");
 		admin.post("/myconsole/column/saveOrUpdate", "oper", "add", "column.columnid", "sp", "column.columnname", "审批栏目", "column.parentid", "0",
-				"column.tstate", "启用", "column.urlrulegroupkeyid", "b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15", "column.flowid", "infoApproval");
+				"column.tstate", "启用", "column.urlrulegroupkeyid", "b1c3e5a7d9f24b6c8e0a2c4e6a8b0d15", "column.flowid", "infoApproval",
+				"column.columntype", "c85cbd21562a4dc0a8eb31b5cb47e5e2");
 		assertTrue(admin.get("/myconsole/column").contains("infoApproval:信息审批"));
 		assertTrue(admin.get("/myconsole/webinfo/initWebInfo?columnID=sp&Oper=add").contains("提交审批"));
 		for (String keyid : new String[] { "p1", "p2" }) {

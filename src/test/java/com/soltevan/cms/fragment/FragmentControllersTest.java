@@ -1,0 +1,48 @@
+package com.soltevan.cms.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jfinal.plugin.activerecord.Db;
+import com.soltevan.WebClient;
+
+import org.junit.Test;
+
+public class FragmentControllersTest {
+
+	@Test
+	public void fragmentsWithParametersAreInstancedAndBoundToAnArea() throws Exception {
+		WebClient admin = new WebClient().login("admin", "admin123");
+		admin.post("/myconsole/site/changeCurrentSite", "ID", "sfb");
+		assertTrue(admin.get("/myconsole/fragment").contains("页面片段：司法部"));
+		admin.post("/myconsole/fragment/initFragment");
+		admin.post("/myconsole/fragment/initFragment");
+		JSONArray fragments = admin.json("/myconsole/fragment/getByPage?page=1&rows=20&sidx=FragmentID").getJSONArray("rows");
+		assertEquals("[\"head(title)\",\"links\",\"nav\",\"news\"]", JSONArray.toJSONString(fragments.stream().map(f -> ((JSONObject) f).getString("FragmentID")).toArray()));
+		String links = Db.queryStr("select keyid from t_fragment where siteid='sfb' and fragmentid='links'");
+
+		assertTrue(admin.json("/myconsole/fragmentParam/saveOrUpdate2", "oper", "add", "fragmentParam.fragmentkeyid", links, "fragmentParam.paramname", "Title",
+				"fragmentParam.paramdesc", "标题", "fragmentParam.paramtype", "text", "fragmentParam.formtype", "text").getBoolean("state"));
+		assertEquals(1, admin.json("/myconsole/fragmentParam/getByPage?page=1&rows=10&fragmentKeyID=" + links).getIntValue("records"));
+		assertTrue(admin.get("/myconsole/fragmentInstance/frame?fragmentKeyID=" + links).contains("\"name\":\"title\""));
+		JSONObject instance = admin.json("/myconsole/fragmentInstance/saveOrUpdate2", "oper", "add", "fragmentInstance.fragmentkeyid", links,
+				"fragmentInstance.fragmentid", "links", "fragmentInstance.siteid", "sfb", "fragmentInstance.instancename", "友情链接",
+				"fragmentInstance.title", "相关网站");
+		String instanceID = instance.getString("keyid");
+		JSONObject row = admin.json("/myconsole/fragmentInstance/getByPage?page=1&rows=10&fragmentKeyID=" + links).getJSONArray("rows").getJSONObject(0);
+		assertEquals("相关网站", row.getString("title"));
+		assertEquals("title", admin.json("/myconsole/fragmentInstanceValue/getByPage?page=1&rows=10&instanceKeyID=" + instanceID)
+				.getJSONArray("rows").getJSONObject(0).getString("ParamName"));
+
+		assertTrue(admin.get("/myconsole/frangmentArea").contains(instanceID + ":友情链接"));
+		admin.post("/myconsole/frangmentArea/initArea");
+		JSONObject area = admin.json("/myconsole/frangmentArea/getByPage?page=1&rows=10").getJSONArray("rows").getJSONObject(0);
+		assertEquals("main", area.getString("AreaID"));
+		assertTrue(admin.json("/myconsole/fragmentBind/saveOrUpdate2", "oper", "add", "fragmentBind.areakeyid", area.getString("KeyID"),
+				"fragmentBind.areaid", "main", "fragmentBind.bindfragment", instanceID, "fragmentBind.sortid", "1").getBoolean("state"));
+		assertEquals(1, admin.json("/myconsole/fragmentBind/getByPage?page=1&rows=10&areaKeyID=" + area.getString("KeyID")).getIntValue("records"));
+		assertTrue(new WebClient().get("/sfb/index.html").contains("<h2>相关网站</h2>"));
+	}
+}

@@ -1,0 +1,74 @@
+package com.soltevan.cms.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jfinal.plugin.activerecord.Db;
+import com.soltevan.WebClient;
+import com.soltevan.core.MyUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+
+public class TemplateControllerTest {
+
+	/** posts a multipart form with one field and a zip holding index.html and css/site.css */
+	private String uploadZip(WebClient client, String path, String field, String value) throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("index.html"));
+			out.write("<html><body><p th:fragment=\"hello\">你好</p></body></html>".getBytes("UTF-8"));
+			out.putNextEntry(new ZipEntry("css/site.css"));
+			out.write("body{}".getBytes("UTF-8"));
+		}
+		String boundary = "----cmsboundary";
+		HttpURLConnection c = (HttpURLConnection) new URL(WebClient.base() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", client.cookie());
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"\r\n\r\n" + value + "\r\n--" + boundary
+					+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"tpl.zip\"\r\nContent-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
+			out.write(zip.toByteArray());
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		}
+		return new String(org.apache.commons.io.IOUtils.toByteArray(c.getInputStream()), "UTF-8");
+	}
+
+	@Test
+	public void templateGroupsAndTemplatesAreUploadedEditedAndChecked() throws Exception {
+		WebClient admin = new WebClient().login("admin", "admin123");
+		assertTrue(admin.get("/myconsole/templategroup").contains("模板组"));
+		JSONObject group = admin.json("/myconsole/templategroup/saveOrUpdate2", "oper", "add", "templateGroup.templategroupname", "新模板组");
+		String groupID = group.getString("keyid");
+		assertEquals(2, Db.queryInt("select TemplateGroupID from t_templategroup where keyid=?", groupID).intValue());
+		assertTrue(admin.json("/myconsole/templategroup/saveOrUpdate2", "oper", "edit", "templateGroup.keyid", groupID,
+				"templateGroup.templategroupname", "新模板组二").getBoolean("state"));
+
+		assertEquals("上传成功", uploadZip(admin, "/myconsole/template/upload", "templateGroupKeyID", groupID));
+		assertTrue(new File(MyUtil.getWebinfPath() + "templates/" + groupID + "/index.html").isFile());
+		JSONArray templates = admin.json("/myconsole/template/getByPage?page=1&rows=10&templateGroupKeyID=" + groupID).getJSONArray("rows");
+		assertEquals(1, templates.size());
+		String tempID = templates.getJSONObject(0).getString("KeyID");
+		assertEquals(1, Db.queryLong("select count(*) from t_skin where templategroupkeyid=? and type='css' and filename='site.css'", groupID).intValue());
+		assertTrue(admin.get("/myconsole/template/edit?tempID=" + tempID).contains("&lt;p th:fragment=&quot;hello&quot;&gt;"));
+		assertEquals("保存成功", admin.post("/myconsole/template/save", "tempID", tempID, "tempContent", "&lt;p&gt;改过&lt;/p&gt;"));
+		assertEquals("<p>改过</p>", new String(Files.readAllBytes(new File(MyUtil.getWebinfPath() + "templates/" + groupID + "/index.html").toPath()), "UTF-8"));
+		assertEquals("NO", admin.get("/myconsole/template/query?tempID=" + tempID));
+		assertEquals("true", admin.post("/myconsole/template/saveOrUpdate", "oper", "edit", "template.keyid", tempID, "template.templatetype", "首页",
+				"template.templatename", "新首页"));
+		assertEquals("OK", admin.get("/myconsole/template/query?tempID=" + tempID));
+		assertTrue(admin.get("/myconsole/template/getTemplateListBySiteID?ID=gszz&type=首页").contains(":首页"));
+		assertTrue(admin.json("/myconsole/templategroup/saveOrUpdate2", "oper", "del", "keyid", groupID).getBoolean("state"));
+	}
+}
