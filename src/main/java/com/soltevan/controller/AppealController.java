@@ -1,5 +1,6 @@
 package com.soltevan.controller;
 
+import com.jfinal.aop.Clear;
 import com.alibaba.fastjson.JSONObject;
 import com.soltevan.core.BaseController;
 import com.soltevan.core.routebind.ControllerBind;
@@ -28,6 +29,7 @@ public class AppealController extends BaseController{
 	{
 		render("alreadylist.html");
 	}
+	@Clear
 	public void input()
 	{
 		setAttr("UserAndInfoNum", getUserAndInfoNum());
@@ -54,6 +56,7 @@ public class AppealController extends BaseController{
 		}
 		renderJson(map);
 	}
+	@Clear
 	public String saveData() throws Exception{
 		String strReturnValue="";
 		JSONObject objReturnValue = new JSONObject();
@@ -79,6 +82,7 @@ public class AppealController extends BaseController{
 
 	}
 	
+	@Clear
 	public JSONObject getUserAndInfoNum() {
 		JSONObject objReturnValue = new JSONObject();
 		try {
@@ -87,9 +91,11 @@ public class AppealController extends BaseController{
 			
 		e.printStackTrace();
 		}
+		renderJson(objReturnValue);
 		return objReturnValue;
 	}
 	
+	@Clear
 	public String getByPageNew() {
 		String page = getPara("page","1");
 		String pageSize = getPara("pagesize","10");

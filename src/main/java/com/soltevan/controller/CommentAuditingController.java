@@ -24,6 +24,7 @@ public class CommentAuditingController extends BaseController<Log> {
 		String strFieldValue = getPara("FieldValue");
 		CommentAuditing commentAuditing = getModel(CommentAuditing.class, true);
 		strReturnValue = comentAuditingService.saveOrUpdate(commentAuditing, strFieldName, strFieldValue);
+		renderText(strReturnValue);
 		return strReturnValue;
 	}
 }

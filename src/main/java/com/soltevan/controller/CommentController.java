@@ -1,5 +1,6 @@
 package com.soltevan.controller;
 
+import com.jfinal.aop.Clear;
 import com.alibaba.fastjson.JSONObject;
 import com.soltevan.core.BaseController;
 import com.soltevan.core.routebind.ControllerBind;
@@ -8,6 +9,7 @@ import com.soltevan.service.CommentService;
 import com.jfinal.plugin.activerecord.Db;
 import com.jfinal.plugin.activerecord.Record;
 
+@Clear
 @ControllerBind(controllerKey = "/myconsole/comment", viewPath = "/WEB-INF/view/comment")
 public class CommentController extends BaseController {
 	CommentService doService = new CommentService();
@@ -79,6 +81,7 @@ public class CommentController extends BaseController {
 			
 		e.printStackTrace();
 		}
+		renderText(returnValue);
 		return returnValue;
 	}
 	

@@ -1,5 +1,6 @@
 package com.soltevan.controller;
 
+import com.jfinal.aop.Clear;
 import com.alibaba.fastjson.JSONObject;
 import com.soltevan.core.BaseController;
 import com.soltevan.core.routebind.ControllerBind;
@@ -40,6 +41,7 @@ public class LeaderMailController extends BaseController {
 	/**
 	 * 提交--页面
 	 */
+	@Clear
 	public void input() {
 		setAttr("UserAndInfoNum", getUserAndInfoNum());
 		setAttr("NewListData", getByPageNew());//最新数据
@@ -75,6 +77,7 @@ public class LeaderMailController extends BaseController {
 	/**
 	 * 来信提交
 	 */
+	@Clear
 	public String saveData() throws Exception {
 		String strReturnValue="";
 		JSONObject objReturnValue=new JSONObject();
@@ -95,6 +98,7 @@ public class LeaderMailController extends BaseController {
 	/**
 	 * 获取用户与信息数
 	 */
+	@Clear
 	public JSONObject getUserAndInfoNum() {
 		JSONObject objReturnValue=new JSONObject();
 		try {
@@ -102,12 +106,14 @@ public class LeaderMailController extends BaseController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		renderJson(objReturnValue);
 		return objReturnValue;
 	}
 	
 	/**
 	 * 获取网上提问最新数据
 	 */
+	@Clear
 	public String getByPageNew(){
 		String page=getPara("page","1");//页数
 		String pageSize=getPara("pagesize","10");//每页数量

@@ -1,5 +1,6 @@
 package com.soltevan.controller;
 
+import com.jfinal.aop.Clear;
 import com.alibaba.fastjson.JSONObject;
 import com.soltevan.core.BaseController;
 import com.soltevan.core.MyUtil;
@@ -53,6 +54,7 @@ public class LeaveMessageController extends BaseController
 	/**
 	 * 进入用户留言页面
 	 */
+	@Clear
 	public void input()
 	{
 
@@ -67,6 +69,7 @@ public class LeaveMessageController extends BaseController
 	/**
 	 * 进入管理员回复页面
 	 */
+	@Clear
 	public void reply()
 	{
 		String parentID = getPara("parentid", "");
@@ -114,6 +117,7 @@ public class LeaveMessageController extends BaseController
 	 * @return
 	 * @throws Exception
 	 */
+	@Clear
 	public String saveData() throws Exception
 	{
 		String strReturnValue = "";
@@ -142,6 +146,7 @@ public class LeaveMessageController extends BaseController
 	 * 
 	 * @return
 	 */
+	@Clear
 	public JSONObject getUserAndInfoNum()
 	{
 		JSONObject objReturnValue = new JSONObject();
@@ -153,6 +158,7 @@ public class LeaveMessageController extends BaseController
 		{
 			e.printStackTrace();
 		}
+		renderJson(objReturnValue);
 		return objReturnValue;
 	}
 	
@@ -161,6 +167,7 @@ public class LeaveMessageController extends BaseController
 	 * 
 	 * @return
 	 */
+	@Clear
 	public String getByPageNew()
 	{
 		String page = getPara("page", "1");

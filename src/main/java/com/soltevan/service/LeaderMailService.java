@@ -151,8 +151,8 @@ public class LeaderMailService {
 		Record record = Db.findFirst(sql);
 		if (record != null) {
 			/* 数量转为字符串；*/
-			userNum = record.getBigDecimal("UserNum").toString();
-			infoNum = record.getBigDecimal("InfoNum").toString();
+			userNum = record.getNumber("UserNum").toString();
+			infoNum = record.getNumber("InfoNum").toString();
 		}
 		objReturnValue.put("UserNum", userNum);
 		objReturnValue.put("InfoNum", infoNum);

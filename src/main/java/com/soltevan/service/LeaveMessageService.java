@@ -124,8 +124,8 @@ public class LeaveMessageService {
 		String sql = "select count(distinct userid ) as UserNum,count(*) as InfoNum from t_leavemessage ";
 		Record record = Db.findFirst(sql);
 		if (record != null) {
-			userNum = record.getBigDecimal("UserNum").toString();
-			infoNum = record.getBigDecimal("InfoNum").toString();
+			userNum = record.getNumber("UserNum").toString();
+			infoNum = record.getNumber("InfoNum").toString();
 		}
 		objReturnValue.put("UserNum", userNum);
 		objReturnValue.put("InfoNum", infoNum);

@@ -32,7 +32,7 @@ public class QuestionHtmlService {
 				"SELECT QuestionnaireName FROM t_questionnaire  WHERE KeyID = ?  ",
 				new Object[] { keyid });
 		sbOutValue.append("<form action='" + address
-				+ "/questionnaire'  id='form1' method='post'>");
+				+ "/myconsole/questionhtml/save'  id='form1' method='post'>");
 		sbOutValue
 				.append("<div><input type='hidden' name='keyid'   value='"
 						+ keyid
