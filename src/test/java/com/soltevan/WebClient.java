@@ -62,7 +62,22 @@ public class WebClient {
 	}
 
 	public String get(String path) throws Exception {
-		return send(path, null);
+		return send(path, null, null);
+	}
+
+	/** posts multipart/form-data: the fields name, value ... and one file */
+	public String upload(String path, String field, String fileName, byte[] content, String... pairs) throws Exception {
+		String boundary = "----cmsboundary";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i < pairs.length; i += 2) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + pairs[i] + "\"\r\n\r\n" + pairs[i + 1] + "\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(content);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return send(path, body.toByteArray(), "multipart/form-data; boundary=" + boundary);
 	}
 
 	/** posts name, value, name, value ... form-encoded */
@@ -71,10 +86,10 @@ public class WebClient {
 		for (int i = 0; i < pairs.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
 		}
-		return send(path, form.toString());
+		return send(path, form.toString().getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded; charset=UTF-8");
 	}
 
-	private String send(String path, String form) throws Exception {
+	private String send(String path, byte[] form, String contentType) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
 		c.setInstanceFollowRedirects(false);
 		if (cookie != null) {
@@ -82,9 +97,9 @@ public class WebClient {
 		}
 		if (form != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			c.setRequestProperty("Content-Type", contentType);
 			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
+				out.write(form);
 			}
 		}
 		status = c.getResponseCode();

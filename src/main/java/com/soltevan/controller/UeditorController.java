@@ -100,7 +100,7 @@ public class UeditorController extends Controller
                     String url1 = jo.getString("url");
                     String fileKeyID = url1.substring(url1.lastIndexOf("/") + 1, url1.lastIndexOf(".")).split("_")[0];
 
-                    url1 = webFileService.addFile(tempFile, fileKeyID, MyUtil.getCTX(), currentSite.getStr("siteID"), currentColumnID, currentWebID,
+                    url1 = webFileService.addFile(uploadPath + url1, fileKeyID, MyUtil.getCTX(), currentSite.getStr("siteID"), currentColumnID, currentWebID,
                             MyUtil.getDate(), jo.getString("title"), fileType);
                     jo.put("url", url1);
                 }
@@ -121,7 +121,7 @@ public class UeditorController extends Controller
                 {
 
                     String urlImg = (String) obj.get("urlImg");
-                    urlImg = webFileService.addFile(uploadPath + urlImg, fileKeyID, MyUtil.getCTX(), currentSite.getStr("siteID"), currentColumnID, currentWebID,
+                    urlImg = webFileService.addFile(uploadPath + urlImg, MyUtil.getUUID(), MyUtil.getCTX(), currentSite.getStr("siteID"), currentColumnID, currentWebID,
                             MyUtil.getDate(), obj.getString("original"), "image");
                     obj.put("urlImg", urlImg);
                 }

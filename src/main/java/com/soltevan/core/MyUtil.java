@@ -7,7 +7,6 @@ import com.jfinal.kit.StrKit;
 import com.jfinal.plugin.activerecord.Model;
 import com.jfinal.plugin.activerecord.Page;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -72,11 +71,9 @@ public class MyUtil {
 		return getWorkPath() + "WEB-INF/";
 	}
 
-	/** 可写临时目录 WEB-INF/ueditor/，以 / 结尾；编辑器的上传先存于此，其配置在 myconsole/config.json */
+	/** 可写的临时目录，即 web 根目录，以 / 结尾；编辑器的上传先存于此(/file/…)，其配置在 myconsole/config.json */
 	public static String getTmpDir() {
-		File dir = new File(getWebinfPath() + "ueditor");
-		dir.mkdirs();
-		return dir.getAbsolutePath() + "/";
+		return getWorkPath();
 	}
 
 	/** scheme://host[:port] */

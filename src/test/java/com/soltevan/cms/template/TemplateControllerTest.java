@@ -11,9 +11,6 @@ import com.soltevan.core.MyUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -22,8 +19,8 @@ import org.junit.Test;
 
 public class TemplateControllerTest {
 
-	/** posts a multipart form with one field and a zip holding index.html and css/site.css */
-	private String uploadZip(WebClient client, String path, String field, String value) throws Exception {
+	/** a zip holding index.html and css/site.css */
+	private byte[] zip() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
 			out.putNextEntry(new ZipEntry("index.html"));
@@ -31,18 +28,7 @@ public class TemplateControllerTest {
 			out.putNextEntry(new ZipEntry("css/site.css"));
 			out.write("body{}".getBytes("UTF-8"));
 		}
-		String boundary = "----cmsboundary";
-		HttpURLConnection c = (HttpURLConnection) new URL(WebClient.base() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", client.cookie());
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"\r\n\r\n" + value + "\r\n--" + boundary
-					+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"tpl.zip\"\r\nContent-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
-			out.write(zip.toByteArray());
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		}
-		return new String(org.apache.commons.io.IOUtils.toByteArray(c.getInputStream()), "UTF-8");
+		return zip.toByteArray();
 	}
 
 	@Test
@@ -55,7 +41,7 @@ public class TemplateControllerTest {
 		assertTrue(admin.json("/myconsole/templategroup/saveOrUpdate2", "oper", "edit", "templateGroup.keyid", groupID,
 				"templateGroup.templategroupname", "新模板组二").getBoolean("state"));
 
-		assertEquals("上传成功", uploadZip(admin, "/myconsole/template/upload", "templateGroupKeyID", groupID));
+		assertEquals("上传成功", admin.upload("/myconsole/template/upload", "file", "tpl.zip", zip(), "templateGroupKeyID", groupID));
 		assertTrue(new File(MyUtil.getWebinfPath() + "templates/" + groupID + "/index.html").isFile());
 		JSONArray templates = admin.json("/myconsole/template/getByPage?page=1&rows=10&templateGroupKeyID=" + groupID).getJSONArray("rows");
 		assertEquals(1, templates.size());
