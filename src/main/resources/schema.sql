@@ -587,6 +587,7 @@ CREATE TABLE `t_rss` (
 
 CREATE TABLE `t_rssgroup` (
   `KeyID` varchar(32) NOT NULL,
+  `RssGroupName` varchar(200),
   `InsertTime` varchar(20),
   `InsertUserID` varchar(32),
   `SiteID` varchar(50),

@@ -1,5 +1,6 @@
 package com.soltevan.cms.search;
 
+import com.jfinal.aop.Clear;
 import com.soltevan.cms.template.ThymeleafRender;
 import com.soltevan.core.MyUtil;
 import com.soltevan.core.routebind.ControllerBind;
@@ -29,6 +30,7 @@ public class CMSSearchController extends Controller {
 
 	private static Logger logger = LoggerFactory.getLogger(CMSSearchController.class);
 
+	@Clear
 	public void index() {
 		String q = getPara("q");
 		if (StrKit.isBlank(q)) {

@@ -190,17 +190,17 @@ public class CMSSearchService {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<style>.c-pages { WHITE-SPACE: nowrap; FONT-SIZE: 13px;text-align:center}.c-pages .current-page { BORDER-BOTTOM: #cccccc 1px solid; TEXT-ALIGN: center; BORDER-LEFT: #cccccc 1px solid; LINE-HEIGHT: 1.6; BACKGROUND-COLOR: #f3f3f3; MARGIN: 0px 2px 0px 0px; WIDTH: 1.6em; DISPLAY: inline-block; COLOR: #000; VERTICAL-ALIGN: middle; BORDER-TOP: #cccccc 1px solid; BORDER-RIGHT: #cccccc 1px solid; TEXT-DECORATION: none; border-radius: 2px}.c-pages A { BORDER-BOTTOM: #cccccc 1px solid; TEXT-ALIGN: center; BORDER-LEFT: #cccccc 1px solid; LINE-HEIGHT: 1.6; BACKGROUND-COLOR: #f3f3f3; MARGIN: 0px 2px 0px 0px; WIDTH: 1.6em; DISPLAY: inline-block; COLOR: #000; VERTICAL-ALIGN: middle; BORDER-TOP: #cccccc 1px solid; BORDER-RIGHT: #cccccc 1px solid; TEXT-DECORATION: none; border-radius: 2px}.c-pages .current-page { BACKGROUND: none transparent scroll repeat 0% 0%}.c-pages A:hover { BORDER-BOTTOM-COLOR: #a2a1a1; BACKGROUND-COLOR: #fff; BORDER-TOP-COLOR: #a2a1a1; BORDER-RIGHT-COLOR: #a2a1a1; BORDER-LEFT-COLOR: #a2a1a1}.c-pages SPAN.current-page { BORDER-BOTTOM: 0px; BORDER-LEFT: 0px; BORDER-TOP: 0px; FONT-WEIGHT: bold; BORDER-RIGHT: 0px}.c-pages A.prev-page { WIDTH: 4em}.c-pages A.next-page { WIDTH: 4em}.c-pages .omitted-pages { BORDER-BOTTOM: medium none; BORDER-LEFT: medium none; WIDTH: 20px; BACKGROUND: none transparent scroll repeat 0% 0%; BORDER-TOP: medium none; BORDER-RIGHT: medium none}.c-pages .srd { MARGIN: 0px 0px 0px 20px; FONT: 13px/1.231 Arial, sans-serif; COLOR: #666666}</style>");
 		if (p != 1 && totalPage != 0) {
-			sb.append("<A class=\"prev-page\" href=\"" + ctx + "/search?q=" + q + "&p=" + (p - 1) + "\">上一页</A>");
+			sb.append("<A class=\"prev-page\" href=\"" + ctx + "/myconsole/cmssearch?q=" + q + "&p=" + (p - 1) + "\">上一页</A>");
 		}
 		for (int n = 1; n <= totalPage; n++) {
 			if (n == p) {
 				sb.append("<SPAN class=\"current-page\">" + n + "</SPAN> ");
 			} else {
-				sb.append("<A href=\"" + ctx + "/search?q=" + q + "&p=" + n + "\">" + n + "</A>");
+				sb.append("<A href=\"" + ctx + "/myconsole/cmssearch?q=" + q + "&p=" + n + "\">" + n + "</A>");
 			}
 		}
 		if (p != totalPage && totalPage != 0) {
-			sb.append("<A class=\"next-page\" href=\"" + ctx + "/search?q=" + q + "&p=" + (p + 1) + "\">下一页</A>");
+			sb.append("<A class=\"next-page\" href=\"" + ctx + "/myconsole/cmssearch?q=" + q + "&p=" + (p + 1) + "\">下一页</A>");
 		}
 		sb.append("<SPAN class=\"srd\">共约<b>" + totalSize + "</b>条结果");
 		return sb.toString();

@@ -18,6 +18,7 @@ import com.jfinal.plugin.activerecord.dialect.MysqlDialect;
 import com.jfinal.plugin.druid.DruidPlugin;
 import com.jfinal.plugin.ehcache.EhCachePlugin;
 import com.jfinal.template.Engine;
+import com.soltevan.cms.tamper.TamperPlugin;
 import com.soltevan.cms.template.SitePageHandler;
 import com.soltevan.core.routebind.ControllerBind;
 import com.soltevan.core.tablebind.TableBind;
@@ -74,6 +75,12 @@ public class MyConfig extends JFinalConfig {
 
 	@Override
 	public void configPlugin(Plugins me) {
+		configDatabase(me);
+		me.add(new TamperPlugin());
+	}
+
+	/** 数据库、@TableBind 模型映射与缓存 */
+	private void configDatabase(Plugins me) {
 		DruidPlugin druid = new DruidPlugin(getProperty("jdbcUrl"), getProperty("user"), getProperty("password"),
 				"org.mariadb.jdbc.Driver");
 		ActiveRecordPlugin arp = new ActiveRecordPlugin(druid);
@@ -126,7 +133,7 @@ public class MyConfig extends JFinalConfig {
 		loadSettings();
 		startSpring();
 		Plugins plugins = new Plugins();
-		configPlugin(plugins);
+		configDatabase(plugins);
 		for (IPlugin plugin : plugins.getPluginList()) {
 			plugin.start();
 		}

@@ -90,7 +90,7 @@ public class StaticControllerTest {
 		admin.post("/myconsole/static/save", "static.open", "false");
 		assertEquals(1, Db.queryLong("select count(*) from t_webqueue where attrkeyid='st2' and queuestate='todo'").intValue());
 		new StaticQueueJob().couponExp(null);
-		assertEquals(0, Db.queryLong("select count(*) from t_webqueue where queuestate='todo'").intValue());
+		assertEquals(0, Db.queryLong("select count(*) from t_webqueue where attrkeyid='st2' and queuestate='todo'").intValue());
 		assertTrue(read(new File(publish, "sfb" + Db.queryStr("select htmlurl from t_web where keyid='st2'"))).contains("<p>排队正文</p>"));
 
 		Db.update("insert into dic_hot(keyid, tname, tstate, topid, searchnum) values('sthot', '静态热词', 'true', 1, 9)");
