@@ -1178,3 +1178,15 @@ INSERT INTO t_role_perm (roleid, permid, PermType, siteid) VALUES
  ('a0d2c4e6f8b04a1c8e2f4a6c8e0b2d41', 'sfb', 'site', 'sfb'),
  ('a0d2c4e6f8b04a1c8e2f4a6c8e0b2d41', 'tz', 'column', 'gszz'),
  ('a0d2c4e6f8b04a1c8e2f4a6c8e0b2d41', 'gwyxw', 'column', 'sfb');
+
+-- Crawler run by the scheduled CrawlerJob (its KeyID is the job's data in quartz_data.xml): the news list of
+-- the site that stubs/webhosts serves, into column tz of site gszz.
+INSERT INTO t_crawler (KeyID, CrawlerName, CrawlerType, CrawlerMode, AccessURL, InfoLinkSelect, ReleaseTimeSelect, PageNum, SiteID, ColumnID) VALUES
+ ('5e0c7a1b2d3f4e5a8b7c6d9e0f1a2b3c', '政务要闻采集', 'list', 'Jsoup', 'http://127.0.0.1:8990/news/index.html', 'ul.news li', 'span', 2, 'gszz', 'tz');
+INSERT INTO t_crawlercolumn (KeyID, CrawlerID, SiteID, ColumnID, AccessURL, PageNum) VALUES
+ ('6f1d8b2c3e4a5f6b9c8d7e0a1b2c3d4e', '5e0c7a1b2d3f4e5a8b7c6d9e0f1a2b3c', 'gszz', 'tz', 'http://127.0.0.1:8990/news/index.html', 2);
+INSERT INTO t_crawlerfield (KeyID, CrawlerID, CrawlerFieldName, CrawlerFieldSelect) VALUES
+ (MD5('crawler.title'), '5e0c7a1b2d3f4e5a8b7c6d9e0f1a2b3c', 'title', 'h1'),
+ (MD5('crawler.releasetime'), '5e0c7a1b2d3f4e5a8b7c6d9e0f1a2b3c', 'releasetime', '.time'),
+ (MD5('crawler.infosource'), '5e0c7a1b2d3f4e5a8b7c6d9e0f1a2b3c', 'infosource', '.source'),
+ (MD5('crawler.content'), '5e0c7a1b2d3f4e5a8b7c6d9e0f1a2b3c', 'content', 'div.content');

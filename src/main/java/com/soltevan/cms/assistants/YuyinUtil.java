@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.soltevan.platform.config.Config;
 import com.soltevan.platform.config.MyConfig;
 import com.jfinal.kit.HttpKit;
+import com.jfinal.kit.PropKit;
 
 public class YuyinUtil {
 	
@@ -12,7 +13,7 @@ public class YuyinUtil {
 		String client_id = Config.dao.getConfigVal("assistants", "client_id");
 		String client_secret= Config.dao.getConfigVal("assistants", "client_secret");
 		
-		String json = HttpKit.get("https://openapi.baidu.com/oauth/2.0/token?grant_type=client_credentials&client_id="+client_id+"&client_secret="+client_secret);
+		String json = HttpKit.get(PropKit.get("baiduTokenUrl")+"?grant_type=client_credentials&client_id="+client_id+"&client_secret="+client_secret);
 		return JSON.parseObject(json).getString("access_token");
 	}
 	

@@ -8,6 +8,7 @@ import com.soltevan.platform.config.MyConfig;
 import com.soltevan.platform.model.User;
 import com.jfinal.kit.HashKit;
 import com.jfinal.kit.HttpKit;
+import com.jfinal.kit.PropKit;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +37,7 @@ public class GovInfoJob implements Job {
 	@SuppressWarnings("deprecation")
 	public void couponExp(JobDataMap data) {
 
-		String json = HttpKit.get("http://www.gov.cn/pushinfo/v150203/pushinfo.json");
+		String json = HttpKit.get(PropKit.get("govInfoUrl"));
 		List<Map> list = JSONObject.parseArray(json, Map.class);
 		Collections.reverse(list);
 

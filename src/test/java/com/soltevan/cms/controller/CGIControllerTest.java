@@ -35,4 +35,11 @@ public class CGIControllerTest {
 		assertTrue(visitor.location.endsWith("/cgidoc/index.htm"));
 		assertTrue(visitor.get("/cgidoc/index.htm").contains("publishLink"));
 	}
+
+	@Test
+	public void appVersionsComeFromApkProperties() throws Exception {
+		JSONObject versions = JSONObject.parseObject(new WebClient().get("/cgi/getVersion"));
+		assertEquals("2.1.0", versions.getJSONObject("android").getString("version"));
+		assertEquals("ios", versions.getJSONObject("ios").getString("platform"));
+	}
 }
