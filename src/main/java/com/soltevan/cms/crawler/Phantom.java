@@ -44,6 +44,8 @@ import org.jsoup.select.Elements;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeOptions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -66,7 +68,7 @@ public class Phantom {
                     break;
                 case "Chrome":
                     System.setProperty("webdriver.chrome.driver", getWebdriverPath("chromedriver"));
-                    driver = (WebDriver) Class.forName("org.openqa.selenium.chrome.ChromeDriver").newInstance();
+                    driver = new ChromeDriver(new ChromeOptions().addArguments("--headless", "--no-sandbox", "--disable-gpu", "--disable-dev-shm-usage"));
                     break;
                 case "PhantomJS":
                     System.setProperty("phantomjs.binary.path", getWebdriverPath("phantomjs"));
