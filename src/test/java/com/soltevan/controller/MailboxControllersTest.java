@@ -53,7 +53,7 @@ public class MailboxControllersTest {
 	public void messagesAreAlsoExportedToExcel() throws Exception {
 		handle("leavemessage", "leaveMessage", "t_leavemessage");
 		WebClient admin = new WebClient().login("admin", "admin123");
-		String xls = admin.get("/myconsole/leavemessage/export?type=all");
+		String xls = admin.get("/myconsole/leavemessage/export?type=already");
 		assertEquals(200, admin.status);
 		assertTrue(xls.length() > 512);
 	}

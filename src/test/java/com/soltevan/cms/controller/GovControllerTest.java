@@ -34,7 +34,7 @@ public class GovControllerTest {
 
 		JSONArray rows = admin.json(url + "/getByPage?columnID=gwyxw").getJSONArray("rows");
 		assertEquals("gov2", rows.getJSONObject(0).getString("KeyID"));
-		assertEquals("true", admin.post(url + "/sort", "KeyID", "gov2", "ReferKeyID", "gov1", "OptionType", "after"));
+		assertEquals("true", admin.post(url + "/sort", "KeyID", "gov2", "ReferKeyID", "gov1", "OptionType", ""));
 		assertEquals("gov1", admin.json(url + "/getByPage?columnID=gwyxw").getJSONArray("rows").getJSONObject(0).getString("KeyID"));
 
 		assertEquals("y", admin.json(url + "/setWithdraw", "keyids", "gov2").getString("status"));
