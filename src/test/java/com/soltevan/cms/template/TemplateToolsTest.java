@@ -53,6 +53,8 @@ public class TemplateToolsTest {
 		String bench = admin.get("/myconsole/dynamic/workbench?tempID=" + tempID);
 		assertTrue(bench.contains("<body objid=\"7\">"));
 		assertTrue(bench.contains("/assets/lib/dynamic/custom_new.js"));
+		admin.get("/assets/lib/dynamic/custom_new.js");
+		assertEquals(200, admin.status);
 		String label = admin.get("/myconsole/dynamic/selectLabel?objID=7&labelType=list");
 		assertTrue(label.contains("本栏目文章列表"));
 		assertFalse(label.contains("栏目最新信息"));
@@ -76,7 +78,7 @@ public class TemplateToolsTest {
 				"template.templatename", "设计页", "template.templategroupkeyid", siteKey));
 		String tempID = Db.queryStr("select keyid from t_template where filename='design.html'");
 		String page = admin.get("/myconsole/design?tmpFile=design.html");
-		assertTrue(page.contains("<ul data-ctx=\"\"></ul>") && page.contains("\"ColumnID\":\"tz\""));
+		assertTrue(page.contains("&lt;ul data-ctx=&quot;&quot;&gt;&lt;/ul&gt;") && page.contains("\"ColumnID\":\"tz\""));
 		assertEquals("保存成功", admin.post("/myconsole/design/save", "tmpFile", "design.html", "layout", "<div>设计的布局</div>", "layoutData", "[1]"));
 		File designed = new File(PathKit.getWebRootPath() + "/WEB-INF/templates/" + siteKey + "/design.html");
 		assertTrue(new String(Files.readAllBytes(designed.toPath()), "UTF-8").contains("<div>设计的布局</div>"));
