@@ -62,6 +62,8 @@ public class FragmentInstanceController extends BaseController<FragmentInstance>
 		list.remove("fragmentInstance.instancename");
 		list.remove("fragmentInstance.instancedesc");
 		list.remove("fragmentInstance.jqGridInstance_id");
+		list.remove("fragmentInstance.keyid");
+		list.remove("keyid");
 		list.remove("oper");
 		System.out.println("--list--" + list);
 		Db.update("delete from t_fragmentinstancevalue where instanceKeyID=?", instanceKeyID);

@@ -27,14 +27,17 @@ public class FragmentControllersTest {
 				"fragmentParam.paramdesc", "标题", "fragmentParam.paramtype", "text", "fragmentParam.formtype", "text").getBoolean("state"));
 		assertEquals(1, admin.json("/myconsole/fragmentParam/getByPage?page=1&rows=10&fragmentKeyID=" + links).getIntValue("records"));
 		assertTrue(admin.get("/myconsole/fragmentInstance/frame?fragmentKeyID=" + links).contains("\"name\":\"title\""));
-		JSONObject instance = admin.json("/myconsole/fragmentInstance/saveOrUpdate2", "oper", "add", "fragmentInstance.fragmentkeyid", links,
-				"fragmentInstance.fragmentid", "links", "fragmentInstance.siteid", "sfb", "fragmentInstance.instancename", "友情链接",
-				"fragmentInstance.title", "相关网站");
+		String[] form = { "fragmentInstance.fragmentkeyid", links, "fragmentInstance.fragmentid", "links", "fragmentInstance.siteid", "sfb",
+				"fragmentInstance.instancename", "友情链接", "fragmentInstance.instancedesc", "", "fragmentInstance.title", "相关网站" };
+		JSONObject instance = admin.json("/myconsole/fragmentInstance/saveOrUpdate2", concat(new String[] { "oper", "add", "fragmentInstance.keyid", "" }, form));
 		String instanceID = instance.getString("keyid");
 		JSONObject row = admin.json("/myconsole/fragmentInstance/getByPage?page=1&rows=10&fragmentKeyID=" + links).getJSONArray("rows").getJSONObject(0);
 		assertEquals("相关网站", row.getString("title"));
-		assertEquals("title", admin.json("/myconsole/fragmentInstanceValue/getByPage?page=1&rows=10&instanceKeyID=" + instanceID)
-				.getJSONArray("rows").getJSONObject(0).getString("ParamName"));
+		assertEquals(instanceID, row.getString("KeyID"));
+		admin.json("/myconsole/fragmentInstance/saveOrUpdate2", concat(new String[] { "oper", "edit", "fragmentInstance.keyid", instanceID }, form));
+		JSONObject values = admin.json("/myconsole/fragmentInstanceValue/getByPage?page=1&rows=10&instanceKeyID=" + instanceID);
+		assertEquals(1, values.getIntValue("records"));
+		assertEquals("title", values.getJSONArray("rows").getJSONObject(0).getString("ParamName"));
 
 		assertTrue(admin.get("/myconsole/frangmentArea").contains(instanceID + ":友情链接"));
 		admin.post("/myconsole/frangmentArea/initArea");
@@ -44,5 +47,13 @@ public class FragmentControllersTest {
 				"fragmentBind.areaid", "main", "fragmentBind.bindfragment", instanceID, "fragmentBind.sortid", "1").getBoolean("state"));
 		assertEquals(1, admin.json("/myconsole/fragmentBind/getByPage?page=1&rows=10&areaKeyID=" + area.getString("KeyID")).getIntValue("records"));
 		assertTrue(new WebClient().get("/sfb/index.html").contains("<h2>相关网站</h2>"));
+		assertTrue(admin.json("/myconsole/fragmentInstance/saveOrUpdate2", "oper", "del", "keyid", instanceID).getBoolean("state"));
+		assertEquals(0, Db.queryLong("select count(*) from t_fragmentinstancevalue where instancekeyid=?", instanceID).intValue());
+	}
+
+	private static String[] concat(String[] a, String[] b) {
+		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
 	}
 }
