@@ -48,6 +48,8 @@ public class SiteControllerTest {
 		assertEquals("success", admin.post(url + "/changeCurrentSite", "ID", "gszz3"));
 		assertTrue(admin.get("/myconsole/column").contains("栏目管理：公示专栏三"));
 
+		admin.post(url + "/setDefaultSite", "defaultSite", Db.queryStr("select keyid from t_site where siteid='gszz3'"));
+		assertEquals("gszz3", Db.queryStr("select siteid from t_site where defaultsite='true'"));
 		assertEquals("/index.html", admin.get(url + "/getSiteURL?SiteID=gszz"));
 		assertEquals("http://localhost:8080/gszz/index.html", admin.get(url + "/getSiteStaticURL?SiteID=gszz"));
 		assertEquals("http://localhost:8080/index.html", admin.get(url + "/getSiteStaticURL?SiteID=hlwz"));
