@@ -1203,7 +1203,11 @@ public class WebInfoService {
 				String strTID = strKeyID;
 				String strOPTMode = "信息管理";
 				String strOPTType = "删除关联信息";
-				String strOPTInfo = "删除文章关联信息，文章标题为：" + web.getStr("Title");
+				// 编辑中尚未保存的文章还没有行，同 getRelating 记其 id
+				String strOPTInfo = "删除文章关联信息，文章id为：" + strKeyID;
+				if (web != null) {
+					strOPTInfo = "删除文章关联信息，文章标题为：" + web.getStr("Title");
+				}
 				Log.dao.recordLog(strTID, strOPTMode, strOPTType, strOPTInfo, user);
 			} else {
 				json.put("status", "n");

@@ -142,6 +142,7 @@ public class WebInfoControllerTest {
 		assertEquals(2, admin.json(url + "/showRelatingInfoData?KeyID=c1&RelatingInfoID=c2,c3").getIntValue("records"));
 		assertEquals("c3", admin.json(url + "/deleteRelating", "KeyID", "c1", "keyids", "c2", "RelatingInfoID", "c2,c3").getString("relatinginfoid")
 				.replace(",", ""));
+		assertEquals("y", admin.json(url + "/deleteRelating", "KeyID", "unsaved", "keyids", "c2", "RelatingInfoID", "c2,c3").getString("status"));
 
 		assertTrue(admin.get(url + "/compound?keyIDs=c1,c2").contains("value=\"乙\""));
 		assertEquals("ok", admin.post(url + "/compoundSave", "sourceKeyID", "c1", "targetTitle", "甲", "sortID", "1"));
