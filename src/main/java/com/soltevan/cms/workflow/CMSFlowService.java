@@ -82,6 +82,7 @@ public class CMSFlowService extends FlowService{
 			map.put("taskid", taskID);
 			map.put("title", title);
 			map.put("keyid", keyid);
+			map.put("processInstanceId", unsignedTasks.get(i).getProcessInstanceId());
 			
 			map.put("infoURL", "/"+siteid+urlService.getInfoURL(keyid));
 			
@@ -110,6 +111,7 @@ public class CMSFlowService extends FlowService{
 			map.put("taskid", taskID);
 			map.put("title", title);
 			map.put("keyid", keyid);
+			map.put("processInstanceId", todoTasks.get(i).getProcessInstanceId());
 			map.put("infoURL", "/"+siteid+urlService.getInfoURL(keyid));
 			
 			Web web=(Web)taskService.getVariable(taskID, "web");

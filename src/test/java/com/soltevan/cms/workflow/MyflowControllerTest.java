@@ -38,7 +38,8 @@ public class MyflowControllerTest {
 		JSONArray unsigned = JSONArray.parseArray(admin.get("/myconsole/myflow/getUnsignedList"));
 		assertEquals("ok", admin.post("/myconsole/myflow/claim", "taskID", task(unsigned, "p1") + "," + task(unsigned, "p2")));
 		JSONArray todo = JSONArray.parseArray(admin.get("/myconsole/myflow/getTodoList"));
-		String instance = Db.queryStr("select workflowinstance from t_web where keyid='p1'");
+		String instance = todo.getJSONObject(todo.get(0).toString().contains("\"p1\"") ? 0 : 1).getString("processInstanceId");
+		assertEquals(Db.queryStr("select workflowinstance from t_web where keyid='p1'"), instance);
 		admin.get("/myconsole/myflow/show?executionId=" + instance);
 		assertEquals(200, admin.status);
 		assertEquals("ok", admin.post("/myconsole/myflow/complete", "taskID", task(todo, "p1"), "success", "true", "opinion", "同意"));
