@@ -22,7 +22,7 @@ import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.converter.WordToHtmlConverter;
 
 /**
- * Word 97-2003(.doc)转 HTML，图片存于文档旁边；.docx 见 Docx2Html
+ * Word 97-2003(.doc)转 HTML，图片存于文档旁以文档命名的目录；.docx 见 Docx2Html
  */
 public class Doc2Html {
 
@@ -35,14 +35,16 @@ public class Doc2Html {
 		if (!docFile.getCanonicalPath().startsWith(workFolder.getCanonicalPath() + File.separator)) {
 			throw new IOException("Invalid document path: " + strDocPath);
 		}
-		String strPathURL = strDocPath.substring(0, strDocPath.lastIndexOf("/") + 1);
+		String strPathURL = strDocPath.substring(0, strDocPath.lastIndexOf(".")) + "/";
+		File picFolder = new File(docFile.getPath().substring(0, docFile.getPath().lastIndexOf(".")));
 		HWPFDocument document;
 		try (InputStream in = new FileInputStream(docFile)) {
 			document = new HWPFDocument(in);
 		}
 		WordToHtmlConverter converter = new WordToHtmlConverter(DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
 		converter.setPicturesManager((content, pictureType, suggestedName, widthInches, heightInches) -> {
-			try (OutputStream out = new FileOutputStream(new File(docFile.getParentFile(), suggestedName))) {
+			picFolder.mkdirs();
+			try (OutputStream out = new FileOutputStream(new File(picFolder, suggestedName))) {
 				out.write(content);
 			} catch (IOException e) {
 				throw new IllegalStateException(e);

@@ -48,9 +48,10 @@ public class Docx2Html {
 		}
 		XHTMLOptions options = XHTMLOptions.create();
 		// 设置图片存放的目录
-		File imageFolder = new File(strFilePath);
+		String strDocName = strFileName.substring(0, strFileName.lastIndexOf(".")) + "/";
+		File imageFolder = new File(strFilePath + strDocName);
 		options.setExtractor(new FileImageExtractor(imageFolder));
-		options.URIResolver(new BasicURIResolver(strPathURL));
+		options.URIResolver(new BasicURIResolver(strPathURL + strDocName));
 		// 转换成html
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		XHTMLConverter.getInstance().convert(document, out, options);

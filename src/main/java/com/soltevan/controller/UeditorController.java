@@ -29,7 +29,7 @@ public class UeditorController extends Controller
 
     public void index()
     {
-        String uploadPath = MyUtil.getTmpDir();
+        String uploadPath = MyUtil.getWorkPath();
         uploadPath = uploadPath.substring(0, uploadPath.length() - 1);//去除最后一个字符
 
         Site currentSite = (Site) getSessionAttr("currentSite");

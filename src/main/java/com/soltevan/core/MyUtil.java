@@ -62,7 +62,7 @@ public class MyUtil {
 		return ctx == null ? "" : ctx;
 	}
 
-	/** web 根目录，以 / 结尾 */
+	/** web 根目录，以 / 结尾；编辑器的上传先存于此(/file/…)，其配置在 myconsole/config.json */
 	public static String getWorkPath() {
 		return PathKit.getWebRootPath() + "/";
 	}
@@ -71,9 +71,9 @@ public class MyUtil {
 		return getWorkPath() + "WEB-INF/";
 	}
 
-	/** 可写的临时目录，即 web 根目录，以 / 结尾；编辑器的上传先存于此(/file/…)，其配置在 myconsole/config.json */
+	/** 临时目录(java.io.tmpdir)，以 / 结尾；存储中文件的临时副本放于此 */
 	public static String getTmpDir() {
-		return getWorkPath();
+		return System.getProperty("java.io.tmpdir") + "/";
 	}
 
 	/** scheme://host[:port] */

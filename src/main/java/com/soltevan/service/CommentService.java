@@ -335,7 +335,7 @@ public class CommentService {
 				nickName=record.getStr("NickName");
 			}
 
-				returnValue="<div>"+escapeHtml(content)+"</div>";
+				returnValue+="<div>"+escapeHtml(content)+"</div>";
 		  }
 
 		return returnValue;

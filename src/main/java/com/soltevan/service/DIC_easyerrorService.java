@@ -120,7 +120,7 @@ public class DIC_easyerrorService {
 		if(!strOper.equals("del")){
 			doModel.set("TreePath",generateTreePath("dic_easyerror",doModel.getStr("KeyID")));
 			doModel.set("TreeLevel",doModel.getStr("TreePath").split("/").length-2);
-			doModel.update();
+			doModel.keep("KeyID", "TreePath", "TreeLevel").update();
 		}
 		
 		return strReturnValue;

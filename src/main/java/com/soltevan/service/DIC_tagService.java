@@ -146,7 +146,7 @@ public class DIC_tagService {
 				// Java drops the trailing empty string, so 3 - 2 = 1. A child path "/0/a/b/" gives
 				// 4 - 2 = 2.
 				doModel.set("TreeLevel", doModel.getStr("TreePath").split("/").length - 2);
-				doModel.update();
+				doModel.keep("KeyID", "TreePath", "TreeLevel").update();
 			}
 		}
 		

@@ -270,6 +270,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void release() {
 		Web web = getModel(Web.class);
+		web.set("ExtendModelData", new ExtendModelService().generateDate(getRequest()));
 
 		String strOper = getPara("Oper");
 		String strPreviewState = getPara("PreviewState");
@@ -299,6 +300,7 @@ public class WebInfoController extends BaseController<Web> {
 
 	public void process() {
 		Web web = getModel(Web.class);
+		web.set("ExtendModelData", new ExtendModelService().generateDate(getRequest()));
 		String strOper = getPara("Oper");
 		String strWebContent = getPara("editorValue");
 
@@ -312,17 +314,17 @@ public class WebInfoController extends BaseController<Web> {
 		web.set("TState", "flow");
 
 		JSONObject json = new JSONObject();
-		if (strOper.compareTo("add") == 0) {
+		if (strOper.compareTo("add") == 0)
 			json = webinfoService.add(web, strWebContent, user, true);
-
-			if (json.getString("status").equals("y")) {
-				// 新增成功后提交审批流程
-				json.put("message", "信息提交审批成功！");
-				CMSFlowService flowService = new CMSFlowService();
-				flowService.submitProcess(web);
-			}
-		} else
+		else
 			json = webinfoService.update(web, strWebContent, user, true);
+
+		if (json.getString("status").equals("y")) {
+			// 新增或修改成功后提交审批流程
+			json.put("message", "信息提交审批成功！");
+			CMSFlowService flowService = new CMSFlowService();
+			flowService.submitProcess(web);
+		}
 
 		renderJson(json);
 	}

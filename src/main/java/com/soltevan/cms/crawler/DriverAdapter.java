@@ -34,7 +34,7 @@ public class DriverAdapter {
 	public static String getDriverPath(String driver){
 		
 		String driverPath=getPathInJar(driver);
-		String newPath=System.getProperty("java.io.tmpdir") + driverPath;
+		String newPath=System.getProperty("java.io.tmpdir") + "/" + driverPath;
 		String newDir=newPath.substring(0, newPath.lastIndexOf("/"));
 		new File(newDir).mkdirs();//创建目录
 		File f = new File(newPath);

@@ -180,7 +180,7 @@ public class Phantom {
         String originFileName = getFileName(url);
         originFileName = originFileName.substring(Math.max(originFileName.lastIndexOf('/'), originFileName.lastIndexOf('\\')) + 1);
 
-        String filePath = tmpDir + originFileName;
+        String filePath = tmpDir + "/" + originFileName;
         filePath = filePath.replaceAll("\\\\", "/");
         logger.info("--filePath--" + filePath);
 

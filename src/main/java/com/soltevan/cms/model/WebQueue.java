@@ -12,7 +12,7 @@ public class WebQueue extends Model<WebQueue> {
 	public static final WebQueue dao = new WebQueue();
 
 	public void addQueue(Web web) {
-		dao.set("keyid", MyUtil.getUUID())
+		new WebQueue().set("keyid", MyUtil.getUUID())
 		 .set("QueueType", "static")
 		 .set("QueueAttr", "info")
 		 .set("AttrKeyID", web.getStr("keyid"))
@@ -21,7 +21,7 @@ public class WebQueue extends Model<WebQueue> {
 		 .save();
 		
 		Column column=Column.dao.findByColumnID(web.getStr("siteID"), web.getStr("columnid"));
-		dao.set("keyid", MyUtil.getUUID())
+		new WebQueue().set("keyid", MyUtil.getUUID())
 		 .set("QueueType", "static")
 		 .set("QueueAttr", "column")
 		 .set("AttrKeyID", column.getStr("keyid"))
@@ -31,7 +31,7 @@ public class WebQueue extends Model<WebQueue> {
 		
 		// The site row is found by the info's siteID, and its keyid becomes AttrKeyID.
 		Site site=Site.dao.findBySiteID(web.getStr("siteID"));
-		dao.set("keyid", MyUtil.getUUID())
+		new WebQueue().set("keyid", MyUtil.getUUID())
 		 .set("QueueType", "static")
 		 .set("QueueAttr", "site")
 		 .set("AttrKeyID", site.getStr("keyid"))

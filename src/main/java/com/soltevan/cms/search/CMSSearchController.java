@@ -47,7 +47,7 @@ public class CMSSearchController extends Controller {
 			CMSSearchService server = new CMSSearchService();
 			SolrQuery query = new SolrQuery();
 			
-			String qStr = "";
+			String qStr = q;
 			
 			if (q.indexOf(":") == -1) {
 				qStr = "title:" + q + " content:" + q;

@@ -105,7 +105,7 @@ public class CMSSearchService {
 				up.addFile(new File(webFileService.getRealFile(webFile)), null);
 				up.setParam("literal.id", webFile.getStr("keyid"));
 				up.setParam("literal.siteid", webFile.getStr("siteid"));
-				up.setParam("literal.url", serverURL + urlPrefix + fileUrl);
+				up.setParam("literal.url", serverURL + fileUrl);
 				up.setParam("literal.title", webFile.getStr("filename"));
 				up.setAction(AbstractUpdateRequest.ACTION.COMMIT, true, true);
 				solr.request(up);

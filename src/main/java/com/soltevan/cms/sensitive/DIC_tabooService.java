@@ -131,7 +131,7 @@ public class DIC_tabooService {
             if (!strOper.equals("del")) {
                 doModel.set("TreePath", generateTreePath("dic_taboo", doModel.getStr("KeyID")));
                 doModel.set("TreeLevel", doModel.getStr("TreePath").split("/").length - 2);
-                doModel.update();
+                doModel.keep("KeyID", "TreePath", "TreeLevel").update();
             }
         }
         return strReturnValue;

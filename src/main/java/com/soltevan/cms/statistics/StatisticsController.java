@@ -66,7 +66,7 @@ public class StatisticsController extends Controller
 		{
 			list = Db.find("select logdate as xvalues,ip,uv,pv from t_dateslog where siteid = ? and logdate > ? order by xvalues",siteKeyID,dd);
 		}
-		Page<Record> columnList = Db.paginate(1, 10, "select KeyID,columnname","from t_column where siteid = ?",siteKeyID);
+		Page<Record> columnList = Db.paginate(1, 10, "select KeyID,columnname","from t_column where siteid = ?",siteID);
 		List<Record> columnListP = Db.find("select t_datelog.columnid,t_column.columnname,sum(pv) as pv from t_datelog,t_column where t_datelog.columnid = t_column.KeyID and t_datelog.siteid = ? and logdate = ? group by t_datelog.columnid,t_column.columnname",siteKeyID,dd);
 		for(int i = 0; i < columnList.getList().size(); i++){
 			int n = -1;

@@ -70,9 +70,10 @@ public class StoreService
 
 		try
 		{
-			FileOutputStream out = new FileOutputStream(file, true);
+			FileOutputStream out = new FileOutputStream(file);
 			// Reads from the injected store without the video routing that getFileByID applies.
 			this.store.getFile(fileKeyID, out);
+			out.close();
 		}
 		catch (Exception e)
 		{

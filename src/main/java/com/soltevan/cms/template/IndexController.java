@@ -62,7 +62,7 @@ public class IndexController extends Controller {
 		}
 
 		if (StrKit.notBlank(columnID)) {
-			column = Column.dao.findFirstByCache("columnCache", columnID, "select * from t_column where siteid=? and columnID=?", siteID, columnID);
+			column = Column.dao.findFirstByCache("columnCache", siteID + "_" + columnID, "select * from t_column where siteid=? and columnID=?", siteID, columnID);
 			if (column != null) {
 				columnID = column.getStr("columnID");
 				setAttr("thisColumn", column);

@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FilenameUtils;
+
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -59,11 +61,12 @@ public class SitePageHandler extends Handler {
 		}
 	}
 
-	/** 文件名(去掉扩展名及 _ 之后的部分)即 t_webfile 的 keyid */
+	/** 文件名(去掉扩展名及 _ 之后的部分)即 t_webfile 的 keyid，扩展名同其 RealPath；其余(如转换出的 .pdf、.swf)由 web 根目录供给 */
 	private boolean serveStoredFile(String target, HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String name = target.substring(target.lastIndexOf('/') + 1);
 		String keyid = name.split("[._]")[0];
-		if (StrKit.isBlank(keyid) || WebFile.dao.findById(keyid) == null) {
+		WebFile webFile = WebFile.dao.findById(keyid);
+		if (StrKit.isBlank(keyid) || webFile == null || !FilenameUtils.getExtension(name).equals(FilenameUtils.getExtension(webFile.getStr("RealPath")))) {
 			return false;
 		}
 		response.setContentType(request.getServletContext().getMimeType(name));

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class EditorUtil {
 	public static String getEditorConfig(String key){
 		String rootPath=MyUtil.getCTX();
-		JSONObject json = ConfigManager.getInstance(MyUtil.getTmpDir(), rootPath, rootPath + "/myconsole/ueditor").getAllConfig();
+		JSONObject json = ConfigManager.getInstance(MyUtil.getWorkPath(), rootPath, rootPath + "/myconsole/ueditor").getAllConfig();
 		return json.getString(key);
 	}
 }
