@@ -24,8 +24,9 @@ public class CommentControllersTest {
 		assertTrue(page.contains("参与 3 人，评论 3 条") && page.contains("赞同"));
 		assertTrue(visitor.get("/myconsole/comment/list?articleid=cm1").contains("写得好"));
 		assertTrue(visitor.get("/myconsole/comment/reply?parentid=" + parent).contains("回复评论 " + parent));
-		Db.update("update t_comment set praisenum=9 where keyid=?", parent);
-		assertTrue(visitor.get("/myconsole/comment/getByPageHot?articleid=cm1").contains("写得好"));
+		Db.update("update t_comment set praisenum=9 where articleid='cm1'");
+		String hot = visitor.get("/myconsole/comment/getByPageHot?articleid=cm1");
+		assertTrue(hot.contains("写得好") && hot.contains("赞同"));
 	}
 
 	@Test

@@ -47,6 +47,8 @@ public class DIC_tagControllerTest {
 
 		assertTrue(save(admin, "oper", "edit", "dIC_tag.keyid", sport.getString("KeyID"), "dIC_tag.tname", "足球",
 				"dIC_tag.parentid", newsID).getBoolean("flag"));
+		assertTrue(save(admin, "oper", "edit", "dIC_tag.keyid", sport.getString("KeyID"), "dIC_tag.tname", "新闻", "dIC_tag.parentid", newsID)
+				.getString("message").contains("名称重复"));
 		assertEquals(sport.getString("KeyID"), find(children(admin, newsID), "足球").getString("KeyID"));
 
 		assertEquals("删除成功，共删除数据：2条！", save(admin, "oper", "del", "keyid", newsID).getString("message"));

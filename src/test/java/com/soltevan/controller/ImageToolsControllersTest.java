@@ -1,9 +1,11 @@
 package com.soltevan.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jfinal.kit.PathKit;
 import com.jfinal.plugin.activerecord.Db;
 import com.soltevan.WebClient;
 import com.soltevan.cms.store.StoreDisk;
@@ -25,13 +27,20 @@ public class ImageToolsControllersTest {
 		WebClient admin = new WebClient().login("admin", "admin123");
 		admin.post("/myconsole/site/changeCurrentSite", "ID", "gszz");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+		BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		image.getGraphics().fillRect(10, 20, 100, 50);
+		ImageIO.write(image, "png", png);
 		String url = JSONObject.parseObject(admin.upload("/myconsole/ueditor?action=uploadimage", "upfile", "crop.png", png.toByteArray())).getString("url");
 		assertTrue(admin.get("/myconsole/cropimg?imgSrc=" + url).contains("value=\"" + url + "\""));
 		admin.post("/myconsole/cropimg/save", "imgSrc", url, "x", "10", "y", "20", "x2", "110", "y2", "70");
 		BufferedImage cropped = ImageIO.read(new File(((StoreDisk) SpringContextUtil.getApplicationContext().getBean("storeDisk")).getDiskPath() + url));
 		assertEquals(100, cropped.getWidth());
 		assertEquals(50, cropped.getHeight());
+		admin.post("/myconsole/cropimg/save", "imgSrc", url, "x", "0", "y", "0", "x2", "50", "y2", "25");
+		cropped = ImageIO.read(new File(((StoreDisk) SpringContextUtil.getApplicationContext().getBean("storeDisk")).getDiskPath() + url));
+		assertEquals(cropped.getRGB(0, 0), cropped.getRGB(49, 24));
+		assertEquals(0xFFFFFFFF, cropped.getRGB(0, 0));
+		assertFalse(new File(PathKit.getWebRootPath(), url.replaceAll(".*/(\\w+)\\.png", "$1")).exists());
 	}
 
 	@Test

@@ -24,6 +24,8 @@ public class TreeDictionaryControllersTest {
 		String childID = keyOf(admin, url, rootID, child);
 		assertTrue(admin.post(url + "/saveOrUpdate", "oper", "edit", model + ".keyid", childID, model + "." + nameField,
 				child + "2", model + ".parentid", rootID).contains("修改成功"));
+		assertTrue(admin.post(url + "/saveOrUpdate", "oper", "edit", model + ".keyid", childID, model + "." + nameField, root,
+				model + ".parentid", rootID).contains("名称重复"));
 		assertEquals(childID, keyOf(admin, url, rootID, child + "2"));
 		assertTrue(admin.post(url + "/saveOrUpdate", "oper", "del", "keyid", rootID).contains("共删除数据：2条"));
 		assertTrue(admin.post(url + "/saveOrUpdate", "oper", "").contains("操作类型为空"));

@@ -96,10 +96,35 @@ public class UeditorControllerTest {
 		String base = url.substring(0, url.lastIndexOf('.'));
 		assertTrue(new String(Files.readAllBytes(webroot(base + ".pdf").toPath()), "ISO-8859-1").startsWith("%PDF-"));
 		assertTrue(new String(Files.readAllBytes(webroot(base + ".swf").toPath()), "ISO-8859-1").startsWith("FWS"));
+		assertTrue(new WebClient().get(base + ".pdf").startsWith("%PDF-"));
 		assertTrue(admin.get("/myconsole/ueditor/word2Html?docPath=" + url).contains("文档第一段"));
 
 		String docUrl = upload("uploadfile", "old.doc", office("旧格式文档", "doc")).getString("url");
 		assertTrue(admin.get("/myconsole/ueditor/word2Html?docPath=" + docUrl).contains("旧格式文档"));
+		for (String format : new String[] { "doc", "docx" }) {
+			String red = picture(upload("uploadfile", "red." + format, pictured(Color.RED, format)).getString("url"));
+			String blue = picture(upload("uploadfile", "blue." + format, pictured(Color.BLUE, format)).getString("url"));
+			assertNotEquals(red, blue);
+			assertTrue(webroot(red).isFile() && webroot(blue).isFile());
+		}
+	}
+
+	/** a Word document holding one picture of the colour, written by LibreOffice from flat ODF text */
+	private static byte[] pictured(Color color, String format) throws Exception {
+		File fodt = File.createTempFile("picture", ".fodt");
+		Files.write(fodt.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><office:document xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\""
+				+ " xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\" xmlns:draw=\"urn:oasis:names:tc:opendocument:xmlns:drawing:1.0\""
+				+ " xmlns:svg=\"urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0\" office:mimetype=\"application/vnd.oasis.opendocument.text\">"
+				+ "<office:body><office:text><text:p><draw:frame svg:width=\"2in\" svg:height=\"1in\"><draw:image><office:binary-data>"
+				+ java.util.Base64.getEncoder().encodeToString(jpg(color)) + "</office:binary-data></draw:image></draw:frame></text:p></office:text></office:body>"
+				+ "</office:document>").getBytes("UTF-8"));
+		assertEquals(0, new ProcessBuilder("soffice", "--headless", "--convert-to", format, "--outdir", fodt.getParent(), fodt.getPath()).start().waitFor());
+		return Files.readAllBytes(new File(fodt.getPath().replace(".fodt", "." + format)).toPath());
+	}
+
+	/** the address of the one picture in the HTML that word2Html makes of the document */
+	private String picture(String docUrl) throws Exception {
+		return admin.get("/myconsole/ueditor/word2Html?docPath=" + docUrl).replaceAll("(?s).*<img[^>]* src=\"([^\"]+)\".*", "$1");
 	}
 
 	@Test

@@ -62,6 +62,19 @@ public class ArticleScreensTest {
 		assertEquals("true", admin.post("/myconsole/webQueueC/saveOrUpdate", "oper", "del", "keyid",
 				grid.getJSONArray("rows").getJSONObject(0).getString("KeyID")));
 		assertEquals(2, admin.json("/myconsole/webQueueC/getByPage?page=1&rows=10").getIntValue("records"));
+		assertEquals("true", admin.post("/myconsole/webQueueC/saveOrUpdate", "oper", "add", "webQueue.QueueType", "static", "webQueue.AttrKeyID", "q2"));
+		String added = Db.queryStr("select keyid from t_webqueue where attrkeyid='q2'");
+		assertEquals("true", admin.post("/myconsole/webQueueC/saveOrUpdate", "oper", "edit", "webQueue.KeyID", added, "webQueue.QueueState", "done"));
+		assertEquals("done", Db.queryStr("select queuestate from t_webqueue where keyid=?", added));
+		Db.update("delete from t_webqueue");
+		Thread[] releases = new Thread[8];
+		for (int i = 0; i < releases.length; i++) {
+			(releases[i] = new Thread(() -> WebQueue.dao.addQueue(Web.dao.findById("q1")))).start();
+		}
+		for (Thread release : releases) {
+			release.join(10000);
+		}
+		assertEquals(24, Db.queryLong("select count(*) from t_webqueue").intValue());
 		Db.update("delete from t_webqueue");
 	}
 }

@@ -65,7 +65,8 @@ public class WebInfoControllerTest {
 		assertTrue(admin.get(url + "/initWebInfo?columnID=xxgk&Oper=add").contains("name=\"extendModelData.wh\""));
 		JSONObject draft = write("save", "a1", "关于安全生产的通知", "extendModelData.wh", "司发〔2026〕1号");
 		assertEquals("信息新建成功！", draft.getString("message"));
-		assertEquals("y", write("release", "a2", "关于防汛工作的通知").getString("status"));
+		assertEquals("y", write("release", "a2", "关于防汛工作的通知", "extendModelData.wh", "司发〔2026〕2号").getString("status"));
+		assertTrue(Db.queryStr("select extendmodeldata from t_web where keyid='a2'").contains("司发〔2026〕2号"));
 		assertEquals("draft", state("a1"));
 		assertEquals("finished", state("a2"));
 		assertTrue(Db.queryStr("select extendmodeldata from t_web where keyid='a1'").contains("司发〔2026〕1号"));

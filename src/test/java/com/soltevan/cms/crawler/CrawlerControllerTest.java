@@ -48,6 +48,7 @@ public class CrawlerControllerTest {
 		WebClient visitor = new WebClient();
 		visitor.get(picture.substring(picture.indexOf("/file/")));
 		assertEquals(picture, 200, visitor.status);
+		assertEquals("pic.png", Db.queryStr("select filename from t_webfile where realpath=?", picture.substring(picture.indexOf("/file/"))));
 
 		admin.post("/myconsole/crawler/all", "columnKeyIDs[]", column);
 		assertEquals(3, titles("gwyxw").size());

@@ -3,6 +3,7 @@ package com.soltevan.cms.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jfinal.kit.PropKit;
 import com.jfinal.plugin.activerecord.Db;
 import com.soltevan.WebClient;
 import com.soltevan.cms.store.StoreDisk;
@@ -50,6 +51,7 @@ public class CMSSearchControllerTest {
 		assertTrue(page.contains("<font color=\"red\">防汛</font>抗旱工作部署"));
 		assertTrue(page.contains("href=\"http://localhost:8080" + Db.queryStr("select htmlurl from t_web where keyid='se1'") + "\""));
 		assertTrue(visitor.get("/myconsole/cmssearch?q=%E9%80%A0%E6%9E%97").contains("找到 <span>1</span> 条结果"));
+		assertTrue(visitor.get("/myconsole/cmssearch?q=title:%E9%80%A0%E6%9E%97").contains("找到 <span>1</span> 条结果"));
 		assertTrue(visitor.get("/myconsole/cmssearch").contains("全文检索"));
 
 		assertTrue(admin.get("/myconsole/cmssearch/advsearch").contains("高级检索"));
@@ -64,8 +66,12 @@ public class CMSSearchControllerTest {
 		Db.update("insert into t_webfile(keyid, siteid, columnid, webkeyid, filetype, filename, realpath) values('sefile1', 'hlwz', 'ss', 'se2', 'file',"
 				+ " '水土保持.txt', '/file/file/20261201/sefile1.txt')");
 		Db.update("update t_web set title='植树造林活动(更新)' where keyid='se2'");
+		Db.update("update t_site set urlprefix='true' where siteid='hlwz'");
 		assertEquals("操作成功", admin.post("/myconsole/cmssearch/run", "siteID", "hlwz"));
 		waitFor("title:更新", 1);
 		waitFor("id:sefile1 AND content:水土", 1);
+		Db.update("update t_site set urlprefix='false' where siteid='hlwz'");
+		assertTrue(new CMSSearchService().getClient().query(new SolrQuery("id:sefile1")).getResults().get(0).getFieldValue("url").toString()
+				.contains(PropKit.use("myconfig.properties").get("staticServerUrl") + "/file/file/20261201/sefile1.txt"));
 	}
 }

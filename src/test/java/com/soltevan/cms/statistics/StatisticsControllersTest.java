@@ -32,6 +32,7 @@ public class StatisticsControllersTest {
 		assertEquals(4, Db.queryInt("select pv from t_hourlog where siteid=? and logdate=?", site, MyUtil.getDate()).intValue());
 		assertEquals(3, Db.queryNumber("select pv from t_infolog where infoid='tj1'").intValue());
 		Db.update("update t_hourlog set logdate=? where siteid=?", MyUtil.getDateTime(java.util.Calendar.DATE, -1).substring(0, 10), site);
+		Db.update("update t_datelog set logdate=? where siteid=?", MyUtil.getDateTime(java.util.Calendar.DATE, -1).substring(0, 10), site);
 		assertTrue(StdSchedulerFactory.getDefaultScheduler().checkExists(JobKey.jobKey("SaveLog")));
 
 		WebClient admin = new WebClient().login("admin", "admin123");
@@ -39,6 +40,7 @@ public class StatisticsControllersTest {
 		assertTrue(admin.get("/myconsole/statistics").contains("访问统计"));
 		JSONObject chart = admin.json("/myconsole/statistics/getChartData?selectType=pv&btnid=1");
 		assertEquals(4, chart.getJSONArray("data").getJSONObject(0).getIntValue("pv"));
+		assertEquals(3, chart.getJSONObject("dataColumn").getJSONArray("list").getJSONObject(0).getIntValue("pv"));
 		assertEquals(4, admin.json("/myconsole/statistics/getChartData?selectType=pv&btnid=7").getJSONArray("data").getJSONObject(0).getIntValue("uv"));
 	}
 

@@ -1,6 +1,7 @@
 package com.soltevan.cms.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jfinal.plugin.activerecord.Db;
@@ -27,8 +28,14 @@ public class IndexControllerTest {
 		String article = Db.queryStr("select htmlurl from t_web where keyid='ix2'");
 		WebClient visitor = new WebClient();
 		String home = visitor.get("/gszz/index.html");
+		assertFalse(home.contains("jsessionid"));
 		assertTrue(home.contains("<title>公示专栏</title>") && home.contains("<a href=\"/gszz" + article + "\">公示第2号</a>"));
 		assertTrue(visitor.get("/gszz/tz/index.html").contains("公示第3号"));
+		Db.update("insert into t_column(keyid, siteid, columnid, columnname, pclisttemplet, listtemplategroupid, urlrulegroupkeyid, tstate)"
+				+ " select 'ixtz', 'sfb', columnid, '司法局的通知', pclisttemplet, listtemplategroupid, urlrulegroupkeyid, tstate from t_column where keyid=?",
+				Db.queryStr("select keyid from t_column where siteid='gszz' and columnid='tz'"));
+		assertTrue(visitor.get("/sfb/tz/index.html").contains("<title>司法局的通知</title>"));
+		Db.update("delete from t_column where keyid='ixtz'");
 		String page2 = visitor.get("/gszz/tz/index_2.html");
 		assertTrue(page2.contains("公示第1号") && !page2.contains("公示第3号"));
 		assertTrue(visitor.get("/gszz" + article).contains("<p>第2号的正文</p>"));

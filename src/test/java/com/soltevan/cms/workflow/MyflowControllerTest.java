@@ -45,6 +45,9 @@ public class MyflowControllerTest {
 		assertEquals("ok", admin.post("/myconsole/myflow/complete", "taskID", task(todo, "p2"), "success", "false", "opinion", "退回修改"));
 		assertEquals("finished", Db.queryStr("select tstate from t_web where keyid='p1'"));
 		assertEquals("rejection", Db.queryStr("select tstate from t_web where keyid='p2'"));
+		assertEquals("信息提交审批成功！", admin.json("/myconsole/webinfo/process", "Oper", "edit", "web.KeyID", "p2", "web.ContentID", "p2", "web.ColumnID", "sp",
+				"web.SiteID", "hlwz", "web.Title", "审批p2(修改)", "editorValue", "<p>已改</p>").getString("message"));
+		task(JSONArray.parseArray(admin.get("/myconsole/myflow/getUnsignedList")), "p2");
 		assertTrue(admin.get("/myconsole/myflow/getFinishedList").contains("\"keyid\":\"p2\""));
 	}
 }
