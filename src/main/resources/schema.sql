@@ -867,6 +867,10 @@ CREATE TABLE `t_webqueue` (
   `QueueState` varchar(20),
   `QueueType` varchar(20),
   `UpdateDateTime` varchar(20),
+  `InsertTime` varchar(20),
+  `InsertUserID` varchar(32),
+  `UpdateTime` varchar(20),
+  `UpdateUserID` varchar(32),
   PRIMARY KEY (`KeyID`)
 );
 

@@ -125,18 +125,13 @@ public class BaseController<T> extends Controller {
 	private Model bindModel(String oper, String keyid) {
 		User user = getSessionAttr("User");
 		Model model = (Model) getModel((Class<? extends Model>) getClazz(), true);
-		stamp(model, "UpdateTime", MyUtil.getDateTime());
-		stamp(model, "UpdateUserid", user.getStr("keyid"));
+		model.set("UpdateTime", MyUtil.getDateTime());
+		model.set("UpdateUserid", user.getStr("keyid"));
 		if (oper.equals("add") || StrKit.isBlank(model.getStr("keyid"))) {
 			model.set("keyid", keyid);
-			stamp(model, "InsertTime", MyUtil.getDateTime());
-			stamp(model, "InsertUserid", user.getStr("keyid"));
+			model.set("InsertTime", MyUtil.getDateTime());
+			model.set("InsertUserid", user.getStr("keyid"));
 		}
 		return model;
-	}
-
-	/** 表有此列时才记下(如 t_webqueue 不记操作时间与操作人) */
-	private void stamp(Model model, String column, Object value) {
-		if (TableMapping.me().getTable(model.getClass()).hasColumnLabel(column)) model.set(column, value);
 	}
 }
