@@ -101,8 +101,9 @@ public class StoreService
 			String dir = file.substring(0, file.lastIndexOf("/"));
 			new File(dir).mkdirs();
 
-			FileOutputStream out = new FileOutputStream(file, true);
+			FileOutputStream out = new FileOutputStream(file);
 			this.store.getFile(fileKeyID, out);
+			out.close();
 		}
 		catch (Exception e)
 		{

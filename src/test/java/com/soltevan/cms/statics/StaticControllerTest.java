@@ -1,8 +1,10 @@
 package com.soltevan.cms.statics;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jfinal.plugin.activerecord.Db;
 import com.soltevan.WebClient;
 import com.soltevan.cms.statics.job.ColumnJsonJob;
@@ -58,6 +60,8 @@ public class StaticControllerTest {
 			admin.post("/myconsole/site/changeCurrentSite", "ID", "sfb");
 			admin.post("/myconsole/webinfo/release", "Oper", "add", "web.KeyID", "st1", "web.ContentID", "st1", "web.ColumnID", "gwyxw",
 					"web.SiteID", "sfb", "web.Title", "静态文章", "editorValue", "<p>静态正文</p>");
+			admin.post("/myconsole/webinfo/refreshSession", "keyID", "st1", "columnID", "gwyxw");
+			String picture = JSONObject.parseObject(admin.upload("/myconsole/ueditor?action=uploadimage", "upfile", "static.png", new byte[] { 1, 2, 3, 4, 5 })).getString("url");
 			assertTrue(admin.get("/myconsole/static").contains("name=\"static.push\" value=\"false\""));
 			assertEquals("保存成功", admin.post("/myconsole/static/save", "static.push", "true", "static.localDir", publish.getPath(),
 					"static.host", "127.0.0.1", "static.port", "" + sftp.getPort(), "static.userName", "cms", "static.password", "secret",
@@ -65,6 +69,9 @@ public class StaticControllerTest {
 			assertEquals("所选站点不能为空", admin.post("/myconsole/static/run", "siteID", ""));
 			assertEquals("操作成功", admin.post("/myconsole/static/run", "siteID", "sfb", "index", "on", "columnID", "all", "column", "on", "web", "on"));
 			assertEquals("100", admin.get("/myconsole/static/getProgress"));
+			admin.post("/myconsole/static/run", "siteID", "sfb", "columnID", "gwyxw", "web", "on");
+			byte[] stored = Files.readAllBytes(new File(((StoreDisk) SpringContextUtil.getApplicationContext().getBean("storeDisk")).getDiskPath() + picture).toPath());
+			assertArrayEquals(stored, Files.readAllBytes(new File(publish, "sfb/gwyxw" + picture).toPath()));
 			String htmlurl = Db.queryStr("select htmlurl from t_web where keyid='st1'");
 			assertTrue(read(new File(publish, "sfb" + htmlurl)).contains("<p>静态正文</p>"));
 			assertTrue(read(new File(publish, "sfb/gwyxw/index.html")).contains("静态文章"));
