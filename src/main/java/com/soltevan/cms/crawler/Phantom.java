@@ -84,9 +84,11 @@ public class Phantom {
                 case "Jsoup":
                     driver = (WebDriver) Class.forName("com.soltevan.cms.crawler.JsoupDriver").newInstance();
                     break;
+                default:
+                    throw new IllegalArgumentException("未知的采集方式：" + crawler.getStr("CrawlerMode"));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("采集浏览器驱动启动失败：" + crawler.getStr("CrawlerMode"), e);
         }
 
         if (driver.manage() != null) {
@@ -139,7 +141,7 @@ public class Phantom {
                 // 获取响应头Content-Disposition
                 fileName = conn.getHeaderField("Content-Disposition");
                 if (fileName != null && fileName.indexOf("filename") >= 0) {
-                    fileName = fileName.substring(fileName.indexOf("filename") + 9, fileName.length());
+                    fileName = fileName.substring(fileName.indexOf("filename") + 9, fileName.length()).split(";")[0].replace("\"", "").trim();
                     fileName = new String(fileName.getBytes("ISO-8859-1"), "GBK");
                     logger.debug("--filename--" + fileName);
 
@@ -403,6 +405,10 @@ public class Phantom {
                 if (nextEle.size() > 0)
                 {
                     nextUrl = doc.select(":containsOwn(下一页)").first().attr("abs:href");
+                    // 末页的"下一页"没有链接
+                    if (StrKit.isBlank(nextUrl)) {
+                        break;
+                    }
                     driver.get(nextUrl);
                 }
             }
@@ -512,6 +518,10 @@ public class Phantom {
             Elements nextEle = doc.select(":containsOwn(下一页)");
             if (nextEle != null && nextEle.size() > 0) {
                 String nextUrl = doc.select(":containsOwn(下一页)").first().attr("abs:href");
+                // 末页的"下一页"没有链接或指向本页
+                if (StrKit.isBlank(nextUrl) || nextUrl.equals(url)) {
+                    return agoContent;
+                }
 
                 agoContent += "<p>_ueditor_page_break_tag_</p>";
 
@@ -673,8 +683,11 @@ public class Phantom {
                     }
 
                     logger.debug("字典value：" + values[x]);
-                    String key = DataDic.dao.findFirst("select * from t_datadic where dicvalue=?", new Object[]{values[x]}).getStr("keyid");
-                    keys.add(key);
+                    DataDic dic = DataDic.dao.findFirst("select * from t_datadic where dicvalue=?", new Object[]{values[x]});
+                    // 字典中没有的分类不保存
+                    if (dic != null) {
+                        keys.add(dic.getStr("keyid"));
+                    }
                 }
 
                 eleContent = StringUtils.join(keys, ",");
@@ -736,7 +749,9 @@ public class Phantom {
         timeString = timeString.replaceAll("\\.", "-")
                 .replaceAll("/", "-")
                 .replaceAll("[^0-9 -:]", "")
-                .trim();
+                .trim()
+                .replaceAll("(?<!\\d)(\\d)(?!\\d)", "0$1"); // 一位的月、日、时、分补0，如2018-1-17
+        timeString = timeString.substring(0, Math.min(timeString.length(), full.length()));
 
         timeString += full.substring(timeString.length(), full.length());
         return timeString;
