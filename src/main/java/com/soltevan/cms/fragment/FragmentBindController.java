@@ -2,6 +2,7 @@ package com.soltevan.cms.fragment;
 
 import com.soltevan.core.BaseController;
 import com.soltevan.core.routebind.ControllerBind;
+import com.soltevan.model.Site;
 import com.soltevan.platform.util.JQGridUtil;
 import com.jfinal.kit.StrKit;
 import com.jfinal.plugin.activerecord.Db;
@@ -11,9 +12,11 @@ import com.jfinal.plugin.activerecord.Record;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@RequiresPermissions(value = { "web.frangmentArea.list" })
 @ControllerBind(controllerKey = "/myconsole/fragmentBind", viewPath = "/WEB-INF/view")
 public class FragmentBindController extends BaseController<FragmentBind> {
 	private static Logger logger = LoggerFactory.getLogger(FragmentBindController.class);
@@ -22,6 +25,7 @@ public class FragmentBindController extends BaseController<FragmentBind> {
 	 * 根据分页加载数据
 	 */
 	public void getByPage() {
+		Site site = this.getSessionAttr("currentSite");
 		String areaKeyID = getPara("areaKeyID");
 		String isSearch = getPara("_search");
 		String search = "";
@@ -35,7 +39,8 @@ public class FragmentBindController extends BaseController<FragmentBind> {
 			order = " order by " + sidx + ("desc".equalsIgnoreCase(this.getPara("sord")) ? " desc" : " asc");
 		}
 		Page<Record> list = Db.paginate(this.getParaToInt("page"), this.getParaToInt("rows"), "select *",
-				"from " + this.getTableName() + " where 1=1 and areaKeyID=?" + search + order, areaKeyID);
+				"from " + this.getTableName() + " where 1=1 and areaKeyID=? and areaKeyID in (select keyid from t_fragmentarea where siteid=?)" + search + order,
+				areaKeyID, site.getStr("siteid"));
 		Map<String, Object> map = new HashMap<String, Object>();
 		int total = list.getTotalRow() / this.getParaToInt("rows")
 				+ ((list.getTotalRow() % this.getParaToInt("rows") == 0) ? 0 : 1);

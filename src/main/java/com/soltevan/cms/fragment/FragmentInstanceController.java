@@ -17,9 +17,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@RequiresPermissions(value = { "web.fragment.list" })
 @ControllerBind(controllerKey = "/myconsole/fragmentInstance", viewPath = "/WEB-INF/view")
 public class FragmentInstanceController extends BaseController<FragmentInstance> {
 	private static Logger logger = LoggerFactory.getLogger(FragmentInstanceController.class);

@@ -11,9 +11,11 @@ import com.jfinal.plugin.activerecord.Record;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@RequiresPermissions(value = { "web.fragment.list" })
 @ControllerBind(controllerKey = "/myconsole/fragmentInstanceValue", viewPath = "/WEB-INF/view")
 public class FragmentInstanceValueController extends BaseController<FragmentInstanceValue> {
 	private static Logger logger = LoggerFactory.getLogger(FragmentInstanceValueController.class);

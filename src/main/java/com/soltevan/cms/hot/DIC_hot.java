@@ -85,6 +85,13 @@ public class DIC_hot extends BaseModel<DIC_hot> {
 		DIC_hot manager = dao.findFirst("select * from dic_hot where tname=?",hotWord);
 		return manager;
 	}
+
+	/**
+	 * 站点内按关键字查找热词
+	 */
+	public static DIC_hot getAllDataByName(String hotWord, String siteID) {
+		return dao.findFirst("select * from dic_hot where tname=? and siteid=?", hotWord, siteID);
+	}
 	/**
 	 * 获取TopID 如果没有数据返回99998，否则根据站点内的最小值计算
 	 * <p>Title: getTopID</p>

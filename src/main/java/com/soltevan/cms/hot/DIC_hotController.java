@@ -27,6 +27,7 @@ import org.json.JSONObject;
  * 
  *
  */
+@RequiresPermissions("web.lexical.list")
 @ControllerBind(controllerKey = "/myconsole/dic_hot",viewPath="/WEB-INF/view")
 public class DIC_hotController extends BaseController<DIC_hot> {
 	DIC_hotService dic_hotService = new DIC_hotService();
@@ -156,7 +157,10 @@ public class DIC_hotController extends BaseController<DIC_hot> {
 	    			}
 	    			break;
 	            case "del":
-	            	int n = Db.update("delete from "+getTableName()+" where keyid=?",getPara("keyid"));
+	            	int n = 0;
+	            	for (String id : getPara("keyid","").split(",")) {
+	            		n += Db.update("delete from "+getTableName()+" where keyid=?",id);
+	            	}
 	            	state = (n>0);
 	            	keyid=getPara("keyid");
 	                break;
@@ -219,10 +223,10 @@ public class DIC_hotController extends BaseController<DIC_hot> {
     */
 	public void set()throws Exception{
 		String hotWord=getPara("hotWord");
-		DIC_hot dicHot=DIC_hot.getAllDataByName(hotWord);
-		
 		Site site =  getSessionAttr("currentSite");
 		String strSitid=site.get("siteid").toString();
+		DIC_hot dicHot=DIC_hot.getAllDataByName(hotWord, strSitid);
+		
 		dic_hotService.setSortID(strSitid, dicHot);
 		renderText("置顶成功");
 	}

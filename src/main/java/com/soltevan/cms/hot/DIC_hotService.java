@@ -10,7 +10,7 @@ public class DIC_hotService{
 	 * <p>Title: saveOrUpdateHotWord</p>
 	 */
 	public void  saveOrUpdateHotWord(String hotWord,String siteID){
-		DIC_hot dicHot=DIC_hot.getAllDataByName(hotWord);
+		DIC_hot dicHot=DIC_hot.getAllDataByName(hotWord, siteID);
 		int iSearchNum=0;
 		int iTopID=99999;
 		String isShow="true";

@@ -13,7 +13,7 @@ public class OutLink extends Model<OutLink>
 	private static final long serialVersionUID = -7350681440065946442L;
 
 
-	public static final Link dao = new Link();
+	public static final OutLink dao = new OutLink();
 
     /**
      * Physical delete from t_outlink that returns the affected row count, or 0 when the id is
@@ -29,7 +29,7 @@ public class OutLink extends Model<OutLink>
 	/**
 	 * Reads t_outlink rows for one site and column in ascending SortID order.
 	 */
-	public List<Link> getListByColumnID(String strSiteID, String  strColumnID){
+	public List<OutLink> getListByColumnID(String strSiteID, String  strColumnID){
 	   
 	    return dao.find("select * from t_outlink where SiteID = ? and ColumnID = ? order by SortID asc ", strSiteID,strColumnID); 
 	    }

@@ -8,6 +8,7 @@ import com.jfinal.plugin.activerecord.Db;
 
 import java.math.BigDecimal;
 import java.util.HashSet;
+import java.util.regex.Pattern;
 
 @TableBind(tableName = "t_web", pkName = "keyid")
 public class Web extends BaseModel<Web>
@@ -68,7 +69,7 @@ public class Web extends BaseModel<Web>
       	for (int i=0;i<strKeyIDArray.length;i++){
       		String strInfoKeyID= strKeyIDArray[i];
       		strInfoKeyID=strInfoKeyID.trim();	
-      		strOldRelatingInfoID=strOldRelatingInfoID.replace(strInfoKeyID,"");
+      		strOldRelatingInfoID=strOldRelatingInfoID.replaceAll("(?<=^|,)" + Pattern.quote(strInfoKeyID) + "(?=,|$)","");
 		}
       	strOldRelatingInfoID=strOldRelatingInfoID.replace(",,", ",");
       	strNewRelatingInfoID=strOldRelatingInfoID;

@@ -36,8 +36,8 @@ public class QuestionController extends BaseController<Question> {
 			strWhere = JQGridUtil.json2sql(getPara("filters"));
 		}
 		// 如果sidx有值，说明有排序，组装成sql语句 order by xx x
-		if (StrKit.notBlank(getPara("sidx"))) {
-			strOrderby = " order by " + getPara("sidx") + " " + getPara("sord");
+		if (StrKit.notBlank(getPara("sidx")) && getPara("sidx").matches("[A-Za-z0-9_.]+")) {
+			strOrderby = " order by " + getPara("sidx") + " " + ("desc".equalsIgnoreCase(getPara("sord")) ? "desc" : "asc");
 		}
 		// 分页查询
 		Page<Record> list = Db.paginate(getParaToInt("page"),

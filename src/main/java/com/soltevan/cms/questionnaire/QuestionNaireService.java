@@ -51,7 +51,7 @@ public class QuestionNaireService {
                     choiceRow++;
                     Row option = choice.createRow(choiceRow);
                     option.createCell(0).setCellValue(value);
-                    Number number = Db.queryNumber("select count(*) from t_questionanswer where QuestionAnswerValue=?", value);
+                    Number number = Db.queryNumber("select count(*) from t_questionanswer where QuestionKeyID=? and QuestionAnswerValue=?", question.getStr("keyid"), value);
                     option.createCell(1).setCellValue("" + number);
                 }
                 choiceRow++;
@@ -73,7 +73,7 @@ public class QuestionNaireService {
                         Row data = tiankong.createRow(tiankongRow);
                         tiankongRow++;
                         data.createCell(0).setCellValue(str);
-                        Number count = Db.queryNumber("select count(*) from t_questionanswer where QuestionAnswerValue=?", str);
+                        Number count = Db.queryNumber("select count(*) from t_questionanswer where QuestionOptionKeyID=? and QuestionAnswerKeyValue=?", option.get("KeyID"), str);
                         data.createCell(1).setCellValue("" + count);
                     }
                     tiankongRow++;

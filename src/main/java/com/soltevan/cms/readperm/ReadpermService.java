@@ -13,6 +13,8 @@ import java.util.Set;
 
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -99,18 +101,28 @@ public class ReadpermService {
 	public String getColumnWhere(){
 		String strWhere = "";
 		if(isOpen&&userKeyID.length()>0){	
-			strWhere +=" and columnid in ('"+getColumns()+"' )";
+			strWhere +=" and columnid in (''"+StringUtils.repeat(",?", sColumn.size())+" )";
 		}
 		return strWhere;
+	}
+	
+	/** getColumnWhere 中各 ? 的值 */
+	public Object[] getColumnParas(){
+		return isOpen&&userKeyID.length()>0 ? sColumn.toArray() : new Object[0];
 	}
 	
 	public String getInfoWhere(){
 		String strWhere = "";
 		if(isOpen&&userKeyID.length()>0){	
-			strWhere +=" and (columnid in ( SELECT ColumnID FROM t_column WHERE KeyID IN ('"+getColumns()+"')) "
-					+ "or keyid in('"+getInfos()+"'))";
+			strWhere +=" and (columnid in ( SELECT ColumnID FROM t_column WHERE KeyID IN (''"+StringUtils.repeat(",?", sColumn.size())+")) "
+					+ "or keyid in(''"+StringUtils.repeat(",?", sInfo.size())+"))";
 		}
 		return strWhere;
+	}
+	
+	/** getInfoWhere 中各 ? 的值 */
+	public Object[] getInfoParas(){
+		return isOpen&&userKeyID.length()>0 ? ArrayUtils.addAll(sColumn.toArray(), sInfo.toArray()) : new Object[0];
 	}
 	
 	public boolean readInfo(String strInfoID){

@@ -94,7 +94,8 @@ public class CMSSearchService {
 
 		String id = info.getStr("keyid");
 		String state = info.getStr("tstate");
-		List<WebFile> webFiles = WebFile.dao.findByWebKeyID(id);
+		// 同正文，只有已发布的文章才索引其附件
+		List<WebFile> webFiles = state.equals("finished") ? WebFile.dao.findByWebKeyID(id) : new ArrayList<WebFile>();
 		WebFileService webFileService = new WebFileService();
 		for (int i = 0; i < webFiles.size(); i++) {
 			WebFile webFile = webFiles.get(i);

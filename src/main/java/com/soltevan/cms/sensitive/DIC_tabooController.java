@@ -16,6 +16,7 @@ import org.apache.shiro.authz.annotation.RequiresPermissions;
  * 敏感词管理. <br/>
  */
 
+@RequiresPermissions(value = {"web.lexical.list" })
 @ControllerBind(controllerKey = "/myconsole/dic_taboo", viewPath = "/WEB-INF/view")
 public class DIC_tabooController extends TreeController<DIC_taboo>{
 	

@@ -15,6 +15,7 @@ import org.apache.shiro.authz.annotation.RequiresPermissions;
 /**
  * 敏感词. <br/>
  */
+@RequiresPermissions(value = {"web.sensitive.sensitivelist" })
 @ControllerBind(controllerKey = "/myconsole/sensitive", viewPath = "/WEB-INF/view/cms")
 public class SensitiveController extends  BaseController<Sensitive> {
     @Override

@@ -42,6 +42,7 @@ import java.util.Random;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.slf4j.Logger;
@@ -764,9 +765,11 @@ public class WebInfoService {
 	public Page<Web> getArticleListByColumn(Column column, int iSize, int iPageNumber, int iTitleSize, String andWhere) {
 		Boolean readPerm = Boolean.valueOf(PropKit.use("myconfig.properties").getBoolean("readPerm", Boolean.valueOf(false)));
 		// 开启了阅读权限
+		Object[] readParas = {};
 		if (readPerm) {
 			ReadpermService readpermService = new ReadpermService(this.req.getSession());
 			andWhere = andWhere + readpermService.getInfoWhere();
+			readParas = readpermService.getInfoParas();
 		}
 		// 每页显示篇数
 		int iArticleSize = 20;
@@ -794,7 +797,7 @@ public class WebInfoService {
 					"FROM t_web where (t_web.tState='finished' " + orDraft + ")"
 							+ "and columnid IN(SELECT COLUMNID FROM T_COLUMN WHERE TREEPATH LIKE ?) and SITEID=? "
 							+ andWhere + " order by TopID asc, SortID asc, releasetime desc ",
-					new Object[] { column.get("treepath") + "%", column.getStr("siteid") });
+					ArrayUtils.addAll(new Object[] { column.get("treepath") + "%", column.getStr("siteid") }, readParas));
 		} else if (column.getStr("columntype").equals("firstsub")) {
 			// 第一个子栏目
 			Column firstColumn = (Column) Column.dao.findFirst(
@@ -803,13 +806,13 @@ public class WebInfoService {
 			page = Web.dao.paginate(iPageNumber, iArticleSize, "SELECT * ",
 					"FROM t_web where (tState='finished' " + orDraft + ") and columnid=? and SITEID=? " + andWhere
 							+ " order by TopID asc, SortID asc, releasetime desc ",
-					new Object[] { firstColumn.getStr("columnid"), column.getStr("siteid") });
+					ArrayUtils.addAll(new Object[] { firstColumn.getStr("columnid"), column.getStr("siteid") }, readParas));
 		} else {
 			// 正常的列表
 			page = Web.dao.paginate(iPageNumber, iArticleSize, "SELECT * ",
 					"FROM t_web where (tState='finished' " + orDraft + ") and columnid=? and SITEID=? " + andWhere
 							+ " order by TopID asc, SortID asc, releasetime desc ",
-					new Object[] { column.getStr("columnid"), column.getStr("siteid") });
+					ArrayUtils.addAll(new Object[] { column.getStr("columnid"), column.getStr("siteid") }, readParas));
 		}
 
 		List<Web> webList = page.getList();

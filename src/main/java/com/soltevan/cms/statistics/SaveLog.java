@@ -42,7 +42,7 @@ public class SaveLog implements Job
 		strSQL = "delete from t_dateslog where logdate = '" + MyUtil.getDate() + "'";
 		Db.update(strSQL);
 		strSQL = "insert into t_dateslog(logdate,pv,uv,ip,siteid)";
-		strSQL += "select logdate,count(distinct(userid)) as pv,count(*) as uv,count(distinct(cip)) as ip,siteid ";
+		strSQL += "select logdate,count(*) as pv,count(distinct(csessionid)) as uv,count(distinct(cip)) as ip,siteid ";
 		strSQL += "from t_accesslog where logdate = '" + MyUtil.getDate() + "' ";
 		strSQL += "group by logdate,siteid";
 		Db.update(strSQL);

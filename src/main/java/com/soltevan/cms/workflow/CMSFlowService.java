@@ -124,7 +124,7 @@ public class CMSFlowService extends FlowService{
 	}
 	
 	public List<Map<String,Object>>  getMyFinishedTasks(String userKeyID){
-		List<HistoricProcessInstance> finishedTasks = historyService.createHistoricProcessInstanceQuery().finished().list();
+		List<HistoricProcessInstance> finishedTasks = historyService.createHistoricProcessInstanceQuery().finished().involvedUser(userKeyID).list();
 		
 		List<Map<String,Object>> finishedList=new ArrayList<Map<String,Object>>();
 		for (int i = 0; i < finishedTasks.size(); i++) {

@@ -54,6 +54,11 @@ public class MyflowController extends Controller{
 		for (int i = 0; i < taskIDs.length; i++) {
 			System.out.println(taskIDs[i]);
 			EngineServices processEngine=(EngineServices)SpringContextUtil.getApplicationContext().getBean("processEngine");
+			// 只签收本人为候选人的任务
+			if (processEngine.getTaskService().createTaskQuery().taskId(taskIDs[i]).taskCandidateUser(user.getStr("KeyID")).count() == 0) {
+				renderError(403);
+				return;
+			}
 			processEngine.getTaskService().claim(taskIDs[i], user.getStr("KeyID"));
 		}
 		
@@ -82,6 +87,11 @@ public class MyflowController extends Controller{
 		map.put("opinion", opinion);
 		
 		for (int i = 0; i < taskIDs.length; i++) {
+			// 只办理签收给本人的任务
+			if (processEngine.getTaskService().createTaskQuery().taskId(taskIDs[i]).taskAssignee(user.getStr("keyid")).count() == 0) {
+				renderError(403);
+				return;
+			}
 			processEngine.getTaskService().complete(taskIDs[i], map);
 		}
 		

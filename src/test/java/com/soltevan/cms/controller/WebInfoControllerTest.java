@@ -144,6 +144,8 @@ public class WebInfoControllerTest {
 		assertEquals("c3", admin.json(url + "/deleteRelating", "KeyID", "c1", "keyids", "c2", "RelatingInfoID", "c2,c3").getString("relatinginfoid")
 				.replace(",", ""));
 		assertEquals("y", admin.json(url + "/deleteRelating", "KeyID", "unsaved", "keyids", "c2", "RelatingInfoID", "c2,c3").getString("status"));
+		assertEquals("c22c3", admin.json(url + "/deleteRelating", "KeyID", "c1", "keyids", "c2", "RelatingInfoID", "c2,c22,c3").getString("relatinginfoid")
+				.replace(",", ""));
 
 		assertTrue(admin.get(url + "/compound?keyIDs=c1,c2").contains("value=\"乙\""));
 		assertEquals("ok", admin.post(url + "/compoundSave", "sourceKeyID", "c1", "targetTitle", "甲", "sortID", "1"));

@@ -46,9 +46,24 @@ public class FragmentControllersTest {
 		assertTrue(admin.json("/myconsole/fragmentBind/saveOrUpdate2", "oper", "add", "fragmentBind.areakeyid", area.getString("KeyID"),
 				"fragmentBind.areaid", "main", "fragmentBind.bindfragment", instanceID, "fragmentBind.sortid", "1").getBoolean("state"));
 		assertEquals(1, admin.json("/myconsole/fragmentBind/getByPage?page=1&rows=10&areaKeyID=" + area.getString("KeyID")).getIntValue("records"));
+		// another site's area shows no bindings
+		admin.post("/myconsole/site/changeCurrentSite", "ID", "hlwz");
+		assertEquals(0, admin.json("/myconsole/fragmentBind/getByPage?page=1&rows=10&areaKeyID=" + area.getString("KeyID")).getIntValue("records"));
+		admin.post("/myconsole/site/changeCurrentSite", "ID", "sfb");
 		assertTrue(new WebClient().get("/sfb/index.html").contains("<h2>相关网站</h2>"));
 		assertTrue(admin.json("/myconsole/fragmentInstance/saveOrUpdate2", "oper", "del", "keyid", instanceID).getBoolean("state"));
 		assertEquals(0, Db.queryLong("select count(*) from t_fragmentinstancevalue where instancekeyid=?", instanceID).intValue());
+	}
+
+	@Test
+	public void aUserWithoutFragmentPermissionsIsRefused() throws Exception {
+		WebClient.base();
+		Db.update("insert ignore into t_user(keyid, userid, username, password) values('e0000000000000000000000000000023', 'clerk', '办事员', md5('clerk1'))");
+		WebClient clerk = new WebClient().login("clerk", "clerk1");
+		for (String grid : new String[] { "fragmentBind", "fragmentParam", "fragmentInstance", "fragmentInstanceValue" }) {
+			clerk.get("/myconsole/" + grid + "/getByPage?page=1&rows=10");
+			assertEquals(grid, 403, clerk.status);
+		}
 	}
 
 	private static String[] concat(String[] a, String[] b) {

@@ -8,6 +8,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.jfinal.plugin.activerecord.Db;
 import com.soltevan.WebClient;
 
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.Test;
 
 public class QuestionNaireControllerTest {
@@ -45,13 +51,14 @@ public class QuestionNaireControllerTest {
 		}
 		assertEquals(2, admin.json("/myconsole/questionoption/getByPage?page=1&rows=10&questionkeyid=" + single).getIntValue("records"));
 		assertEquals(4, admin.json("/myconsole/question/getByPage?page=1&rows=10&questionnairekeyid=" + naire).getIntValue("records"));
+		assertEquals(4, admin.json("/myconsole/question/getByPage?page=1&rows=10&sidx=SortID&questionnairekeyid=" + naire).getIntValue("records"));
 
 		String form = admin.get("/myconsole/questionhtml/publish?keyid=" + naire);
 		assertTrue(form.contains("/myconsole/questionhtml/save'") && form.contains("value='不满意'"));
 		assertEquals("finished", Db.queryStr("select tstate from t_web where keyid=?", naire));
 		assertTrue(Db.queryStr("select webcontent from t_webcontent where keyid=?", naire).contains("是否满意"));
 
-		for (String[] answer : new String[][] { { "满意", "办事", "张三", "多开窗口" }, { "满意", "查询", "李四", "延长时间" } }) {
+		for (String[] answer : new String[][] { { "满意", "办事", "我叫张三", "多开窗口" }, { "满意", "查询", "李四", "延长时间" } }) {
 			assertEquals("感谢您的配合", admin.post("/myconsole/questionhtml/save", "keyid", naire, "but", "but", optionVal(single), answer[0],
 					optionVal(multi), answer[1], optionVal(multi), "查询", optionVal(fill), answer[2], optionVal(essay), answer[3]));
 		}
@@ -64,5 +71,21 @@ public class QuestionNaireControllerTest {
 		String xls = admin.get("/myconsole/questionnaire/export?keyid=" + naire);
 		assertEquals(200, admin.status);
 		assertTrue(xls.length() > 512);
+
+		// the export counts each option among its own question's answers, and each fill-in keyword once per answer
+		Db.update("insert into t_questionanswer(keyid, questionkeyid, questionanswervalue, questionanswerkeyvalue) values('qa-other', 'other', '满意', '满意')");
+		Workbook wb = new QuestionNaireService().getDataExcel(naire);
+		assertEquals("{不满意=0, 办事=1, 查询=3, 满意=2}", counts(wb.getSheet("选择题")).toString());
+		assertEquals("{张三=1, 李四=1}", counts(wb.getSheet("填空题")).toString());
+	}
+
+	private Map<String, String> counts(Sheet sheet) {
+		Map<String, String> counts = new TreeMap<>();
+		for (Row row : sheet) {
+			if (row.getCell(1) != null) {
+				counts.put(row.getCell(0).getStringCellValue(), row.getCell(1).getStringCellValue());
+			}
+		}
+		return counts;
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.jfinal.kit.PropKit;
 import com.jfinal.plugin.activerecord.Db;
 import com.soltevan.WebClient;
+import com.soltevan.cms.model.Web;
 import com.soltevan.cms.store.StoreDisk;
 import com.soltevan.platform.util.SpringContextUtil;
 
@@ -73,5 +74,11 @@ public class CMSSearchControllerTest {
 		Db.update("update t_site set urlprefix='false' where siteid='hlwz'");
 		assertTrue(new CMSSearchService().getClient().query(new SolrQuery("id:sefile1")).getResults().get(0).getFieldValue("url").toString()
 				.contains(PropKit.use("myconfig.properties").get("staticServerUrl") + "/file/file/20261201/sefile1.txt"));
+
+		// a withdrawn article's files are not indexed
+		new CMSSearchService().getClient().deleteById("sefile1");
+		new CMSSearchService().getClient().commit();
+		new CMSSearchService().updateIndexSingle(Web.dao.findById("se2").set("tstate", "withdraw"), "<p>撤回</p>");
+		assertEquals(0, found("id:sefile1"));
 	}
 }

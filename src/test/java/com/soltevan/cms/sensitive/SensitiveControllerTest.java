@@ -36,4 +36,16 @@ public class SensitiveControllerTest {
 		assertEquals(1, Db.queryLong("select count(*) from t_sensitive").intValue());
 		assertTrue(StdSchedulerFactory.getDefaultScheduler().checkExists(JobKey.jobKey("QuerySensitive")));
 	}
+
+	@Test
+	public void aUserWithoutThePermissionsChangesNoTabooWordsOrHits() throws Exception {
+		WebClient.base();
+		Db.update("insert ignore into t_user(keyid, userid, username, password) values('e0000000000000000000000000000023', 'clerk', '办事员', md5('clerk1'))");
+		WebClient clerk = new WebClient().login("clerk", "clerk1");
+		clerk.post("/myconsole/dic_taboo/saveOrUpdate", "oper", "add", "dIC_taboo.tname", "无权添加", "dIC_taboo.parentid", "0");
+		assertEquals(403, clerk.status);
+		clerk.post("/myconsole/sensitive/saveOrUpdate", "oper", "del", "keyid", "sh1");
+		assertEquals(403, clerk.status);
+		assertEquals(0, Db.queryLong("select count(*) from dic_taboo where tname='无权添加'").intValue());
+	}
 }

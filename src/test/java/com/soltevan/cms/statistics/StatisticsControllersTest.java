@@ -31,6 +31,7 @@ public class StatisticsControllersTest {
 		String site = Db.queryStr("select keyid from t_site where siteid='gszz'");
 		assertEquals(4, Db.queryInt("select pv from t_hourlog where siteid=? and logdate=?", site, MyUtil.getDate()).intValue());
 		assertEquals(3, Db.queryNumber("select pv from t_infolog where infoid='tj1'").intValue());
+		assertEquals("4/4", Db.queryStr("select concat(pv, '/', uv) from t_dateslog where siteid=? and logdate=?", site, MyUtil.getDate()));
 		Db.update("update t_hourlog set logdate=? where siteid=?", MyUtil.getDateTime(java.util.Calendar.DATE, -1).substring(0, 10), site);
 		Db.update("update t_datelog set logdate=? where siteid=?", MyUtil.getDateTime(java.util.Calendar.DATE, -1).substring(0, 10), site);
 		assertTrue(StdSchedulerFactory.getDefaultScheduler().checkExists(JobKey.jobKey("SaveLog")));

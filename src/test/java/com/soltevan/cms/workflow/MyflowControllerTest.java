@@ -36,12 +36,20 @@ public class MyflowControllerTest {
 		assertEquals("flow", Db.queryStr("select tstate from t_web where keyid='p1'"));
 		assertTrue(admin.get("/myconsole/myflow").contains("我的审批"));
 		JSONArray unsigned = JSONArray.parseArray(admin.get("/myconsole/myflow/getUnsignedList"));
+		// a user who is not the approver can neither claim nor complete the task
+		Db.update("insert ignore into t_user(keyid, userid, username, password) values('e0000000000000000000000000000023', 'clerk', '办事员', md5('clerk1'))");
+		WebClient clerk = new WebClient().login("clerk", "clerk1");
+		clerk.post("/myconsole/myflow/claim", "taskID", task(unsigned, "p1"));
+		assertEquals(403, clerk.status);
 		assertEquals("ok", admin.post("/myconsole/myflow/claim", "taskID", task(unsigned, "p1") + "," + task(unsigned, "p2")));
 		JSONArray todo = JSONArray.parseArray(admin.get("/myconsole/myflow/getTodoList"));
 		String instance = todo.getJSONObject(todo.get(0).toString().contains("\"p1\"") ? 0 : 1).getString("processInstanceId");
 		assertEquals(Db.queryStr("select workflowinstance from t_web where keyid='p1'"), instance);
 		admin.get("/myconsole/myflow/show?executionId=" + instance);
 		assertEquals(200, admin.status);
+		clerk.post("/myconsole/myflow/complete", "taskID", task(todo, "p1"), "success", "true", "opinion", "同意");
+		assertEquals(403, clerk.status);
+		assertEquals("flow", Db.queryStr("select tstate from t_web where keyid='p1'"));
 		assertEquals("ok", admin.post("/myconsole/myflow/complete", "taskID", task(todo, "p1"), "success", "true", "opinion", "同意"));
 		assertEquals("ok", admin.post("/myconsole/myflow/complete", "taskID", task(todo, "p2"), "success", "false", "opinion", "退回修改"));
 		assertEquals("finished", Db.queryStr("select tstate from t_web where keyid='p1'"));
@@ -50,5 +58,6 @@ public class MyflowControllerTest {
 				"web.SiteID", "hlwz", "web.Title", "审批p2(修改)", "editorValue", "<p>已改</p>").getString("message"));
 		task(JSONArray.parseArray(admin.get("/myconsole/myflow/getUnsignedList")), "p2");
 		assertTrue(admin.get("/myconsole/myflow/getFinishedList").contains("\"keyid\":\"p2\""));
+		assertEquals("[]", clerk.get("/myconsole/myflow/getFinishedList"));
 	}
 }
