@@ -12,14 +12,14 @@ import org.apache.shiro.authz.annotation.Logical;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 
 /**
- * 控制台(/myconsole)的登录与权限检查：未登录转到登录页；
+ * 控制台(/myconsole)及控制台外带 @RequiresPermissions 的动作的登录与权限检查：未登录转到登录页；
  * 方法或类上 @RequiresPermissions 所要求的权限须由用户的角色授予(t_user_role, t_role_perm, t_menu)，否则拒绝
  */
 public class AuthInterceptor implements Interceptor {
 
 	@Override
 	public void intercept(Invocation inv) {
-		if (!inv.getActionKey().startsWith("/myconsole")) {
+		if (!inv.getActionKey().startsWith("/myconsole") && inv.getMethod().getAnnotation(RequiresPermissions.class) == null) {
 			inv.invoke();
 			return;
 		}

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -68,7 +69,7 @@ public class CGIController extends Controller {
             map.put("state", false);
             map.put("data", "站点编号不能为空");
         }
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 
 
@@ -95,7 +96,7 @@ public class CGIController extends Controller {
             map.put("state", false);
             map.put("data", "站点编号不能为空");
         }
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 
     //获取栏目信息
@@ -116,7 +117,7 @@ public class CGIController extends Controller {
             map.put("state", false);
             map.put("data", "站点或栏目编号不能为空");
         }
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
 
     }
 
@@ -144,7 +145,7 @@ public class CGIController extends Controller {
             map.put("state", false);
             map.put("data", "站点或栏目编号不能为空");
         }
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 
     //获取栏目下信息
@@ -180,7 +181,7 @@ public class CGIController extends Controller {
             map.put("state", false);
             map.put("data", "站点或栏目编号不能为空");
         }
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 
     //获取栏目下推荐置顶信息
@@ -217,7 +218,7 @@ public class CGIController extends Controller {
             map.put("state", false);
             map.put("data", "站点或栏目编号不能为空");
         }
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 
     //获取信息内容
@@ -260,7 +261,7 @@ public class CGIController extends Controller {
             map.put("state", false);
             map.put("data", "信息主键编号不能为空");
         }
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 
     //保存留言板内容
@@ -320,7 +321,7 @@ public class CGIController extends Controller {
             map.put("state", false);
             map.put("data", "站点编号不能为空");
         }
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 
     //获取子栏目部门职责信息
@@ -353,7 +354,7 @@ public class CGIController extends Controller {
             map.put("state", false);
             map.put("data", "站点编号不能为空");
         }
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 
     //获取栏目机构设置信息
@@ -381,7 +382,7 @@ public class CGIController extends Controller {
             map.put("state", false);
             map.put("data", "站点编号不能为空");
         }
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 
     //保存留言板内容（模型绑定）
@@ -403,13 +404,15 @@ public class CGIController extends Controller {
         this.renderText(strReturnValue);
     }
     
+    // 推送的链接以登录用户发布，须有信息维护的权限
+    @RequiresPermissions(value = { "work.web.weblist" })
     public void publishLink() {
         this.getResponse().setHeader("Access-Control-Allow-Origin", "*");
         String json = this.getPara("json");
         List<HashMap> list = JSONObject.parseArray(json, HashMap.class);
         Collections.reverse(list);
         WebInfoService webInfoService = new WebInfoService();
-        User user = User.dao.findById("7275765e731549f0bfa24c83151d4134");
+        User user = getSessionAttr("User");
         for (int i = 0; i < list.size(); i++) {
             HashMap<String, String> map = list.get(i);
             String hashCOde = HashKit.sha1(map.get("title")+map.get("pubDate")+map.get("link"));
@@ -450,6 +453,6 @@ public class CGIController extends Controller {
         lite1.put("url", iosUrl);
         map.put("android", lite);
         map.put("ios", lite1);
-        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty).replaceAll("null", "\"\""));
+        this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 }

@@ -15,6 +15,9 @@ import com.soltevan.platform.util.StrUtil;
 import com.soltevan.service.ColumnService;
 import com.jfinal.kit.StrKit;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,40 +54,49 @@ public class GovController extends BaseController<Gov> {
         String strWhere = "";
         String strOrderby = "";
         int iPage = 0, iRows = 0;
+        // 请求中的值作为查询参数
+        List<Object> paras = new ArrayList<Object>();
 
-        strWhere += " AND SiteID ='" + escapeSql(strSiteID) + "' ";
+        strWhere += " AND SiteID =? ";
+        paras.add(strSiteID);
 
         String strColumnID = getPara("columnID");
-        strWhere += " AND ColumnID ='" + escapeSql(strColumnID) + "' ";
+        strWhere += " AND ColumnID =? ";
+        paras.add(strColumnID);
 
         String strTState = getPara("TState");
 
         if (StrKit.isBlank(strTState)) {
             strWhere += " AND TState !='dustbin' AND TState !='end' ";
         } else {
-            strWhere += " AND TState ='" + escapeSql(strTState) + "' ";
+            strWhere += " AND TState =? ";
+            paras.add(strTState);
         }
 
         String strKeyWord = getPara("KeyWord");
 
         if (strKeyWord != null && StrKit.notBlank(strKeyWord)) {
-            strWhere += " AND Title like '%" + escapeSql(strKeyWord) + "%' ";
+            strWhere += " AND Title like ? ";
+            paras.add("%" + strKeyWord + "%");
         }
 
         String strBeginDate = getPara("BeginDate");
 
         if (strBeginDate != null && StrKit.notBlank(strBeginDate)) {
-            strWhere += " AND ReleaseTime>  '" + escapeSql(strBeginDate) + "' ";
+            strWhere += " AND ReleaseTime>  ? ";
+            paras.add(strBeginDate);
         }
 
         String strEndDate = getPara("EndDate");
 
         if (strEndDate != null && StrKit.notBlank(strEndDate)) {
-            strWhere += " AND ReleaseTime <'" + escapeSql(strEndDate) + " 24:00:00' ";
+            strWhere += " AND ReleaseTime <? ";
+            paras.add(strEndDate + " 24:00:00");
         }
 
+        // 高级查询的条件加在站点、栏目与状态之后
         if (StrKit.notBlank(_search) && _search.equals("true")) {
-            strWhere = JQGridUtil.json2sql(getPara("filters"));
+            strWhere += JQGridUtil.json2sql(getPara("filters"));
         }
 
         if (StrKit.notBlank(getPara("sidx")) && getPara("sidx").matches("[A-Za-z0-9_.]+")) {
@@ -99,15 +111,8 @@ public class GovController extends BaseController<Gov> {
         iPage = getParaToInt("page", 1);
         iRows = getParaToInt("rows", 10);
 
-        String strResult = govService.getByPage(strWhere, strOrderby, iPage, iRows);
+        String strResult = govService.getByPage(strWhere, strOrderby, iPage, iRows, paras.toArray());
         renderJson(strResult);
-    }
-
-    /**
-     * 转义SQL字符串中的单引号
-     */
-    private static String escapeSql(String value) {
-        return value == null ? null : value.replace("'", "''");
     }
 
     @RequiresPermissions("work.web.weblist")

@@ -140,9 +140,11 @@ public class InfoManageController extends BaseController<Web> {
 						for (int i = 0; i < keyids.length; i++) 
 						{
 							n+=Db.update("update t_web set tstate='dustbin' where keyid=?",keyids[i]);
-							String strContent=WebContent.dao.findById(model.getStr("contentid")).getStr("webContent");
+							// 放入垃圾箱的文章取自其 keyid，表单只传 keyid
+							Web web = Web.dao.findById(keyids[i]);
+							String strContent=WebContent.dao.findById(web.getStr("contentid")).getStr("webContent");
 							
-							webInfoService.update(model,strContent,user,true);
+							webInfoService.update(web,strContent,user,true);
 						}
 						state=(n>0);
 						keyid = getPara("keyid");						

@@ -44,18 +44,18 @@ public class OutLinkController extends BaseController<OutLink> {
 		int iPage = 0;
 		int iRows = 0; 
 		
-		strWhere +=" AND SiteID ='"+strSiteID+"' ";
+		strWhere +=" AND SiteID =? ";
 		
 		String strColumnID = getPara("columnid");
-		// the column id comes from the request and is placed inside a quoted literal
-		strWhere +=" AND ColumnID ='"+(strColumnID == null ? null : strColumnID.replace("'", "''"))+"' ";
+		// the site and the column id are passed as query parameters
+		strWhere +=" AND ColumnID =? ";
 
 		strOrderby = " order by   SortID asc ";
 		
 		iPage = getParaToInt("page",1);
 		iRows = getParaToInt("rows", 10);
 
-		String strResult = outLinkService.getByPage(strWhere, strOrderby, iPage, iRows);
+		String strResult = outLinkService.getByPage(strWhere, strOrderby, iPage, iRows, strSiteID, strColumnID);
 
 		renderJson(strResult);
 	}

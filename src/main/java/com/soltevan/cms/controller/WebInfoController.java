@@ -23,8 +23,11 @@ import com.jfinal.kit.PathKit;
 import com.jfinal.kit.PropKit;
 import com.jfinal.kit.StrKit;
 import com.jfinal.plugin.activerecord.Db;
+import com.jfinal.plugin.activerecord.TableMapping;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.shiro.authz.annotation.RequiresPermissions;
@@ -94,43 +97,59 @@ public class WebInfoController extends BaseController<Web> {
 		String strWhere = "";
 		String strOrderby = "";
 		int iPage = 0, iRows = 0;
+		// 请求中的值作为查询参数
+		List<Object> paras = new ArrayList<Object>();
 
-		strWhere += " AND SiteID ='" + strSiteID + "' ";
+		strWhere += " AND SiteID =? ";
+		paras.add(strSiteID);
 
 		// 条件查询
 		String strColumnID = getPara("columnID");
-		if (StrKit.notBlank(strColumnID))
-			strWhere += " AND ColumnID ='" + strColumnID + "' ";
+		if (StrKit.notBlank(strColumnID)) {
+			strWhere += " AND ColumnID =? ";
+			paras.add(strColumnID);
+		}
 		
 		String strTState = getPara("TState");
 		if (StrKit.isBlank(strTState)) {
 			strWhere += " AND TState !='dustbin' AND TState !='end' ";
 		} else {
-			strWhere += " AND TState ='" + strTState + "' ";
+			strWhere += " AND TState =? ";
+			paras.add(strTState);
 		}
 		setAttr("statebuttonflag", webinfoService.getStateButtonFlag(strTState));
 
 		String strKeyWord = getPara("KeyWord");
-		if (strKeyWord != null && StrKit.notBlank(strKeyWord))
-			strWhere += " AND Title like '%" + strKeyWord + "%' ";
+		if (strKeyWord != null && StrKit.notBlank(strKeyWord)) {
+			strWhere += " AND Title like ? ";
+			paras.add("%" + strKeyWord + "%");
+		}
 
 		String strBeginDate = getPara("BeginDate");
-		if (strBeginDate != null && StrKit.notBlank(strBeginDate))
-			strWhere += " AND ReleaseTime>  '" + strBeginDate + "' ";
+		if (strBeginDate != null && StrKit.notBlank(strBeginDate)) {
+			strWhere += " AND ReleaseTime>  ? ";
+			paras.add(strBeginDate);
+		}
 
 		String strEndDate = getPara("EndDate");
-		if (strEndDate != null && StrKit.notBlank(strEndDate))
-			strWhere += " AND ReleaseTime <'" + strEndDate + " 24:00:00' ";
+		if (strEndDate != null && StrKit.notBlank(strEndDate)) {
+			strWhere += " AND ReleaseTime <? ";
+			paras.add(strEndDate + " 24:00:00");
+		}
 
+		// 高级查询的条件加在站点等条件之后
 		if (StrKit.notBlank(_search) && _search.equals("true")) {
-			strWhere = JQGridUtil.json2sql(getPara("filters"));
+			strWhere += JQGridUtil.json2sql(getPara("filters"));
 		}
 
 		if (StrKit.notBlank(getPara("sidx"))) {
 			String strSortFieldName = getPara("sidx");
 			if (strSortFieldName.compareTo("fulltitle") == 0)
 				strSortFieldName = "title";
-			strOrderby = " order by " + strSortFieldName + " " + getPara("sord");
+			// 排序列只取 t_web 的列，方向只取 asc 或 desc
+			if (!TableMapping.me().getTable(Web.class).hasColumnLabel(strSortFieldName))
+				strSortFieldName = "SortID";
+			strOrderby = " order by " + strSortFieldName + ("desc".equalsIgnoreCase(getPara("sord")) ? " desc" : " asc");
 		} else
 			strOrderby = " order by TopID asc, SortID asc, releasetime desc ";
 
@@ -141,7 +160,7 @@ public class WebInfoController extends BaseController<Web> {
 		setAttr("urlPrefix", MyUtil.getCTX() + "/" + currentSite.getStr("siteid"));
 		
 		webinfoService = new WebInfoService(getRequest());
-		String strResult = webinfoService.getByPage(strWhere, strOrderby, iPage, iRows);
+		String strResult = webinfoService.getByPage(strWhere, strOrderby, iPage, iRows, paras.toArray());
 		renderJson(strResult);
 	}
 	
@@ -298,6 +317,7 @@ public class WebInfoController extends BaseController<Web> {
 		renderJson(json);
 	}
 
+	@RequiresPermissions(value = { "work.web.weblist" })
 	public void process() {
 		Web web = getModel(Web.class);
 		web.set("ExtendModelData", new ExtendModelService().generateDate(getRequest()));
@@ -573,28 +593,36 @@ public class WebInfoController extends BaseController<Web> {
 		int iPage = 0, iRows = 0;
 
 		String strColumnID = getPara("columnID");
-		String strSiteID = getPara("siteID");
+		// 当前站点取自 session
+		String strSiteID = ((Site) getSessionAttr("currentSite")).getStr("SiteID");
+		List<Object> paras = new ArrayList<Object>(Arrays.asList(strColumnID, strSiteID));
 
-		strWhere += " AND ColumnID ='" + strColumnID + "' and SiteID='" + strSiteID + "' ";
+		strWhere += " AND ColumnID =? and SiteID=? ";
  
 		String strKeyWord = getPara("KeyWord");
-		if (strKeyWord != null && StrKit.notBlank(strKeyWord))
-			strWhere += " AND Title like '%" + strKeyWord + "%' ";
+		if (strKeyWord != null && StrKit.notBlank(strKeyWord)) {
+			strWhere += " AND Title like ? ";
+			paras.add("%" + strKeyWord + "%");
+		}
 
 		String strBeginDate = getPara("BeginDate");
-		if (strBeginDate != null && StrKit.notBlank(strBeginDate))
-			strWhere += " AND recordtime>  '" + strBeginDate + "' ";
+		if (strBeginDate != null && StrKit.notBlank(strBeginDate)) {
+			strWhere += " AND recordtime>  ? ";
+			paras.add(strBeginDate);
+		}
 
 		String strEndDate = getPara("EndDate");
-		if (strEndDate != null && StrKit.notBlank(strEndDate))
-			strWhere += " AND recordtime <'" + strEndDate + " 24:00:00' ";
+		if (strEndDate != null && StrKit.notBlank(strEndDate)) {
+			strWhere += " AND recordtime <? ";
+			paras.add(strEndDate + " 24:00:00");
+		}
 
 		strOrderby = "   order by recordtime desc ";
 
 		iPage = getParaToInt("page", 1);
 		iRows = getParaToInt("rows", 10);
 
-		String strResult = webinfoService.getTempByPage(strWhere, strOrderby, iPage, iRows);
+		String strResult = webinfoService.getTempByPage(strWhere, strOrderby, iPage, iRows, paras.toArray());
 		renderJson(strResult);
 	}
 
@@ -639,23 +667,34 @@ public class WebInfoController extends BaseController<Web> {
 		String strOrderby = "";
 		int iPage = 0, iRows = 0;
 
-		strWhere = " AND TState ='finished' and KeyID != '" + strKeyID + "'  ";
+		// 只列当前站点的文章
+		Site currentSite = (Site) getSessionAttr("currentSite");
+		List<Object> paras = new ArrayList<Object>(Arrays.asList(strKeyID, currentSite.getStr("SiteID")));
+		strWhere = " AND TState ='finished' and KeyID != ? AND SiteID =? ";
 
 		String strColumnID = getPara("columnID");
-		if (strColumnID != null && StrKit.notBlank(strColumnID) && !strColumnID.equals("请选择"))
-			strWhere += " AND ColumnID ='" + strColumnID + "' ";
+		if (strColumnID != null && StrKit.notBlank(strColumnID) && !strColumnID.equals("请选择")) {
+			strWhere += " AND ColumnID =? ";
+			paras.add(strColumnID);
+		}
 
 		String strKeyWord = getPara("KeyWord");
-		if (strKeyWord != null && StrKit.notBlank(strKeyWord))
-			strWhere += " AND Title like '%" + strKeyWord + "%' ";
+		if (strKeyWord != null && StrKit.notBlank(strKeyWord)) {
+			strWhere += " AND Title like ? ";
+			paras.add("%" + strKeyWord + "%");
+		}
 
 		String strBeginDate = getPara("BeginDate");
-		if (strBeginDate != null && StrKit.notBlank(strBeginDate))
-			strWhere += " AND ReleaseTime>  '" + strBeginDate + "' ";
+		if (strBeginDate != null && StrKit.notBlank(strBeginDate)) {
+			strWhere += " AND ReleaseTime>  ? ";
+			paras.add(strBeginDate);
+		}
 
 		String strEndDate = getPara("EndDate");
-		if (strEndDate != null && StrKit.notBlank(strEndDate))
-			strWhere += " AND ReleaseTime <'" + strEndDate + " 24:00:00' ";
+		if (strEndDate != null && StrKit.notBlank(strEndDate)) {
+			strWhere += " AND ReleaseTime <? ";
+			paras.add(strEndDate + " 24:00:00");
+		}
 
 		strOrderby = " order by   SortID asc ";
 
@@ -663,11 +702,10 @@ public class WebInfoController extends BaseController<Web> {
 		iRows = getParaToInt("rows", 10);
 
 		// 设置页面信息所需要的变量
-		Site currentSite = (Site) getSessionAttr("currentSite");
 		setAttr("urlPrefix", MyUtil.getCTX() + "/" + currentSite.getStr("siteid"));
 
 		webinfoService = new WebInfoService(getRequest());
-		String strResult = webinfoService.getByPage(strWhere, strOrderby, iPage, iRows);
+		String strResult = webinfoService.getByPage(strWhere, strOrderby, iPage, iRows, paras.toArray());
 		renderJson(strResult);
 	}
 
@@ -712,10 +750,16 @@ public class WebInfoController extends BaseController<Web> {
 		int iPage = 0, iRows = 0;
 
 		strWhere = " AND TState ='finished' ";
+		List<Object> paras = new ArrayList<Object>();
 
 		if (strRelatingInfoID != null && StrKit.notBlank(strRelatingInfoID)) {
-			String strNewRelatingInfoID = strRelatingInfoID.replace(",", "' or KeyID='");
-			strWhere += " AND ( KeyID= '" + strNewRelatingInfoID + "') ";
+			// 每个相关文章主键对应一个查询参数
+			paras.addAll(Arrays.asList(strRelatingInfoID.split(",", -1)));
+			StringBuilder strNewRelatingInfoID = new StringBuilder("?");
+			for (int i = 1; i < paras.size(); i++) {
+				strNewRelatingInfoID.append(" or KeyID=?");
+			}
+			strWhere += " AND ( KeyID= " + strNewRelatingInfoID + ") ";
 
 		}
 		strOrderby = " order by   ReleaseTime desc ";
@@ -728,7 +772,7 @@ public class WebInfoController extends BaseController<Web> {
 		setAttr("urlPrefix", MyUtil.getCTX() + "/" + currentSite.getStr("siteid"));
 
 		webinfoService = new WebInfoService(getRequest());
-		String strResult = webinfoService.getByPage(strWhere, strOrderby, iPage, iRows);
+		String strResult = webinfoService.getByPage(strWhere, strOrderby, iPage, iRows, paras.toArray());
 		renderJson(strResult);
 	}
 
@@ -779,29 +823,36 @@ public class WebInfoController extends BaseController<Web> {
 		int iPage = 0, iRows = 0;
 
 		String strColumnID = getPara("columnID");
-		strWhere += " AND ColumnID ='" + strColumnID + "'   AND TState ='end' ";
+		List<Object> paras = new ArrayList<Object>(Arrays.asList(strColumnID));
+		strWhere += " AND ColumnID =?   AND TState ='end' ";
 
 		String strKeyWord = getPara("KeyWord");
-		if (strKeyWord != null && StrKit.notBlank(strKeyWord))
-			strWhere += " AND Title like '%" + strKeyWord + "%' ";
+		if (strKeyWord != null && StrKit.notBlank(strKeyWord)) {
+			strWhere += " AND Title like ? ";
+			paras.add("%" + strKeyWord + "%");
+		}
 
 		String strBeginDate = getPara("BeginDate");
-		if (strBeginDate != null && StrKit.notBlank(strBeginDate))
-			strWhere += " AND EndTime>  '" + strBeginDate + "' ";
+		if (strBeginDate != null && StrKit.notBlank(strBeginDate)) {
+			strWhere += " AND EndTime>  ? ";
+			paras.add(strBeginDate);
+		}
 
 		String strEndDate = getPara("EndDate");
-		if (strEndDate != null && StrKit.notBlank(strEndDate))
-			strWhere += " AND EndTime <'" + strEndDate + " 24:00:00' ";
+		if (strEndDate != null && StrKit.notBlank(strEndDate)) {
+			strWhere += " AND EndTime <? ";
+			paras.add(strEndDate + " 24:00:00");
+		}
 
 		if (StrKit.notBlank(_search) && _search.equals("true")) {
-			strWhere = JQGridUtil.json2sql(getPara("filters"));
+			strWhere += JQGridUtil.json2sql(getPara("filters"));
 		}
 		strOrderby = " order by TopID asc, SortID asc ";
 
 		iPage = getParaToInt("page", 1);
 		iRows = getParaToInt("rows", 10);
 
-		String strResult = new WebInfoService(getRequest()).getByPage(strWhere, strOrderby, iPage, iRows);
+		String strResult = new WebInfoService(getRequest()).getByPage(strWhere, strOrderby, iPage, iRows, paras.toArray());
 		renderJson(strResult);
 	}
 
@@ -841,7 +892,7 @@ public class WebInfoController extends BaseController<Web> {
 		renderJson(json);
 	}
 
-	@RequiresPermissions(value = { "web.endweb.endweblist" })
+	@RequiresPermissions(value = { "web.dustbin.dustbinlist" })
 	public void getDustbinByPage() {
 		String _search = getPara("_search");
 		String strWhere = "";
@@ -849,29 +900,36 @@ public class WebInfoController extends BaseController<Web> {
 		int iPage = 0, iRows = 0;
 
 		String strColumnID = getPara("columnID");
-		strWhere += " AND ColumnID ='" + strColumnID + "'   AND TState ='dustbin' ";
+		List<Object> paras = new ArrayList<Object>(Arrays.asList(strColumnID));
+		strWhere += " AND ColumnID =?   AND TState ='dustbin' ";
 
 		String strKeyWord = getPara("KeyWord");
-		if (strKeyWord != null && StrKit.notBlank(strKeyWord))
-			strWhere += " AND Title like '%" + strKeyWord + "%' ";
+		if (strKeyWord != null && StrKit.notBlank(strKeyWord)) {
+			strWhere += " AND Title like ? ";
+			paras.add("%" + strKeyWord + "%");
+		}
 
 		String strBeginDate = getPara("BeginDate");
-		if (strBeginDate != null && StrKit.notBlank(strBeginDate))
-			strWhere += " AND EndTime>  '" + strBeginDate + "' ";
+		if (strBeginDate != null && StrKit.notBlank(strBeginDate)) {
+			strWhere += " AND EndTime>  ? ";
+			paras.add(strBeginDate);
+		}
 
 		String strEndDate = getPara("EndDate");
-		if (strEndDate != null && StrKit.notBlank(strEndDate))
-			strWhere += " AND EndTime <'" + strEndDate + " 24:00:00' ";
+		if (strEndDate != null && StrKit.notBlank(strEndDate)) {
+			strWhere += " AND EndTime <? ";
+			paras.add(strEndDate + " 24:00:00");
+		}
 
 		if (StrKit.notBlank(_search) && _search.equals("true")) {
-			strWhere = JQGridUtil.json2sql(getPara("filters"));
+			strWhere += JQGridUtil.json2sql(getPara("filters"));
 		}
 		strOrderby = " order by TopID asc, SortID asc ";
 
 		iPage = getParaToInt("page", 1);
 		iRows = getParaToInt("rows", 10);
 
-		String strResult = new WebInfoService(getRequest()).getByPage(strWhere, strOrderby, iPage, iRows);
+		String strResult = new WebInfoService(getRequest()).getByPage(strWhere, strOrderby, iPage, iRows, paras.toArray());
 		renderJson(strResult);
 	}
 
@@ -889,6 +947,7 @@ public class WebInfoController extends BaseController<Web> {
 	}
 	
 	//将多条记录合成1条
+	@RequiresPermissions(value = { "work.web.weblist" })
 	public void compound(){
 		String keyIDs = getPara("keyIDs");
 		// 每个主键对应一个查询参数占位符
@@ -903,6 +962,7 @@ public class WebInfoController extends BaseController<Web> {
 		render("cms/compound.html");
 	}
 	
+	@RequiresPermissions(value = { "work.web.weblist" })
 	public void compoundSave(){
 		String msg = "ok";
 		try {

@@ -53,7 +53,7 @@ public class ReadpermService {
 		String readPerm = prop.get("readPerm");
 		isOpen = readPerm.equals("true")?true:false;
     	if(isOpen){
-    		User user =(User) session.getAttribute("User");
+    		User user = session == null ? null : (User) session.getAttribute("User");
     		if(user == null){
     			user = User.dao.findByUserID("guest");
     		}

@@ -298,9 +298,9 @@ public class GovService {
 	 * @param iRows 每页记录数
 	 * @return JSON字符串
 	 */
-	public String getByPage(String strWhere,String strOrderby,int iPage, int iRows) {   
+	public String getByPage(String strWhere,String strOrderby,int iPage, int iRows, Object... paras) {   
    	
-		Page<Record> list = Db.paginate(iPage, iRows,"SELECT * ","FROM t_gov  WHERE 1 = 1 "+strWhere+strOrderby);
+		Page<Record> list = Db.paginate(iPage, iRows,"SELECT * ","FROM t_gov  WHERE 1 = 1 "+strWhere+strOrderby, paras);
 		List<Record> webList = list.getList();
 		for (int i = 0; i < webList.size(); i++) {
 			String strTitle = webList.get(i).getStr("Title");
@@ -386,11 +386,12 @@ public class GovService {
 		
 		String strSQL = "";
 		if ("next".equals(strOptionType)) {
-			strSQL = "SELECT * FROM t_gov WHERE SortID < ? ORDER BY SortID desc";
+			strSQL = "SELECT * FROM t_gov WHERE SiteID = ? AND ColumnID = ? AND SortID < ? ORDER BY SortID desc";
 		} else {
-			strSQL = "SELECT * FROM t_gov WHERE SortID > ? ORDER BY SortID asc";
+			strSQL = "SELECT * FROM t_gov WHERE SiteID = ? AND ColumnID = ? AND SortID > ? ORDER BY SortID asc";
 		}
-		Gov rInfo2 = Gov.dao.findFirst(strSQL, (Object) rInfo1.get("SortID"));
+		// 邻近的文件在同一栏目中找
+		Gov rInfo2 = Gov.dao.findFirst(strSQL, rInfo1.get("SiteID"), rInfo1.get("ColumnID"), rInfo1.get("SortID"));
 		
 		BigDecimal bSortID = new BigDecimal(0);
 		if (rInfo2 != null) {

@@ -22,9 +22,9 @@ public class LinkService {
 	 * @param iRows 每页记录数
 	 * @return JSON字符串
 	 */
-	public String getByPage(String strWhere,String strOrderby,int iPage, int iRows) {   
+	public String getByPage(String strWhere,String strOrderby,int iPage, int iRows, Object... paras) {   
    	
-		Page<Record> list = Db.paginate(iPage, iRows,"select * ","from  t_link  where  1 = 1 "+strWhere+strOrderby);
+		Page<Record> list = Db.paginate(iPage, iRows,"select * ","from  t_link  where  1 = 1 "+strWhere+strOrderby, paras);
 		List<Record> webList = list.getList();
 	   	Map<String, Object> map = new HashMap<String, Object>();
 	   	int total = list.getTotalRow()/iRows + (list.getTotalRow()%iRows==0?0:1);

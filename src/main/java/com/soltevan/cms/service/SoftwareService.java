@@ -18,8 +18,8 @@ public class SoftwareService {
     /**
      * 描述：获取分页列表
      */
-    public String getByPage(String strWhere, String strOrderby, int iPage, int iRows) {
-        Page<Record> list = Db.paginate(iPage, iRows, "select * ", "from  t_software  where  1 = 1 " + strWhere + strOrderby);
+    public String getByPage(String strWhere, String strOrderby, int iPage, int iRows, Object... paras) {
+        Page<Record> list = Db.paginate(iPage, iRows, "select * ", "from  t_software  where  1 = 1 " + strWhere + strOrderby, paras);
         List<Record> webList = list.getList();
         Map<String, Object> map = new HashMap();
         int total = list.getTotalRow() / iRows + ((list.getTotalRow() % iRows == 0) ? 0 : 1);

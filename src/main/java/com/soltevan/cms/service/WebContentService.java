@@ -23,6 +23,10 @@ public class WebContentService {
      */
     public WebContent getContent(String webKeyID) {
         WebContent content = WebContent.dao.findFirst("SELECT t_web.*, t_webcontent.WebContent FROM t_web left JOIN t_webcontent ON t_webcontent.KeyID = t_web.KeyID WHERE t_web.KeyID = ?", webKeyID);
+        // 没有这篇文章
+        if (content == null) {
+            return null;
+        }
 
         content.put("ReleaseDate", content.getStr("releasetime").subSequence(0,10));
 

@@ -668,9 +668,9 @@ public class WebInfoService {
 		return json;
 	}
 
-	public String getByPage(String strWhere, String strOrderby, int iPage, int iRows) {
+	public String getByPage(String strWhere, String strOrderby, int iPage, int iRows, Object... paras) {
 		Page<Web> list = Web.dao.paginate(iPage, iRows, "SELECT * ",
-				"FROM t_web web WHERE 1 = 1 " + strWhere + strOrderby);
+				"FROM t_web web WHERE 1 = 1 " + strWhere + strOrderby, paras);
 		List<Web> webList = list.getList();
 
 		for (int i = 0; i < webList.size(); i++) {
@@ -731,9 +731,9 @@ public class WebInfoService {
 		return strResult;
 	}
 
-	public String getTempByPage(String strWhere, String strOrderby, int iPage, int iRows) {
+	public String getTempByPage(String strWhere, String strOrderby, int iPage, int iRows, Object... paras) {
 		Page<Record> list = Db.paginate(iPage, iRows, "SELECT * ",
-				"FROM temp_webcontent  WHERE 1 = 1 " + strWhere + strOrderby);
+				"FROM temp_webcontent  WHERE 1 = 1 " + strWhere + strOrderby, paras);
 		List<Record> webList = list.getList();
 
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -765,7 +765,8 @@ public class WebInfoService {
 		Boolean readPerm = Boolean.valueOf(PropKit.use("myconfig.properties").getBoolean("readPerm", Boolean.valueOf(false)));
 		// 开启了阅读权限
 		if (readPerm) {
-			ReadpermService readpermService = new ReadpermService(this.req.getSession());
+			// 没有请求时(静态化、CGI)按未登录的访客读
+			ReadpermService readpermService = new ReadpermService(this.req != null ? this.req.getSession() : null);
 			andWhere = andWhere + readpermService.getInfoWhere();
 		}
 		// 每页显示篇数
@@ -962,10 +963,10 @@ public class WebInfoService {
 	public boolean delete(Web info) {
 		boolean isResult = false;
 
-		Web web = (Web) Web.dao.findById(info.getStr("sourceid"));
-
-		isResult = ((WebContent) WebContent.dao.findById(web.getStr("contentid"))).delete();
-		isResult = web.delete();
+		// 删除文章及其内容；引用的文章与原文共用内容，原文及其内容留着
+		if (!"引用".equals(info.getStr("InfoType"))) {
+			isResult = WebContent.dao.deleteById(info.getStr("contentid"));
+		}
 		isResult = info.delete();
 
 		if (isResult) {
@@ -1065,11 +1066,12 @@ public class WebInfoService {
 
 		String strSQL = "";
 		if ("next".equals(strOptionType)) {
-			strSQL = "SELECT * FROM t_web WHERE SortID < ? ORDER BY SortID desc";
+			strSQL = "SELECT * FROM t_web WHERE SiteID = ? AND ColumnID = ? AND SortID < ? ORDER BY SortID desc";
 		} else {
-			strSQL = "SELECT * FROM t_web WHERE SortID > ? ORDER BY SortID asc";
+			strSQL = "SELECT * FROM t_web WHERE SiteID = ? AND ColumnID = ? AND SortID > ? ORDER BY SortID asc";
 		}
-		Web rInfo2 = (Web) Web.dao.findFirst(strSQL, new Object[] { rInfo1.get("SortID") });
+		// 邻近的文章在同一栏目中找
+		Web rInfo2 = (Web) Web.dao.findFirst(strSQL, new Object[] { rInfo1.get("SiteID"), rInfo1.get("ColumnID"), rInfo1.get("SortID") });
 
 		BigDecimal bSortID = new BigDecimal(0);
 		if (rInfo2 != null) {
@@ -1442,7 +1444,7 @@ public class WebInfoService {
 			iPicSize = infoSize;
 		}
 		Page<Web> webInfo = Web.dao.paginate(iPageNumber, iPicSize, "SELECT *",
-				"FROM t_web WHERE ColumnID=? AND siteID=?   AND  TitlePicUrl is not null order by TopID asc, SortID asc ",
+				"FROM t_web WHERE ColumnID=? AND siteID=? AND tState='finished' AND  TitlePicUrl is not null order by TopID asc, SortID asc ",
 				new Object[] { columnID, siteID });
 		List<Web> List1 = webInfo.getList();
 		for (int i = 0; i < List1.size(); i++) {
@@ -1571,6 +1573,10 @@ public class WebInfoService {
 				Map contentMap = new HashMap();
 				web = (Web) Web.dao.findFirst("SELECT *  FROM t_web   WHERE KeyID = ? ",
 						new Object[] { RelatingInfoIDs[i] });
+				// 相关文章已被删除
+				if (web == null) {
+					continue;
+				}
 				String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial").intValue());
 				String releaseDate = web.getStr("ReleaseTime").substring(0, 10);
 

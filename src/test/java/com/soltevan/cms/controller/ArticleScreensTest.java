@@ -47,6 +47,11 @@ public class ArticleScreensTest {
 		assertTrue(admin.json("/myconsole/infoManage/saveOrUpdate2", "oper", "del", "keyid", keyid, "web.keyid", keyid, "web.contentid", keyid)
 				.getBoolean("state"));
 		assertEquals("dustbin", Db.queryStr("select tstate from t_web where keyid=?", keyid));
+		// the delete form may post only the ids
+		String other = admin.json("/myconsole/infoManage/saveOrUpdate2", "oper", "add", "web.title", "网格文章二", "web.columnid", "jj",
+				"web.tstate", "finished").getString("keyid");
+		assertTrue(admin.json("/myconsole/infoManage/saveOrUpdate2", "oper", "del", "keyid", other).getBoolean("state"));
+		assertEquals("dustbin", Db.queryStr("select tstate from t_web where keyid=?", other));
 	}
 
 	@Test

@@ -46,5 +46,11 @@ public class ColumnContentControllersTest {
 	@Test
 	public void software() throws Exception {
 		manage("software", "software", "SoftwareName", "软件下载");
+		// a column id with a backslash is matched as it is written
+		Db.update("insert into t_software(keyid, siteid, columnid, softwarename) values('sw1', 'gszz', ?, '丁')", "soft\\2026");
+		WebClient admin = new WebClient().login("admin", "admin123");
+		admin.post("/myconsole/site/changeCurrentSite", "ID", "gszz");
+		assertEquals(1, admin.json("/myconsole/software/getByPage?columnid=soft%5C2026").getIntValue("records"));
+		Db.update("delete from t_software");
 	}
 }

@@ -34,6 +34,13 @@ public class GovControllerTest {
 
 		JSONArray rows = admin.json(url + "/getByPage?columnID=gwyxw").getJSONArray("rows");
 		assertEquals("gov2", rows.getJSONObject(0).getString("KeyID"));
+		// the grid's search keeps to the site, column and state
+		Db.update("insert into t_gov(keyid, siteid, columnid, title, tstate) values('gov9', 'gszz', 'tz', '通知九', 'finished')");
+		String filters = java.net.URLEncoder.encode("{\"groupOp\":\"AND\",\"rules\":[{\"field\":\"title\",\"op\":\"cn\",\"data\":\"通知\"}]}", "UTF-8");
+		rows = admin.json(url + "/getByPage?columnID=gwyxw&TState=finished&_search=true&filters=" + filters).getJSONArray("rows");
+		Db.update("delete from t_gov where keyid='gov9'");
+		assertEquals(1, rows.size());
+		assertEquals("gov2", rows.getJSONObject(0).getString("KeyID"));
 		assertEquals("true", admin.post(url + "/sort", "KeyID", "gov2", "ReferKeyID", "gov1", "OptionType", ""));
 		assertEquals("gov1", admin.json(url + "/getByPage?columnID=gwyxw").getJSONArray("rows").getJSONObject(0).getString("KeyID"));
 

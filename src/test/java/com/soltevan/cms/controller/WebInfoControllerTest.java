@@ -12,6 +12,7 @@ import com.soltevan.job.EndWebInfo;
 import com.soltevan.job.ReleaseWebInfo;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,7 +126,13 @@ public class WebInfoControllerTest {
 		assertEquals("y", admin.json(url + "/setTop", "keyid", "c1", "columnid", "xxgk").getString("status"));
 		assertEquals("c1", list("getByPage", "finished").getJSONObject(0).getString("KeyID"));
 		admin.json(url + "/cancelTop", "keyids", "c1");
+		// an article of another column sorted between c1 and c2 is no neighbour: c3 goes halfway between c1 and c2
+		java.math.BigDecimal c1 = Db.queryBigDecimal("select sortid from t_web where keyid='c1'");
+		java.math.BigDecimal c2 = Db.queryBigDecimal("select sortid from t_web where keyid='c2'");
+		Db.update("insert into t_web(keyid, siteid, columnid, title, sortid) values('c9', 'sfb', 'xxgk2', '丁', ?)", c1.subtract(new java.math.BigDecimal("0.25")));
 		assertEquals("true", admin.post(url + "/sort", "KeyID", "c3", "ReferKeyID", "c1", "OptionType", "next"));
+		Db.update("delete from t_web where keyid='c9'");
+		assertEquals(0, c1.add(c2).divide(new java.math.BigDecimal(2)).compareTo(Db.queryBigDecimal("select sortid from t_web where keyid='c3'")));
 		JSONArray sorted = list("getByPage", "finished");
 		assertEquals("c3", sorted.getJSONObject(sorted.size() - 2).getString("KeyID"));
 		assertEquals("c1", sorted.getJSONObject(sorted.size() - 1).getString("KeyID"));
@@ -149,6 +156,49 @@ public class WebInfoControllerTest {
 		assertEquals("ok", admin.post(url + "/compoundSave", "sourceKeyID", "c1", "targetTitle", "甲", "sortID", "1"));
 		assertEquals("compound", state("c1"));
 		assertEquals(1, Db.queryLong("select count(*) from t_webcompound where sourcekeyid='c1'").intValue());
+	}
+
+	@Test
+	public void listsFindTitlesWithAnApostropheInTheCurrentSite() throws Exception {
+		write("release", "ap1", "Women's Day 通知");
+		admin.json(url + "/release", "Oper", "add", "web.KeyID", "ap2", "web.ContentID", "ap2", "web.ColumnID", "tz", "web.SiteID", "gszz",
+				"web.Title", "Women's Day 公示", "editorValue", "<p>公示</p>");
+		String kw = "&KeyWord=" + URLEncoder.encode("Women's", "UTF-8");
+		assertEquals(1, admin.json(url + "/getByPage?page=1&rows=50&columnID=xxgk&TState=finished" + kw).getIntValue("records"));
+		assertEquals(1, admin.json(url + "/getRelatingInfo?page=1&rows=50&KeyID=c1" + kw).getIntValue("records"));
+		String filters = URLEncoder.encode("{\"groupOp\":\"AND\",\"rules\":[{\"field\":\"title\",\"op\":\"cn\",\"data\":\"Women\"}]}", "UTF-8");
+		assertEquals(1, admin.json(url + "/getByPage?page=1&rows=50&columnID=xxgk&TState=finished&_search=true&filters=" + filters)
+				.getIntValue("records"));
+		// the grid's url column is no column of t_web: the list keeps its own order
+		admin.get(url + "/getByPage?page=1&rows=50&columnID=xxgk&TState=finished&sidx=url&sord=asc");
+		assertEquals(200, admin.status);
+
+		admin.json(url + "/tempSave", "web.KeyID", "ap1", "web.ColumnID", "xxgk2", "web.SiteID", "sfb", "web.Title", "Women's Day 改稿", "editorValue", "<p>改</p>");
+		assertEquals(1, admin.json(url + "/getTempByPage?page=1&rows=10&columnID=xxgk2" + kw).getIntValue("records"));
+		admin.json(url + "/deleteData", "keyid", "ap1");
+		assertEquals(1, admin.json(url + "/getDustbinByPage?page=1&rows=10&columnID=xxgk" + kw).getIntValue("records"));
+		assertEquals(0, admin.json(url + "/getEndByPage?page=1&rows=10&columnID=xxgk" + kw).getIntValue("records"));
+	}
+
+	@Test
+	public void actionsAskForTheirOwnPermission() throws Exception {
+		String user = "e0000000000000000000000000000024";
+		Db.update("insert into t_user(keyid, userid, username, password) values(?, 'binkeeper', '回收站管理员', md5('bin1'))", user);
+		Db.update("insert into t_role(keyid, rolename) values('r24', '回收站')");
+		Db.update("insert into t_user_role(userkeyid, roleid) values(?, 'r24')", user);
+		Db.update("insert into t_role_perm(roleid, permid, permtype, siteid) values('r24', 'sfb', 'site', 'sfb')");
+		Db.update("insert into t_role_perm(roleid, permid) select 'r24', keyid from t_menu where menuid='web.dustbin.dustbinlist'");
+		WebClient keeper = new WebClient().login("binkeeper", "bin1");
+		keeper.get(url + "/getDustbinByPage?page=1&rows=10&columnID=xxgk");
+		assertEquals(200, keeper.status);
+		keeper.post(url + "/process", "Oper", "add", "web.KeyID", "pz1", "web.ContentID", "pz1", "web.ColumnID", "xxgk", "web.SiteID", "sfb",
+				"web.Title", "无权提交", "editorValue", "<p>无权</p>");
+		assertEquals(403, keeper.status);
+		assertEquals(null, state("pz1"));
+		keeper.get(url + "/compound?keyIDs=pz1");
+		assertEquals(403, keeper.status);
+		keeper.post(url + "/compoundSave", "sourceKeyID", "pz1", "targetTitle", "合", "sortID", "1");
+		assertEquals(403, keeper.status);
 	}
 
 	@Test
