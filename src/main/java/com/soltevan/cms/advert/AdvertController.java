@@ -34,7 +34,11 @@ public class AdvertController extends BaseController<Advert>{
 			Advert advert = Advert.dao.findById(advertKeyID);
 			StaticService staticService = new StaticService(advert.getStr("siteid"));			
 			AdvertService advertService = new AdvertService();
-			String jsContent = advertService.getJsContent(advert);
+			// ad.js holds every active advert of the site, and this one
+			String jsContent = "";
+			for (Advert a : Advert.dao.find("select * from t_advert where (tstate='true' or keyid=?) and siteid=?", advertKeyID, advert.getStr("siteid"))) {
+				jsContent += advertService.getJsContent(a);
+			}
 			staticService.makeJsFile(jsContent, "ad.js");
 		} catch (Exception e) {
 			e.printStackTrace();

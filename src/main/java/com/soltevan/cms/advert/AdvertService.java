@@ -30,7 +30,7 @@ public class AdvertService {
 			jsContent = "$(function(){$smartAD("+JsonKit.toJson(map)+");});\n";
 		}else{//飘浮式
 			String div =  "<div class=\"bay\" style=\"width:"+advert.getInt("Advertwidth")+"px;height:"+advert.getInt("Advertheight")+"px;\"><a href=\""+advert.getStr("AdvertLink")+"\" target=\"_blank\">"+advert.getStr("AdvertContent")+"</a></div>";
-			jsContent = "$(function(){$('body').append('"+div+"');$('.bay').autoMove({angle:-Math.PI/4, speed:300});});\n";
+			jsContent = "$(function(){$('body').append("+JsonKit.toJson(div)+");$('.bay').autoMove({angle:-Math.PI/4, speed:300});});\n";
 		}
 		return jsContent;
 	}

@@ -261,6 +261,8 @@ public class StaticService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 生成失败的页面不推送到远程服务器
+			return;
 		} finally {
 
 			if (writer != null) {
@@ -370,8 +372,8 @@ public class StaticService {
 
 					// 列目录生成规则按照栏目相关列表页路径
 					String url = this.urlService.getColumnURL(column, i);
-					// 生成文件相关的信息
-					String publishDir = this.siteRoot + url.substring(0, url.lastIndexOf("/"));
+					// 生成文件相关的信息，手机版在站点的 mobile 目录下
+					String publishDir = this.siteRoot + "/mobile" + url.substring(0, url.lastIndexOf("/"));
 					String htmlFile = url.substring(url.lastIndexOf("/"), url.length());
 					// 设置访问哪一页的变量 用于cms:list
 					request.setAttribute("columnPage", i);
@@ -536,8 +538,8 @@ public class StaticService {
 			if (StrKit.notBlank(column.getStr("MobileArticleTemplet"))) {
 
 				String url = this.urlService.getInfoURL(info.getStr("keyid"));
-				// 生成文件相关的信息
-				String publishDir = this.siteRoot + url.substring(0, url.lastIndexOf("/"));
+				// 生成文件相关的信息，手机版在站点的 mobile 目录下
+				String publishDir = this.siteRoot + "/mobile" + url.substring(0, url.lastIndexOf("/"));
 				String htmlFile = url.substring(url.lastIndexOf("/"), url.length());
 
 				// 未发布的文章删除已有的静态文件

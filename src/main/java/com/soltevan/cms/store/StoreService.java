@@ -71,8 +71,8 @@ public class StoreService
 		try
 		{
 			FileOutputStream out = new FileOutputStream(file);
-			// Reads from the injected store without the video routing that getFileByID applies.
-			this.store.getFile(fileKeyID, out);
+			// getFileByID reads a video from storeDisk, anything else from the injected store.
+			getFileByID(fileKeyID, out);
 			out.close();
 		}
 		catch (Exception e)
@@ -102,7 +102,7 @@ public class StoreService
 			new File(dir).mkdirs();
 
 			FileOutputStream out = new FileOutputStream(file);
-			this.store.getFile(fileKeyID, out);
+			getFileByID(fileKeyID, out);
 			out.close();
 		}
 		catch (Exception e)

@@ -42,6 +42,9 @@ public class DynamicController extends Controller {
 		String htmlText = "";
 		if(file.exists()){
 			try {
+				if (!file.getCanonicalPath().startsWith(new File(MyUtil.getWebinfPath()+"templates").getCanonicalPath()+File.separator)) {
+					throw new IOException("Invalid file path");
+				}
 				Document doc = Jsoup.parse(file,"UTF-8");
 				// The injected tags carry class dynamicembed and are added before numbering, so
 				// they also receive objid values and shift the numbers of later elements.
@@ -58,20 +61,20 @@ public class DynamicController extends Controller {
 				}
 				Elements links = doc.select("link");
 				for (Element e : links) {
-					if(e.attr("href").indexOf("/assets/lib/dynamic") ==-1 && e.attr("href").indexOf("http://") ==-1){
+					if(e.attr("href").indexOf("/assets/lib/dynamic") ==-1 && e.attr("href").indexOf("://") ==-1){
 						e.attr("th:href","@{/templateresource/"+template.getStr("templateGroupKeyID")+"/"+e.attr("href")+"}");
 					}
 				}
 				Elements imgs = doc.select("img");
 				for (Element e : imgs) {
-					if(e.attr("src").indexOf("http://") == -1){
+					if(e.attr("src").indexOf("://") == -1){
 						e.attr("th:src","@{/templateresource/"+template.getStr("templateGroupKeyID")+"/"+e.attr("src")+"}");
 					}
 				}
 				Elements script = doc.select("script");
 				for (Element e : script) {
 					// Inline scripts without src are skipped.
-					if(e.hasAttr("src") && e.attr("src").indexOf("/assets/lib/dynamic") ==-1 && e.attr("src").indexOf("http://") ==-1){
+					if(e.hasAttr("src") && e.attr("src").indexOf("/assets/lib/dynamic") ==-1 && e.attr("src").indexOf("://") ==-1){
 						e.attr("th:src","@{/templateresource/"+template.getStr("templateGroupKeyID")+"/"+e.attr("src")+"}");
 					}
 				}

@@ -23,9 +23,6 @@ import com.jfinal.plugin.activerecord.Model;
 import com.jfinal.plugin.activerecord.Page;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -428,15 +425,9 @@ public class Fsm5tagService {
 		while(paramNames.hasMoreElements()){
 			String paramName = paramNames.nextElement();
 			String[] values = req.getParameterValues(paramName);
-			String value = "";
-			try {
-				// Only the first value of each parameter is forwarded. It is decoded, then
-				// form-encoded again, so "a%20b" becomes "a+b".
-				value = URLDecoder.decode(values[0], "utf-8");
-				value = URLEncoder.encode(value, "utf-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// Only the first value of each parameter is forwarded, as the request decoded it;
+			// Jsoup encodes it once when it sends the request.
+			String value = values[0];
 			map.put(paramName,value);
 		}
 		String res = "";

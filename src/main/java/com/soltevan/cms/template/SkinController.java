@@ -204,7 +204,7 @@ public class SkinController extends BaseController<Skin> {
         	in.close();
         	
          }catch(IOException e){
-
+        	strReturn = e.getMessage();
        }
  
         this.renderText(strReturn);
@@ -230,9 +230,13 @@ public class SkinController extends BaseController<Skin> {
            filePath = MyUtil.getWebinfPath() + "templates/"+ skin.getStr("templategroupkeyid") + "/css/skin/" + skin.getStr("filename");
 
        File file = new File(filePath);
+       File cssDir = new File(MyUtil.getWebinfPath() + "templates/"+ skin.getStr("templategroupkeyid") + "/css/");
        String fileContent = "";
        if (file.exists()) {
            try {
+           	if (!isInsideDir(new File(MyUtil.getWebinfPath() + "templates/"), cssDir) || !isInsideDir(cssDir, file)) {
+           		throw new IOException("skin file not found: " + skinID);
+           	}
            	fileContent = FileUtils.readFileToString(file, "utf-8"); // 读取文件
                fileContent = StringEscapeUtils.escapeHtml(fileContent); // 转义HTML
                
@@ -263,8 +267,12 @@ public class SkinController extends BaseController<Skin> {
            filePath = MyUtil.getWebinfPath() + "templates/"+ skin.getStr("templategroupkeyid") + "/css/skin/" + skin.getStr("filename");
 
        File file = new File(filePath);
+       File cssDir = new File(MyUtil.getWebinfPath() + "templates/"+ skin.getStr("templategroupkeyid") + "/css/");
        String msg = "保存成功";
        try {
+           if (!isInsideDir(new File(MyUtil.getWebinfPath() + "templates/"), cssDir) || !isInsideDir(cssDir, file)) {
+               throw new IOException("skin file not found: " + skinID);
+           }
            Writer writer = new StringWriter();
            StringEscapeUtils.unescapeHtml(writer, tempContent);
            tempContent = writer.toString();

@@ -24,6 +24,9 @@ public class Template extends BaseModel<Template>{
 	public boolean delAll(String id){
 		Template t = (Template) this.findById(id);
 		String file = PathKit.getWebRootPath() + "/WEB-INF/templates/" + t.getStr("TemplateGroupkeyID") + "/" + t.getStr("filename");
+		if (!new File(file).toPath().normalize().startsWith(new File(PathKit.getWebRootPath() + "/WEB-INF/templates").toPath().normalize())) {
+			return false;
+		}
 
 		File fs = new File(file + ".src");
 		if(fs.exists()){

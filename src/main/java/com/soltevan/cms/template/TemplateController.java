@@ -81,9 +81,13 @@ public class TemplateController extends BaseController<Template> {
 		Template template = Template.dao.findById(tempID);
 		String filePath = MyUtil.getWebinfPath() + "templates/" + template.getStr("templategroupkeyid") + "/" + template.getStr("filename");
 		File file = new File(filePath);
+		File groupDir = new File(MyUtil.getWebinfPath() + "templates/" + template.getStr("templategroupkeyid"));
 		String fileContent = "";
 		if (file.exists()){
 			try {
+				if (!isWithin(new File(MyUtil.getWebinfPath() + "templates/"), groupDir) || !isWithin(groupDir, file)) {
+					throw new IOException("Invalid file path");
+				}
 				fileContent = FileUtils.readFileToString(file, "utf-8");
 				fileContent = StringEscapeUtils.escapeHtml(fileContent);
 			} catch (IOException e) {
@@ -100,8 +104,12 @@ public class TemplateController extends BaseController<Template> {
 		Template template = Template.dao.findById(tempID);
 		String filePath = MyUtil.getWebinfPath() + "templates/" + template.getStr("templategroupkeyid") + "/" + template.getStr("filename");
 		File file = new File(filePath);
+		File groupDir = new File(MyUtil.getWebinfPath() + "templates/" + template.getStr("templategroupkeyid"));
 		String msg =  "\u4fdd\u5b58\u6210\u529f";
 			try {
+				if (!isWithin(new File(MyUtil.getWebinfPath() + "templates/"), groupDir) || !isWithin(groupDir, file)) {
+					throw new IOException("Invalid file path");
+				}
 				//将html转换成字符串
 				Writer writer = new StringWriter();    
 				StringEscapeUtils.unescapeHtml(writer, tempContent);

@@ -48,7 +48,7 @@ public class TemplateGroupController extends BaseController<TemplateGroup> {
 	  					 model.set("InsertUserid", user.getStr("keyid"));
 	  					 model.set("UpdateTime", MyUtil.getDateTime());
 	  					 model.set("UpdateUserid",user.getStr("keyid"));
-	  					 max = Db.findFirst("SELECT max(TemplateGroupID)m FROM t_templategroup").getNumber("m").intValue();
+	  					 max = Db.findFirst("SELECT ifnull(max(TemplateGroupID),0)m FROM t_templategroup").getNumber("m").intValue();
 	  					 model.set("TemplateGroupID",max+1);
 	  					 state  = model.save();
 	  		  			break;
@@ -60,7 +60,7 @@ public class TemplateGroupController extends BaseController<TemplateGroup> {
 		  					 state = model.update();
 	  					 }else {
 	  						 model.set("keyid", keyid);
-	  						 max = Db.findFirst("SELECT max(TemplateGroupID)m FROM t_templategroup").getNumber("m").intValue();
+	  						 max = Db.findFirst("SELECT ifnull(max(TemplateGroupID),0)m FROM t_templategroup").getNumber("m").intValue();
 		  					 model.set("TemplateGroupID",max+1);
 	  						 state  = model.save();
 	  					 }
@@ -99,7 +99,7 @@ public class TemplateGroupController extends BaseController<TemplateGroup> {
 			for(FileItem item : list){
 				if (!item.isFormField()) {
 					String templatesDir = MyUtil.getWebinfPath() + "templates/";
-					String fileDir = templatesDir + site.getStr("siteid") + "/";
+					String fileDir = templatesDir + site.getStr("templategroupkeyid") + "/";
 					String fileName = FilenameUtils.getName(item.getName());
 					String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
 					if (fileExt.toLowerCase().equals(".zip")) {
@@ -116,13 +116,13 @@ public class TemplateGroupController extends BaseController<TemplateGroup> {
 						for (File file : files) {
 							if(file.isFile() && file.getName().endsWith(".html")){
 								String templateFileName = file.getName();
-								String siteID = site.getStr("siteid");
-								Template t = Template.dao.findFirst("select * from t_template where filename=? and siteid=?", templateFileName, siteID);
+								String templateGroupKeyID = site.getStr("templategroupkeyid");
+								Template t = Template.dao.findFirst("select * from t_template where filename=? and templateGroupKeyID=?", templateFileName, templateGroupKeyID);
 								if (t == null){
 									Template template = new Template();
 									template.set("keyid", MyUtil.getUUID())
 										.set("filename", templateFileName)
-										.set("siteid", siteID)
+										.set("templateGroupKeyID", templateGroupKeyID)
 										.set("insertuserid", user.getStr("keyid"))
 										.set("inserttime", MyUtil.getDateTime());
 									template.set("updateuserid", user.getStr("keyid"))

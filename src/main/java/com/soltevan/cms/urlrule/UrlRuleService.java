@@ -46,6 +46,8 @@ public class UrlRuleService {
 	public String parseSite(Site site,String urlRuleType)
 	{
 		UrlRule urlRule = UrlRule.dao.findFirst("SELECT t_urlrule.*,t_urlrulegroup.UrlRuleGroupID FROM t_urlrule INNER JOIN t_site ON t_site.UrlRuleGroupKeyID=t_urlrule.UrlRuleGroupKeyID INNER JOIN t_urlrulegroup ON t_urlrulegroup.KeyID=t_urlrule.UrlRuleGroupKeyID WHERE siteID=? AND UrlRuleName=?",site.getStr("siteid"),urlRuleType);
+		if (urlRule == null)
+			return "";
 		String urlRuleExp = urlRule.getStr("urlRuleExp");
 		String url =urlRuleExp.replaceAll("\\$R\\{SiteID\\}", site.getStr("SiteID"))
 				.replaceAll("\\$R\\{TemplateGroupID\\}", site.getStr("templateGroupKeyID"))
@@ -55,7 +57,7 @@ public class UrlRuleService {
 	public String parseColumn(Column column,String urlRuleType)
 	{
 		String url = "";  
-		UrlRule urlRule = UrlRule.dao.findFirst("SELECT t_urlrule.*,t_urlrulegroup.UrlRuleGroupID FROM t_urlrule INNER JOIN t_column ON t_column.UrlRuleGroupKeyID=t_urlrule.UrlRuleGroupKeyID INNER JOIN t_urlrulegroup ON t_urlrulegroup.KeyID=t_urlrule.UrlRuleGroupKeyID WHERE ColumnID=? AND UrlRuleName=?",column.getStr("columnid"),urlRuleType);
+		UrlRule urlRule = UrlRule.dao.findFirst("SELECT t_urlrule.*,t_urlrulegroup.UrlRuleGroupID FROM t_urlrule INNER JOIN t_column ON t_column.UrlRuleGroupKeyID=t_urlrule.UrlRuleGroupKeyID INNER JOIN t_urlrulegroup ON t_urlrulegroup.KeyID=t_urlrule.UrlRuleGroupKeyID WHERE t_column.SiteID=? AND ColumnID=? AND UrlRuleName=?",column.getStr("siteid"),column.getStr("columnid"),urlRuleType);
 		if(urlRule != null)
 		{
 			String urlRuleExp = urlRule.getStr("urlRuleExp");
@@ -70,7 +72,9 @@ public class UrlRuleService {
 	
 	public String parseWeb(Web web,String urlRuleType)
 	{ 
-		UrlRule urlRule = UrlRule.dao.findFirst("SELECT t_urlrule.*,t_urlrulegroup.UrlRuleGroupID FROM t_urlrule INNER JOIN t_column ON t_column.UrlRuleGroupKeyID=t_urlrule.UrlRuleGroupKeyID INNER JOIN t_urlrulegroup ON t_urlrulegroup.KeyID=t_urlrule.UrlRuleGroupKeyID WHERE ColumnID=? AND UrlRuleName=?",web.getStr("columnid"),urlRuleType);
+		UrlRule urlRule = UrlRule.dao.findFirst("SELECT t_urlrule.*,t_urlrulegroup.UrlRuleGroupID FROM t_urlrule INNER JOIN t_column ON t_column.UrlRuleGroupKeyID=t_urlrule.UrlRuleGroupKeyID INNER JOIN t_urlrulegroup ON t_urlrulegroup.KeyID=t_urlrule.UrlRuleGroupKeyID WHERE t_column.SiteID=? AND ColumnID=? AND UrlRuleName=?",web.getStr("siteid"),web.getStr("columnid"),urlRuleType);
+		if (urlRule == null)
+			return "";
 		String urlRuleExp = urlRule.getStr("urlRuleExp");
 		String url =urlRuleExp.replaceAll("\\$R\\{SiteID\\}", web.getStr("SiteID"))
 		.replaceAll("\\$R\\{ColumnID\\}", web.getStr("columnid"))
@@ -84,7 +88,8 @@ public class UrlRuleService {
 	public String parseWeb(WebFile webFile,String urlRuleType)
 	{ 
 		UrlRule urlRule = UrlRule.dao.findFirst("SELECT t_urlrule.*,t_urlrulegroup.UrlRuleGroupID FROM t_urlrule INNER JOIN t_column ON t_column.UrlRuleGroupKeyID = t_urlrule.UrlRuleGroupKeyID INNER JOIN t_webfile ON t_webfile.ColumnID = t_column.ColumnID AND t_webfile.SiteID = t_column.SiteID INNER JOIN t_urlrulegroup ON t_urlrulegroup.KeyID=t_urlrule.UrlRuleGroupKeyID WHERE t_webfile.KeyID =? AND UrlRuleName =?",webFile.getStr("keyid"),urlRuleType);
-		 
+		if (urlRule == null)
+			return "";
 		String urlRuleExp = urlRule.getStr("urlRuleExp");
 		String url =urlRuleExp.replaceAll("\\$R\\{SiteID\\}", webFile.getStr("SiteID"))
 		.replaceAll("\\$R\\{ColumnID\\}", webFile.getStr("columnid"))

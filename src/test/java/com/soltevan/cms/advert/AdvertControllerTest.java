@@ -29,6 +29,8 @@ public class AdvertControllerTest {
 			form[common.length + 3] = "tl";
 			assertEquals("true", admin.post("/myconsole/advert/saveOrUpdate", form));
 		}
+		assertEquals("true", admin.post("/myconsole/advert/saveOrUpdate", "oper", "add", "advert.siteid", "sfb", "advert.adverttype", "float",
+				"advert.tstate", "true", "advert.advertwidth", "100", "advert.advertheight", "50", "advert.advertcontent", "第一行\n第二行"));
 		String keyid = Db.queryStr("select keyid from t_advert where advertcontent='广告二'");
 		assertEquals("true", admin.post("/myconsole/advert/saveOrUpdate", "oper", "edit", "advert.keyid", keyid, "advert.tstate", "false"));
 		File adJs = new File(((StoreDisk) SpringContextUtil.getApplicationContext().getBean("publishStore")).getDiskPath() + "/sfb/json/ad.js");
@@ -36,7 +38,9 @@ public class AdvertControllerTest {
 		assertEquals("true", admin.post("/myconsole/advert/publishAll"));
 		String js = new String(Files.readAllBytes(adJs.toPath()), "UTF-8");
 		assertTrue(js.contains("\"content\":\"广告一\"") && !js.contains("广告二"));
+		assertTrue(js.contains("第一行\\n第二行"));
 		assertEquals("true", admin.post("/myconsole/advert/publish", "advertKeyID", keyid));
-		assertTrue(new String(Files.readAllBytes(adJs.toPath()), "UTF-8").contains("广告二"));
+		js = new String(Files.readAllBytes(adJs.toPath()), "UTF-8");
+		assertTrue(js.contains("广告二") && js.contains("广告一"));
 	}
 }

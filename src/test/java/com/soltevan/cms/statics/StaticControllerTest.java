@@ -2,6 +2,7 @@ package com.soltevan.cms.statics;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -66,6 +67,7 @@ public class StaticControllerTest {
 			assertEquals("保存成功", admin.post("/myconsole/static/save", "static.push", "true", "static.localDir", publish.getPath(),
 					"static.host", "127.0.0.1", "static.port", "" + sftp.getPort(), "static.userName", "cms", "static.password", "secret",
 					"static.serverDir", "/www"));
+			Db.update("update t_column set mobilelisttemplet='index.html', mobilearticletemplet='index.html' where columnid='gwyxw'");
 			assertEquals("所选站点不能为空", admin.post("/myconsole/static/run", "siteID", ""));
 			assertEquals("操作成功", admin.post("/myconsole/static/run", "siteID", "sfb", "index", "on", "columnID", "all", "column", "on", "web", "on"));
 			assertEquals("100", admin.get("/myconsole/static/getProgress"));
@@ -75,11 +77,18 @@ public class StaticControllerTest {
 			String htmlurl = Db.queryStr("select htmlurl from t_web where keyid='st1'");
 			assertTrue(read(new File(publish, "sfb" + htmlurl)).contains("<p>静态正文</p>"));
 			assertTrue(read(new File(publish, "sfb/gwyxw/index.html")).contains("静态文章"));
+			assertTrue(read(new File(publish, "sfb/gwyxw/index.html")).contains("<title>国务院新闻</title>"));
+			assertTrue(read(new File(publish, "sfb/mobile" + htmlurl)).contains("<title>司法部</title>"));
 			assertTrue(read(new File(publish, "sfb/index.html")).contains("/templateresource/372b1dfdab204181b9b4f943a8e926a6/css/style.css"));
 			assertTrue(new File(publish, "sfb/templateresource/372b1dfdab204181b9b4f943a8e926a6/css/style.css").isFile());
 			assertTrue(read(remote.resolve("www/sfb" + htmlurl).toFile()).contains("<p>静态正文</p>"));
+			Db.update("update t_column set pclisttemplet='gone.html' where columnid='gwyxw'");
+			Files.delete(remote.resolve("www/sfb/gwyxw/index.html"));
+			admin.post("/myconsole/static/run", "siteID", "sfb", "columnID", "gwyxw", "column", "on");
+			assertFalse(Files.exists(remote.resolve("www/sfb/gwyxw/index.html")));
 		} finally {
 			Db.update("update t_config set ConfigValue='false' where ConfigGroup='static' and ConfigKey='push'");
+			Db.update("update t_column set pclisttemplet='list.html', mobilelisttemplet=null, mobilearticletemplet=null where columnid='gwyxw'");
 			sftp.stop();
 		}
 	}

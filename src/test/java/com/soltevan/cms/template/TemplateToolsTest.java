@@ -2,6 +2,7 @@ package com.soltevan.cms.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -38,6 +39,7 @@ public class TemplateToolsTest {
 				+ "/sfb/templateresource/" + GROUP + "/css/style.css");
 		style.getParentFile().mkdirs();
 		assertEquals("使用成功", admin.post("/myconsole/skin/set", "skinID", "blue.css"));
+		assertNotEquals("使用成功", admin.post("/myconsole/skin/set", "skinID", "green.css"));
 		assertTrue(new String(Files.readAllBytes(style.toPath()), "UTF-8").contains("#fffbe6"));
 		assertEquals("true", admin.post("/myconsole/skin/saveOrUpdate", "oper", "add", "skin.filename", "red.css", "skin.type", "skin",
 				"skin.templategroupkeyid", GROUP));
