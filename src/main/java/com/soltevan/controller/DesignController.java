@@ -77,6 +77,8 @@ public class DesignController extends BaseController<Template> {
             FileUtils.write(new File(srcFile),layoutData,"utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+            renderText("保存失败");
+            return;
         }
 
         renderText("保存成功");

@@ -6,6 +6,7 @@ import com.jfinal.kit.StrKit;
 import com.jfinal.plugin.activerecord.Db;
 import com.jfinal.plugin.activerecord.Record;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,15 +60,21 @@ public class Column extends BaseModel<Column> {
                     "select ColumnID from t_column where ColumnID in (select permid from t_role_perm where siteid=? and  roleid in (select roleid from t_user_role where userkeyid = ? )) or  userid=?",
                     strSiteID, strUserKeyID, strUserID);
 
-            // Builds a quoted ID list such as 'a','b',. The length check below drops the trailing
-            // comma and skips the query when nothing was granted.
+            // Builds a placeholder list such as ?,?, with the IDs as its parameters. The length
+            // check below drops the trailing comma and skips the query when nothing was granted.
             String strColumnIDS = "";
+            List<Object> paras = new ArrayList<Object>();
             for (int i = 0; i < list1.size(); i++) {
                 String strPermID = list1.get(i).getStr("ColumnID");
-                strColumnIDS += "'" + strPermID + "',";
+                strColumnIDS += "?,";
+                paras.add(strPermID);
             }
             if (strColumnIDS.length() > 1) {
                 strColumnIDS = strColumnIDS.substring(0, strColumnIDS.length() - 1);
+                List<Object> args = new ArrayList<Object>(paras);
+                args.add(strNodeID);
+                args.add(strSiteID);
+                args.addAll(paras);
                 // isleaf counts only granted children, so a node whose children are all ungranted
                 // shows as a leaf.
                 list = dao.find(
@@ -75,7 +82,7 @@ public class Column extends BaseModel<Column> {
                                 + strColumnIDS
                                 + ")) when 0 then 'true' else 'false'"
                                 + " END as isleaf FROM t_column c where c.parentid=? AND c.SiteID =?  and ColumnID in ("
-                                + strColumnIDS + " )  order by c.sortid", strNodeID, strSiteID);
+                                + strColumnIDS + " )  order by c.sortid", args.toArray());
             } else if (strUserID.compareTo("admin") == 0) {
                 // The admin user without explicit grants sees every child, and isleaf counts all
                 // children. strUserID must not be null here.

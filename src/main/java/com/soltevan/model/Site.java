@@ -5,6 +5,7 @@ import com.soltevan.core.tablebind.TableBind;
 import com.jfinal.plugin.activerecord.Db;
 import com.jfinal.plugin.activerecord.Record;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @TableBind(tableName = "t_site", pkName = "keyid")
@@ -25,14 +26,21 @@ public class Site extends BaseModel<Site> {
 		List<Record> list1 = null;
 		list1 = Db.find("select SiteID from t_site where SiteID in (select permid from t_role_perm where PermType='site' and  roleid in (select roleid from t_user_role where userkeyid = ? )) or  InsertUserid=?",strUserKeyID,strUserID);
 		String strSiteIDS = "";
+		List<Object> paras = new ArrayList<Object>();
 		for (int i = 0; i < list1.size(); i++) {
 			String strPermID = list1.get(i).getStr("SiteID"); // 获取用户已经具有的权限站点
-			strSiteIDS += "'"+strPermID+"',";
+			strSiteIDS += "?,";
+			paras.add(strPermID);
 		}
 		if (strSiteIDS.length() > 1) {
 			strSiteIDS = strSiteIDS.substring(0, strSiteIDS.length() - 1);
+		} else {
+			return new ArrayList<Record>(); // 没有权限站点
 		}
-		List<Record> list=Db.find("SELECT s.*, case (SELECT  count(*)  FROM t_site WHERE PARENTID=s.SiteID and SiteID in ("+strSiteIDS+") ) when 0 then 'true' else 'false' END as isleaf FROM t_site s where s.parentid=?  and s.SiteID in ("+strSiteIDS+")   ORDER BY s.sortID asc", strParentID);
+		List<Object> args = new ArrayList<Object>(paras);
+		args.add(strParentID);
+		args.addAll(paras);
+		List<Record> list=Db.find("SELECT s.*, case (SELECT  count(*)  FROM t_site WHERE PARENTID=s.SiteID and SiteID in ("+strSiteIDS+") ) when 0 then 'true' else 'false' END as isleaf FROM t_site s where s.parentid=?  and s.SiteID in ("+strSiteIDS+")   ORDER BY s.sortID asc", args.toArray());
 		return list;
 	}
 	
@@ -158,7 +166,7 @@ public class Site extends BaseModel<Site> {
 	 */
 	public Site getDefaultSite()
 	{
-		return findFirst("select * from t_site where UrlPrefix ='false'");
+		return findFirst("select * from t_site where defaultSite ='true'");
 	}
 	
 	/**

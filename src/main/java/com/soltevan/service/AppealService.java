@@ -182,7 +182,7 @@ public class AppealService {
 				
 				 if(tState.compareTo("已回复")==0) {
 					 sbOutValue.append("\n\t<div class='comment_list_pl_con'>");
-					 sbOutValue.append(" \n\t "+replyContent+"  ");
+					 sbOutValue.append(" \n\t "+escapeHtml(replyContent)+"  ");
 					 sbOutValue.append("\n\t  </div>");
 					 sbOutValue.append("\n\t   <div class='comment_list_pl_con'>");
 					 sbOutValue.append("\n\t     <div >回复时间："+escapeHtml(replyTime)+"             回复人："+escapeHtml(replyUserName)+" </div>");

@@ -91,9 +91,9 @@ public class ColumnService {
 		return MyUtil.getHtmlTreeOption(columns, "columnid", "columnname");
 	}
 	public String getParentColumnOption(String siteID, String columnID) {
-		// Excludes every column whose treepath contains columnID. This removes the column itself
-		// and its descendants from the parent choices.
-		List<Column> columns = Column.dao.find("select columnid,columnname,treepath from t_column where tstate='启用' and siteid=? and treepath not like ? ORDER BY TreeLevel,SortID", siteID, "%" + columnID + "%");
+		// Excludes every column whose treepath holds columnID as a segment (/columnID/). This
+		// removes the column itself and its descendants from the parent choices.
+		List<Column> columns = Column.dao.find("select columnid,columnname,treepath from t_column where tstate='启用' and siteid=? and treepath not like ? ORDER BY TreeLevel,SortID", siteID, "%/" + columnID + "/%");
 		return MyUtil.getTreeOption(columns, "columnid", "columnname");
 	}
 
@@ -128,7 +128,8 @@ public class ColumnService {
 	}
 
 	/**
-	 * Returns a map with "rows" set to null when strNodeID is blank. URLs here come from a new
+	 * Returns a map with "rows" set to null when strNodeID is blank, or when a user other than
+	 * admin has no granted column. URLs here come from a new
 	 * request-less URLService, not from the url field, whichever constructor was used.
 	 */
 	public Map getByTree(String strNodeID, Site site, String strUserKeyID, String strUserID) {
@@ -137,7 +138,7 @@ public class ColumnService {
 		String strSiteID = site.getStr("SiteID");
 		if (StrKit.notBlank(strNodeID)) {
 			list = Column.getByTree(strNodeID, strSiteID, strUserKeyID, strUserID);
-			for (int i = 0; i < list.size(); i++) {
+			for (int i = 0; list != null && i < list.size(); i++) {
 				Column column = list.get(i);
 				String columnUrl = new URLService().getColumnURL(column);
 				String columnStaticUrl = new URLService().getColumnStaticURLFull(column);
@@ -219,9 +220,8 @@ public class ColumnService {
 				break;
 			case "edit":
 				strParentID = column.getStr("parentid");
-				// Only null or whitespace-only values are mapped to "0" here. The text "null" is
-				// kept as given.
-				if (StrKit.isBlank(strParentID)) {
+				// A missing or blank parent and the literal text "null" mean top level, as in add.
+				if (StrKit.isBlank(strParentID) || strParentID.compareTo("null") == 0) {
 					strParentID = "0";
 					column.set("parentid", "0");
 				}
@@ -246,6 +246,11 @@ public class ColumnService {
 						column.set("treePath", generateTreePath(site.getStr("siteid"), column.getStr("columnid")));
 						column.set("TREELEVEL", column.getStr("treePath").split("/").length - 2);
 						column.update();
+						// 下级栏目（旧路径中含本栏目）的路径和层级随之重新设置
+						for (Record child : Db.find("select ColumnID from t_column where SiteID=? and TreePath like ? and ColumnID<>?", site.getStr("siteid"), "%/" + column.getStr("columnid") + "/%", column.getStr("columnid"))) {
+							String strChildPath = generateTreePath(site.getStr("siteid"), child.getStr("ColumnID"));
+							Db.update("update t_column set TreePath=?, TreeLevel=? where SiteID=? and ColumnID=?", strChildPath, strChildPath.split("/").length - 2, site.getStr("siteid"), child.getStr("ColumnID"));
+						}
 
 						/**
 						 * 系统日志记录相应信息

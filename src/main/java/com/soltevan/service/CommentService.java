@@ -500,9 +500,9 @@ public class CommentService {
 		//查看我的操作明细是否存在
 		Record record=Db.findById("t_commentuserdo", "DataID",dataID);
 		if(record!=null){
-			String praiseState=record.getStr("PraiseState");
-			if(praiseState.equals("true")){
-				//已点赞，返回-1
+			String accuseState=record.getStr("AccuseState");
+			if("true".equals(accuseState)){
+				//已举报，返回-1
 				iReturnValue=-1;
 			}else{
 				//允许举报
@@ -541,12 +541,12 @@ public class CommentService {
 		Record record=Db.findById("t_commentuserdo", "DataID",dataID);
 		if(record!=null){
 			String praiseState=record.getStr("PraiseState");
-			if(praiseState.equals("true")){
-				//已点赞，返回-1
+			if(praiseState.equals("true")||record.getStr("BooingTime")!=null){
+				//已点赞或已反对，返回-1
 				iReturnValue=-1;
 			}else{
 				//允许反对
-				sql="update t_commentuserdo set PraiseState='true',BooingTime=? where DataID=?";
+				sql="update t_commentuserdo set BooingTime=? where DataID=?";
 				iReturnValue=Db.update(sql,booingTime,dataID);
 				//在评论主表中同步增加次数
 				Db.update("update t_comment set BooingNum=BooingNum+1 where KeyID=?",keyID);
@@ -554,7 +554,7 @@ public class CommentService {
 		}else{
 			//第1次反对，新增【操作明细】
 			sql="insert into t_commentuserdo(DataID,KeyID,UserID,PraiseState,BooingTime,ArticleID) values(?,?,?,?,?,?)";
-			iReturnValue=Db.update(sql,dataID,keyID,userID,"true",booingTime,articleID);
+			iReturnValue=Db.update(sql,dataID,keyID,userID,"false",booingTime,articleID);
 			//在评论主表中同步增加次数
 			Db.update("update t_comment set BooingNum=BooingNum+1 where KeyID=?",keyID);
 		}

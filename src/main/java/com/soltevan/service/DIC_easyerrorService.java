@@ -77,8 +77,17 @@ public class DIC_easyerrorService {
 				}
 				break;
 			case "edit":
-				if(StrKit.isBlank(doModel.getStr("parentid"))){
+				if(StrKit.isBlank(doModel.getStr("parentid"))||doModel.getStr("parentid").compareTo("null")==0){
 					doModel.set("parentid","0");
+				}
+				
+				// 上级不能是本节点或其下级节点（其TreePath中含 /KeyID/）
+				String strParentPath = Db.queryStr("select TreePath from dic_easyerror where KeyID=?", doModel.getStr("parentid"));
+				if(doModel.getStr("parentid").equals(doModel.getStr("KeyID"))||(strParentPath!=null&&strParentPath.contains("/"+doModel.getStr("KeyID")+"/"))){
+					objReturnValue.put("flag", false);
+					objReturnValue.put("message", "上级不合法，不能是本节点或者本节点的下级节点！");
+					strReturnValue=objReturnValue.toJSONString();
+					break;
 				}
 				
 				boolean isTNameRepeat2 = DIC_easyerror.dao.checkTNameForEdit(doModel.getStr("TName"), doModel.getStr("KeyID"));
@@ -93,6 +102,11 @@ public class DIC_easyerrorService {
 					objReturnValue.put("flag", true);
 					objReturnValue.put("message", "修改成功！");
 					strReturnValue=objReturnValue.toJSONString();
+					// 下级节点（其TreePath中含 /KeyID/）的路径和层级随之重新设置
+					for(Record child : Db.find("select KeyID from dic_easyerror where TreePath like ? and KeyID<>?", "%/"+doModel.getStr("KeyID")+"/%", doModel.getStr("KeyID"))){
+						String strChildPath=generateTreePath("dic_easyerror",child.getStr("KeyID"));
+						Db.update("update dic_easyerror set TreePath=?, TreeLevel=? where KeyID=?", strChildPath, strChildPath.split("/").length-2, child.getStr("KeyID"));
+					}
 				}else{
 					objReturnValue.put("flag", false);
 					objReturnValue.put("message", "修改失败！");

@@ -94,12 +94,18 @@ public class DIC_tagService {
 
 			// 修改操作
 			case "edit":
-				// Edit treats only a blank parentid as root; the text "null" is kept as given.
-				if (StrKit.isBlank(doModel.getStr("parentid"))) {
+				// Edit treats a blank parentid or the text "null" as root, as add does.
+				if (StrKit.isBlank(doModel.getStr("parentid")) || doModel.getStr("parentid").compareTo("null") == 0) {
 					doModel.set("parentid", "0");
 				}
 				isTNameRepeat = DIC_tag.dao.checkTNameForEdit(doModel.getStr("TName"), doModel.getStr("KeyID"));
-				if (isTNameRepeat) {
+				// The parent must not be the node itself or one of its descendants, whose TreePath holds /KeyID/.
+				String strParentPath = Db.queryStr("select TreePath from dic_tag where KeyID=?", doModel.getStr("parentid"));
+				if (doModel.getStr("parentid").equals(doModel.getStr("KeyID")) || (strParentPath != null && strParentPath.contains("/" + doModel.getStr("KeyID") + "/"))) {
+					objReturnValue.put("flag", false);
+					objReturnValue.put("message", "上级不合法，不能是本节点或者本节点的下级节点！");
+					strReturnValue = objReturnValue.toJSONString();
+				} else if (isTNameRepeat) {
 					objReturnValue.put("flag", false);
 					objReturnValue.put("message", "名称重复，请重新输入！");
 					strReturnValue = objReturnValue.toJSONString();
@@ -108,6 +114,11 @@ public class DIC_tagService {
 						objReturnValue.put("flag", true);
 						objReturnValue.put("message", "修改成功！");
 						strReturnValue = objReturnValue.toJSONString();
+						// Descendants (their TreePath holds /KeyID/) get their path and level again.
+						for (Record child : Db.find("select KeyID from dic_tag where TreePath like ? and KeyID<>?", "%/" + doModel.getStr("KeyID") + "/%", doModel.getStr("KeyID"))) {
+							String strChildPath = generateTreePath("dic_tag", child.getStr("KeyID"));
+							Db.update("update dic_tag set TreePath=?, TreeLevel=? where KeyID=?", strChildPath, strChildPath.split("/").length - 2, child.getStr("KeyID"));
+						}
 					} else {
 						objReturnValue.put("flag", false);
 						objReturnValue.put("message", "修改失败！");

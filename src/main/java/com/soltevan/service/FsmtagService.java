@@ -22,9 +22,6 @@ import com.jfinal.plugin.activerecord.Page;
 import com.jfinal.plugin.activerecord.Record;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -568,19 +565,10 @@ public Page<Web> getChildArticleList(Column column, int iSize, int iPageNumber, 
 		Enumeration<String> paramNames = req.getParameterNames();
 		while(paramNames.hasMoreElements()){
 			String paramName = paramNames.nextElement();
-			// Only the first value of each request parameter is forwarded.
+			// Only the first value of each request parameter is forwarded, as the container decoded
+			// it; Jsoup encodes it once for the request.
 			String[] values = req.getParameterValues(paramName);
-			String value = "";
-			try {
-				// Decoding, then re-encoding, leaves one level of UTF-8 encoding. If decoding
-				// fails, the value sent is empty.
-				value = URLDecoder.decode(values[0], "utf-8");
-				value = URLEncoder.encode(value, "utf-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			
-			map.put(paramName, value);
+			map.put(paramName, values[0]);
 		}
 		String res = "";
 		try {

@@ -192,7 +192,7 @@ public class LeaveMessageService {
 					+ keyID + "' style='display:none;'>");
 			if (tState.compareTo("已回复") == 0) {
 				sbOutValue.append("\n\t<div class='comment_list_pl_con'>");
-				sbOutValue.append(" \n\t " + replyContent + "  ");
+				sbOutValue.append(" \n\t " + escapeHtml(replyContent) + "  ");
 
 				sbOutValue.append("\n\t  </div>");
 				sbOutValue.append("\n\t   <div class='comment_list_pl_con'>");

@@ -35,9 +35,9 @@ public class LinkService {
 			for (int i = 0; i < linkList.size(); i++) {
 				String linkurl = linkList.get(i).getStr("linkurl");
 				String Ahref = "#";
-				if(linkurl.indexOf(".") != -1){
+				if(linkurl != null && linkurl.indexOf(".") != -1){
 					String lasFix = linkurl.substring(linkurl.lastIndexOf("."));
-					String firFix = linkurl.substring(0,5);
+					String firFix = linkurl.substring(0,Math.min(5, linkurl.length()));
 					if(lasFix.equalsIgnoreCase(".rar") || firFix.equalsIgnoreCase("http:")){
 						Ahref = linkurl;
 					}

@@ -107,7 +107,7 @@ public class SiteService {
 				case "edit":
 					String strEditKeyID = ""; // 要更新记录的KeyID
 					strParentID = site.getStr("parentid");
-					if(StrKit.isBlank(strParentID)){
+					if(StrKit.isBlank(strParentID) || strParentID.compareTo("null") == 0){
 						strParentID = "0";
 						site.set("parentid", "0");
 					}
@@ -138,6 +138,8 @@ public class SiteService {
 									site.set("treePath", generateTreePath("t_site", site.getStr("siteID")));
 									site.set("TREELEVEL", site.getStr("treePath").split("/").length-2);
 									site.update();
+									// 下级站点的路径和层级随之重新设置
+									initAllSiteTreePath();
 
 									String strTID = site.getStr("siteID");
 									String strOPTMode = "站点管理";

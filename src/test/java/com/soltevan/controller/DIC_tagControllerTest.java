@@ -57,6 +57,31 @@ public class DIC_tagControllerTest {
 	}
 
 	@Test
+	public void aMovedTagTakesItsSubtreeAlongAndCannotGoUnderItself() throws Exception {
+		WebClient admin = new WebClient().login("admin", "admin123");
+		save(admin, "oper", "add", "dIC_tag.tname", "专题", "dIC_tag.parentid", "0");
+		String topic = find(children(admin, "0"), "专题").getString("KeyID");
+		save(admin, "oper", "add", "dIC_tag.tname", "法规", "dIC_tag.parentid", topic);
+		String law = find(children(admin, topic), "法规").getString("KeyID");
+		save(admin, "oper", "add", "dIC_tag.tname", "条例", "dIC_tag.parentid", law);
+		String rule = find(children(admin, law), "条例").getString("KeyID");
+		save(admin, "oper", "add", "dIC_tag.tname", "文件", "dIC_tag.parentid", "0");
+		String file = find(children(admin, "0"), "文件").getString("KeyID");
+
+		assertTrue(save(admin, "oper", "edit", "dIC_tag.keyid", law, "dIC_tag.tname", "法规", "dIC_tag.parentid", file).getBoolean("flag"));
+		JSONObject moved = find(children(admin, law), "条例");
+		assertEquals("/0/" + file + "/" + law + "/" + rule + "/", moved.getString("TreePath"));
+		assertEquals(3, moved.getIntValue("TreeLevel"));
+		assertTrue(save(admin, "oper", "edit", "dIC_tag.keyid", file, "dIC_tag.tname", "文件", "dIC_tag.parentid", "null").getBoolean("flag"));
+		assertEquals("/0/" + file + "/", find(children(admin, "0"), "文件").getString("TreePath"));
+		assertTrue(save(admin, "oper", "edit", "dIC_tag.keyid", file, "dIC_tag.tname", "文件", "dIC_tag.parentid", rule).getString("message")
+				.startsWith("上级不合法"));
+		assertEquals("0", find(children(admin, "0"), "文件").getString("ParentID"));
+		save(admin, "oper", "del", "keyid", topic);
+		save(admin, "oper", "del", "keyid", file);
+	}
+
+	@Test
 	public void emptyOperAnswersItsOwnMessage() throws Exception {
 		WebClient admin = new WebClient().login("admin", "admin123");
 		JSONObject reply = save(admin, "oper", "");

@@ -19,18 +19,19 @@ public class MailboxControllersTest {
 		assertTrue(visitor.get("/myconsole/" + key + "/input").contains("用户 0 人，共 0 条"));
 		visitor.post("/myconsole/" + key + "/saveData", model + ".UserID", "张三", model + ".content", "第一封");
 		visitor.post("/myconsole/" + key + "/saveData", model + ".UserID", "张三", model + ".content", "第二封");
-		assertTrue(visitor.json("/myconsole/" + key + "/saveData", model + ".UserID", "李四", model + ".content", "第三封").getBoolean("flag"));
+		assertTrue(visitor.json("/myconsole/" + key + "/saveData", model + ".UserID", "李四", model + ".content", "第三封 <急>").getBoolean("flag"));
 		JSONObject counts = visitor.json("/myconsole/" + key + "/getUserAndInfoNum");
 		assertEquals("2", counts.getString("UserNum"));
 		assertEquals("3", counts.getString("InfoNum"));
-		assertTrue(visitor.get("/myconsole/" + key + "/getByPageNew").contains("第三封"));
+		assertTrue(visitor.get("/myconsole/" + key + "/getByPageNew").contains("第三封 &lt;急&gt;"));
 
 		WebClient admin = new WebClient().login("admin", "admin123");
 		assertTrue(admin.get("/myconsole/" + key).contains("待回复"));
 		assertEquals(3, admin.json("/myconsole/" + key + "/getByPageForWait?page=1&rows=10").getIntValue("records"));
 		String keyid = Db.queryStr("select keyid from " + table + " where content='第一封'");
 		assertTrue(admin.get("/myconsole/" + key + "/selectInfo?keyid=" + keyid).contains("第一封"));
-		assertTrue(JSONObject.parseObject(admin.post("/myconsole/" + key + "/replyData", "keyid", keyid, "replycontent", "已处理")).getBoolean("flag"));
+		assertTrue(JSONObject.parseObject(admin.post("/myconsole/" + key + "/replyData", "keyid", keyid, "replycontent", "已处理 <见附件>")).getBoolean("flag"));
+		assertTrue(visitor.get("/myconsole/" + key + "/getByPageNew").contains("已处理 &lt;见附件&gt;"));
 		assertEquals(1, admin.json("/myconsole/" + key + "/getByPageForAlready?page=1&rows=10").getIntValue("records"));
 		assertTrue(admin.json("/myconsole/" + key + "/saveOrUpdate", "oper", "del", "keyid", keyid).getBoolean("flag"));
 		assertEquals(2, admin.json("/myconsole/" + key + "/getByPageForWait?page=1&rows=10").getIntValue("records"));

@@ -34,6 +34,10 @@ public class SiteControllerTest {
 		assertTrue(admin.json(url + "/saveOrUpdate", "oper", "edit", "site.keyid", key, "site.siteid", "xwzz", "site.sitename", "新闻二站",
 				"site.parentid", "xw").getBoolean("flag"));
 		assertTrue(admin.json(url + "/saveOrUpdate", "oper", "del", "siteid", "xw").getString("message").contains("有子站"));
+		assertTrue(admin.json(url + "/saveOrUpdate", "oper", "edit", "site.siteid", "xw", "site.parentid", "sfb").getBoolean("flag"));
+		assertEquals("/0/sfb/xw/xwzz/", Db.queryStr("select treepath from t_site where siteid='xwzz'"));
+		assertTrue(admin.json(url + "/saveOrUpdate", "oper", "edit", "site.siteid", "xw", "site.parentid", "null").getBoolean("flag"));
+		assertEquals("/0/xw/xwzz/", Db.queryStr("select treepath from t_site where siteid='xwzz'"));
 
 		StoreDisk disk = (StoreDisk) SpringContextUtil.getApplicationContext().getBean("storeDisk");
 		File file = new File(disk.getDiskPath() + "/file/xwzz-test.txt");
@@ -50,9 +54,19 @@ public class SiteControllerTest {
 
 		admin.post(url + "/setDefaultSite", "defaultSite", Db.queryStr("select keyid from t_site where siteid='gszz3'"));
 		assertEquals("gszz3", Db.queryStr("select siteid from t_site where defaultsite='true'"));
+		assertTrue(new WebClient().get("/index").contains("<title>公示专栏三</title>"));
+		admin.post(url + "/setDefaultSite", "defaultSite", Db.queryStr("select keyid from t_site where siteid='hlwz'"));
 		assertEquals("/index.html", admin.get(url + "/getSiteURL?SiteID=gszz"));
 		assertEquals("http://localhost:8080/gszz/index.html", admin.get(url + "/getSiteStaticURL?SiteID=gszz"));
 		assertEquals("http://localhost:8080/index.html", admin.get(url + "/getSiteStaticURL?SiteID=hlwz"));
 		assertEquals("操作类型为空！", admin.json(url + "/saveOrUpdate", "oper", "").getString("message"));
+	}
+
+	@Test
+	public void aUserWithoutSitesGetsAnEmptyTree() throws Exception {
+		WebClient.base();
+		Db.update("insert into t_user(keyid, userid, username, password) values('e0000000000000000000000000000027', 'siteless', '无站点', md5('siteless1'))");
+		WebClient user = new WebClient().login("siteless", "siteless1");
+		assertEquals(0, user.json(url + "/getByTree?nodeid=0").getJSONArray("rows").size());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jfinal.plugin.activerecord.Db;
 import com.soltevan.WebClient;
 
 import org.junit.Test;
@@ -31,6 +32,30 @@ public class TreeDictionaryControllersTest {
 		assertTrue(admin.post(url + "/saveOrUpdate", "oper", "").contains("操作类型为空"));
 	}
 
+	/** a node moved with its subtree, a parent given as the text null, a parent under the node itself */
+	private void move(String key, String model, String nameField, String top, String middle, String low, String other) throws Exception {
+		WebClient admin = new WebClient().login("admin", "admin123");
+		String url = "/myconsole/" + key;
+		admin.post(url + "/saveOrUpdate", "oper", "add", model + "." + nameField, top);
+		String topID = keyOf(admin, url, "0", top);
+		admin.post(url + "/saveOrUpdate", "oper", "add", model + "." + nameField, middle, model + ".parentid", topID);
+		String middleID = keyOf(admin, url, topID, middle);
+		admin.post(url + "/saveOrUpdate", "oper", "add", model + "." + nameField, low, model + ".parentid", middleID);
+		String lowID = keyOf(admin, url, middleID, low);
+		admin.post(url + "/saveOrUpdate", "oper", "add", model + "." + nameField, other);
+		String otherID = keyOf(admin, url, "0", other);
+		assertTrue(admin.post(url + "/saveOrUpdate", "oper", "edit", model + ".keyid", middleID, model + "." + nameField, middle,
+				model + ".parentid", otherID).contains("修改成功"));
+		assertEquals("/0/" + otherID + "/" + middleID + "/" + lowID + "/", Db.queryStr("select treepath from " + key + " where keyid=?", lowID));
+		assertTrue(admin.post(url + "/saveOrUpdate", "oper", "edit", model + ".keyid", otherID, model + "." + nameField, other,
+				model + ".parentid", "null").contains("修改成功"));
+		assertEquals("/0/" + otherID + "/", Db.queryStr("select treepath from " + key + " where keyid=?", otherID));
+		assertTrue(admin.post(url + "/saveOrUpdate", "oper", "edit", model + ".keyid", otherID, model + "." + nameField, other,
+				model + ".parentid", lowID).contains("上级不合法"));
+		admin.post(url + "/saveOrUpdate", "oper", "del", "keyid", topID);
+		admin.post(url + "/saveOrUpdate", "oper", "del", "keyid", otherID);
+	}
+
 	private String keyOf(WebClient admin, String url, String parent, String name) throws Exception {
 		JSONArray rows = JSONObject.parseObject(admin.get(url + "/getByTree?nodeid=" + parent)).getJSONArray("rows");
 		for (int i = 0; i < rows.size(); i++) {
@@ -50,10 +75,12 @@ public class TreeDictionaryControllersTest {
 	@Test
 	public void easyErrorWords() throws Exception {
 		manage("dic_easyerror", "dIC_easyerror", "tname", "易错词管理", "既然", "即然");
+		move("dic_easyerror", "dIC_easyerror", "tname", "的地", "的确", "的士", "得当");
 	}
 
 	@Test
 	public void uploadFileTypes() throws Exception {
 		manage("dic_uploadfiletype", "dIC_uploadfiletype", "filetype", "上传文件类型", "图片", "jpg");
+		move("dic_uploadfiletype", "dIC_uploadfiletype", "filetype", "文档", "表格", "xlsx", "视频");
 	}
 }

@@ -80,6 +80,7 @@ public class TemplateToolsTest {
 		String page = admin.get("/myconsole/design?tmpFile=design.html");
 		assertTrue(page.contains("&lt;ul data-ctx=&quot;&quot;&gt;&lt;/ul&gt;") && page.contains("\"ColumnID\":\"tz\""));
 		assertEquals("保存成功", admin.post("/myconsole/design/save", "tmpFile", "design.html", "layout", "<div>设计的布局</div>", "layoutData", "[1]"));
+		assertEquals("保存失败", admin.post("/myconsole/design/save", "tmpFile", "", "layout", "<div>设计的布局</div>", "layoutData", "[1]"));
 		File designed = new File(PathKit.getWebRootPath() + "/WEB-INF/templates/" + siteKey + "/design.html");
 		assertTrue(new String(Files.readAllBytes(designed.toPath()), "UTF-8").contains("<div>设计的布局</div>"));
 		assertTrue(admin.get("/myconsole/design?tmpFile=design.html").contains("[1]"));
