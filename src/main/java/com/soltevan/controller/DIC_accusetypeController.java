@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 
+@RequiresPermissions("web.lexical.list")
 @ControllerBind(controllerKey = "/myconsole/dic_accusetype",viewPath = "/WEB-INF/view/comment")
 public class DIC_accusetypeController extends BaseController{
 	DIC_accusetypeService dic_accusetypeService = new DIC_accusetypeService();

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 
+@RequiresPermissions("web.lexical.list")
 @ControllerBind(controllerKey = "/myconsole/dic_tag", viewPath = "/WEB-INF/view")
 @SuppressWarnings({"unchecked","rawtypes"})
 public class DIC_tagController extends TreeController<DIC_tag> {

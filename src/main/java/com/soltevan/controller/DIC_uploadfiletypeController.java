@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 
+@RequiresPermissions("system.parameter.list")
 @ControllerBind(controllerKey = "/myconsole/dic_uploadfiletype", viewPath = "/WEB-INF/view")
 @SuppressWarnings({"unchecked","rawtypes"})
 public class DIC_uploadfiletypeController extends TreeController<DIC_uploadfiletype> {

@@ -8,7 +8,7 @@ import com.jfinal.plugin.activerecord.Model;
 public class DIC_hotService {
 
 	public void saveOrUpdateHotWord(String hotWord, Site site) {
-		DIC_hot dicHot = DIC_hot.dao.findFirst("select * from dic_hot where tname=? and siteid=?", hotWord, site.get("siteid"));
+		DIC_hot dicHot = DIC_hot.getAllDataByName(hotWord, site.getStr("siteid"));
 		int iSearchNum = 0;
 		int iTopID = 99999;
 		String isShow = "YES";

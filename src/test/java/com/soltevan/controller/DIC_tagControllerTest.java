@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jfinal.plugin.activerecord.Db;
 import com.soltevan.WebClient;
 
 import org.junit.Test;
@@ -87,5 +88,15 @@ public class DIC_tagControllerTest {
 		JSONObject reply = save(admin, "oper", "");
 		assertEquals(false, reply.getBoolean("flag"));
 		assertEquals("操作类型为空！", reply.getString("message"));
+	}
+
+	@Test
+	public void aUserWithoutTheLexicalPermissionChangesNoTag() throws Exception {
+		WebClient.base();
+		Db.update("insert ignore into t_user(keyid, userid, username, password) values('e0000000000000000000000000000023', 'clerk', '办事员', md5('clerk1'))");
+		WebClient clerk = new WebClient().login("clerk", "clerk1");
+		clerk.post(url + "/saveOrUpdate", "oper", "add", "dIC_tag.tname", "无权标签", "dIC_tag.parentid", "0");
+		assertEquals(403, clerk.status);
+		assertEquals(0, Db.queryLong("select count(*) from dic_tag where tname='无权标签'").intValue());
 	}
 }

@@ -89,11 +89,17 @@ public class DIC_tabooService {
                     }
                     break;
                 case "edit":
-                    if (StrKit.isBlank(doModel.getStr("parentid"))) {
+                    if (StrKit.isBlank(doModel.getStr("parentid")) || doModel.getStr("parentid").compareTo("null") == 0) {
                         doModel.set("parentid", "0");
                     }
                     boolean isTNameRepeat2 = DIC_taboo.dao.checkTNameForEdit(doModel.getStr("TName"),doModel.getStr("KeyID"));
-                    if(isTNameRepeat2){
+                    // 上级不能是本节点或其下级节点（其TreePath中含 /KeyID/）
+                    String strParentPath = Db.queryStr("select TreePath from dic_taboo where KeyID=?", doModel.getStr("parentid"));
+                    if(doModel.getStr("parentid").equals(doModel.getStr("KeyID")) || (strParentPath != null && strParentPath.contains("/" + doModel.getStr("KeyID") + "/"))){
+                        objReturnValue.put("flag", false);
+                        objReturnValue.put("message", "上级不合法，不能是本节点或者本节点的下级节点！");
+                        strReturnValue = objReturnValue.toJSONString();
+                    }else if(isTNameRepeat2){
                         objReturnValue.put("flag", false);
                         objReturnValue.put("message", "名称重复，请重新输入！");
                         strReturnValue = objReturnValue.toJSONString();
@@ -103,6 +109,11 @@ public class DIC_tabooService {
                             objReturnValue.put("flag", true);
                             objReturnValue.put("message", "修改成功！");
                             strReturnValue = objReturnValue.toJSONString();
+                            // 下级节点（其TreePath中含 /KeyID/）的路径和层级随之重新设置
+                            for (Record child : Db.find("select KeyID from dic_taboo where TreePath like ? and KeyID<>?", "%/" + doModel.getStr("KeyID") + "/%", doModel.getStr("KeyID"))) {
+                                String strChildPath = generateTreePath("dic_taboo", child.getStr("KeyID"));
+                                Db.update("update dic_taboo set TreePath=?, TreeLevel=? where KeyID=?", strChildPath, strChildPath.split("/").length - 2, child.getStr("KeyID"));
+                            }
                         }else {
                             objReturnValue.put("flag",false);
                             objReturnValue.put("message","修改失败！");

@@ -48,4 +48,18 @@ public class SensitiveControllerTest {
 		assertEquals(403, clerk.status);
 		assertEquals(0, Db.queryLong("select count(*) from dic_taboo where tname='无权添加'").intValue());
 	}
+
+	@Test
+	public void aMovedTabooWordTakesItsSubtreeAlongAndCannotGoUnderItself() throws Exception {
+		WebClient admin = new WebClient().login("admin", "admin123");
+		Db.update("insert into dic_taboo(KeyID, TName, ParentID, TreePath, TreeLevel) values('m1', '树词甲', '0', '/0/m1/', 1),"
+				+ "('m2', '树词乙', 'm1', '/0/m1/m2/', 2), ('m3', '树词丙', 'm2', '/0/m1/m2/m3/', 3), ('m4', '树词丁', '0', '/0/m4/', 1)");
+		admin.post("/myconsole/dic_taboo/saveOrUpdate", "oper", "edit", "dIC_taboo.keyid", "m2", "dIC_taboo.tname", "树词乙", "dIC_taboo.parentid", "m4");
+		assertEquals("/0/m4/m2/m3/", Db.queryStr("select TreePath from dic_taboo where KeyID='m3'"));
+		assertTrue(admin.post("/myconsole/dic_taboo/saveOrUpdate", "oper", "edit", "dIC_taboo.keyid", "m4", "dIC_taboo.tname", "树词丁",
+				"dIC_taboo.parentid", "m3").contains("上级不合法"));
+		admin.post("/myconsole/dic_taboo/saveOrUpdate", "oper", "edit", "dIC_taboo.keyid", "m1", "dIC_taboo.tname", "树词甲", "dIC_taboo.parentid", "null");
+		assertEquals("0", Db.queryStr("select ParentID from dic_taboo where KeyID='m1'"));
+		assertEquals("0", Db.queryStr("select ParentID from dic_taboo where KeyID='m4'"));
+	}
 }

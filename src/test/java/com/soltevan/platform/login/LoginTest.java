@@ -43,7 +43,7 @@ public class LoginTest {
 		editor.get("/myconsole/dic_tag");
 		assertEquals(403, editor.status);
 		// an action without @RequiresPermissions stays open to any logged-in user
-		editor.get("/myconsole/dic_tag/getByTree");
+		editor.get("/myconsole/urlrulegroup/getByPage?page=1&rows=10");
 		assertEquals(200, editor.status);
 	}
 }
