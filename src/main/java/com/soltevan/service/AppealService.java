@@ -199,7 +199,7 @@ public class AppealService {
 	
 	}
 	
-	private static String escapeHtml(String value) {
+	static String escapeHtml(String value) {
 		if (value == null) {
 			return null;
 		}

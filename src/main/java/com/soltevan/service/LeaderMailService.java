@@ -200,8 +200,8 @@ public class LeaderMailService {
 			sbOutValue
 					.append("\n\t  \t\t<p class='touxiang'><img src='/fsm-webapp/assets/lib/comment/images/pic_tx1.png' width='50' height='50' /></p>");
 			sbOutValue.append("\n\t  \t\t\t<div class='pinglun'>");
-			sbOutValue.append("\n\t  \t\t\t\t<div class='comment_list_pl_name'><span>"+escapeHtml(userName)+"</span>投诉：</div>");
-			sbOutValue.append("\n\t  \t\t\t\t<div class='comment_list_pl_con'>" + escapeHtml(content) + "</div>");
+			sbOutValue.append("\n\t  \t\t\t\t<div class='comment_list_pl_name'><span>"+AppealService.escapeHtml(userName)+"</span>投诉：</div>");
+			sbOutValue.append("\n\t  \t\t\t\t<div class='comment_list_pl_con'>" + AppealService.escapeHtml(content) + "</div>");
 			sbOutValue.append("\n\t  \t\t\t</div>");
 			sbOutValue.append("\n\t  \t\t\t<div class='huifu'>");
 			sbOutValue.append("\n\t  \t\t\t\t<dl>");
@@ -219,7 +219,7 @@ public class LeaderMailService {
 			sbOutValue.append("\n\t  \t\t<div class='comment_input_pl_ly1' id='" + keyID + "' style='display:none;'>");
 			if (tState.compareTo("已回复") == 0) {
 				sbOutValue.append("\n\t<div class='comment_list_pl_con'>");
-				sbOutValue.append(" \n\t " + escapeHtml(replyContent) + "  ");
+				sbOutValue.append(" \n\t " + AppealService.escapeHtml(replyContent) + "  ");
 				sbOutValue.append("\n\t  </div>");
 
 				sbOutValue.append("\n\t   <div class='comment_list_pl_con'>");
@@ -233,25 +233,6 @@ public class LeaderMailService {
 		}
 		returnValue = sbOutValue.toString();
 		return returnValue;
-	}
-
-	private static String escapeHtml(String value) {
-		if (value == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c); break;
-			}
-		}
-		return sb.toString();
 	}
 
 	/**
