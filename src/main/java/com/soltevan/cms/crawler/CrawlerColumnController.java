@@ -37,12 +37,9 @@ public class CrawlerColumnController extends BaseController<CrawlerColumn> {
 			strOrderby = " order by " + getPara("sidx") + " "
 				+ ("desc".equalsIgnoreCase(getPara("sord")) ? "desc" : "asc");
 		
-		String where2 = " and crawlerID=? ";
-		String param2 = crawlerID;
-		
 		Page<Record> list = Db
 			.paginate(getParaToInt("page"), getParaToInt("rows"),"select *",
-				"from " + getTableName() + " where 1=1 "+strWhere+where2+strOrderby,param2);
+				"from " + getTableName() + " where 1=1 "+strWhere+" and crawlerID=? "+strOrderby,crawlerID);
 		
 		
 		Map map = new HashMap();

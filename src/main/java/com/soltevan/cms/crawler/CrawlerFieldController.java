@@ -35,13 +35,10 @@ public class CrawlerFieldController extends BaseController<CrawlerField> {
 		if (StrKit.notBlank(getPara("sidx")) && getPara("sidx").matches("[A-Za-z0-9_.]+"))
 			strOrderby = " order by " + getPara("sidx") + " "
 					+ ("desc".equalsIgnoreCase(getPara("sord")) ? "desc" : "asc");
-		
-		String where2 = " and crawlerID=? ";
-		String param2 = crawlerID;
 
 		Page<Record> list = Db.paginate(getParaToInt("page"),
 				getParaToInt("rows"), "select *", "from " + getTableName()
-						+ " where 1=1 " + strWhere + where2 + strOrderby, param2);
+						+ " where 1=1 " + strWhere + " and crawlerID=? " + strOrderby, crawlerID);
 
 		Map map = new HashMap();
 		int total = list.getTotalRow() / getParaToInt("rows")

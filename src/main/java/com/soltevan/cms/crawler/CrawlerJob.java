@@ -15,19 +15,19 @@ public class CrawlerJob implements Job {
 
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
-		logger.info("CarwlerJob任务开始: " + MyUtil.getDateTime());
+		logger.info("CrawlerJob任务开始: " + MyUtil.getDateTime());
 		// 加载数据来源
 		JobDataMap data = context.getJobDetail().getJobDataMap();
-		couponExp(data);
-		logger.info("CarwlerJob任务结束: " + MyUtil.getDateTime());
+		runJob(data);
+		logger.info("CrawlerJob任务结束: " + MyUtil.getDateTime());
 	}
 
 	// 信息采集任务
 	@SuppressWarnings("deprecation")
-	public void couponExp(JobDataMap data) {
+	public void runJob(JobDataMap data) {
 		System.out.println("--data--"+ JSONObject.valueToString(data));
 		String keyID = data.getString("KeyID");
-		logger.info("CarwlerJob任务参数: " + keyID);
+		logger.info("CrawlerJob任务参数: " + keyID);
 
 		Crawler crawler = Crawler.dao.findById(keyID);
 		Phantom phantom = new Phantom(crawler);

@@ -29,13 +29,13 @@ public class GovInfoJob implements Job {
 		logger.info(this.getClass()+"任务开始: " + MyUtil.getDateTime());
 		// 加载数据来源
 		JobDataMap data = context.getJobDetail().getJobDataMap();
-		couponExp(data);
+		runJob(data);
 		logger.info(this.getClass()+"任务结束: " + MyUtil.getDateTime());
 	}
 
 	// 抓取推送信息，按哈希去重后写入信息表
 	@SuppressWarnings("deprecation")
-	public void couponExp(JobDataMap data) {
+	public void runJob(JobDataMap data) {
 
 		String json = HttpKit.get(PropKit.get("govInfoUrl"));
 		List<Map> list = JSONObject.parseArray(json, Map.class);
@@ -45,15 +45,15 @@ public class GovInfoJob implements Job {
 		User user = User.dao.findById("7275765e731549f0bfa24c83151d4134");
 		for (int i = 0; i < list.size(); i++) {
 			Map<String, String> map = list.get(i);
-			String hashCOde = HashKit.sha1(map.get("title") + map.get("pubDate") + map.get("link"));
-			Web web = Web.dao.findFirst("select * from t_web where ext1=?", hashCOde);
+			String hash = HashKit.sha1(map.get("title") + map.get("pubDate") + map.get("link"));
+			Web web = Web.dao.findFirst("select * from t_web where ext1=?", hash);
 			if (web == null) {
 				web = new Web();
 				web.set("keyid", MyUtil.getUUID()).set("title", map.get("title"))
 						.set("releasetime", map.get("pubDate") + " 00:00:00").set("urlpriority", "linkurl")
 						.set("TitleFileURL", map.get("link")).set("infosummary", map.get("description"))
 						.set("author", map.get("author")).set("siteid", "sfb").set("columnid", "gwyxw")
-						.set("TState", "finished").set("ext1", hashCOde);
+						.set("TState", "finished").set("ext1", hash);
 
 				webInfoService.add(web, "", user, true);
 			}
@@ -64,6 +64,6 @@ public class GovInfoJob implements Job {
 		MyConfig mc = new MyConfig();
 		mc.initConsole();
 		GovInfoJob gj = new GovInfoJob();
-		gj.couponExp(null);
+		gj.runJob(null);
 	}
 }

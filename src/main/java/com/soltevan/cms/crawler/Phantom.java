@@ -102,15 +102,15 @@ public class Phantom {
      */
     private static String getWebdriverPath(String driver) {
         String strOS = System.getProperty("os.name").toLowerCase();
-        String ffmpegDir = MyUtil.getWebinfPath() + "webdriver/";
+        String driverDir = MyUtil.getWebinfPath() + "webdriver/";
 
         String webdriver = "";
         if (strOS.indexOf("win") != -1) {
-            webdriver = ffmpegDir + "win/" + driver + ".exe";
+            webdriver = driverDir + "win/" + driver + ".exe";
         }
 
         if (strOS.indexOf("linux") != -1) {
-            webdriver = ffmpegDir + "linux/" + driver;
+            webdriver = driverDir + "linux/" + driver;
         }
 
         return webdriver;
@@ -187,10 +187,10 @@ public class Phantom {
         logger.info("--filePath--" + filePath);
 
         try {
-            Connection.Response resultImageResponse = Jsoup.connect(url).ignoreContentType(true).timeout(10000).maxBodySize(2000000000).execute();
+            Connection.Response response = Jsoup.connect(url).ignoreContentType(true).timeout(10000).maxBodySize(2000000000).execute();
             File newFile = new File(filePath);
             FileOutputStream out = new FileOutputStream(newFile);
-            out.write(resultImageResponse.bodyAsBytes());
+            out.write(response.bodyAsBytes());
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -370,7 +370,7 @@ public class Phantom {
                 Element time = ele.select(crawler.getStr("ReleaseTimeSelect")).first();
 
                 if (time != null) {
-                    String listReleaseTime = formateDateTime(time.text());
+                    String listReleaseTime = formatDateTime(time.text());
                     map.put("listReleaseTime", listReleaseTime);
 
                     logger.debug("--获取listReleaseTime--" + listReleaseTime);
@@ -402,15 +402,12 @@ public class Phantom {
             nextEle = doc.select(":containsOwn(下一页)");
             //获取下页链接兼容方式
             if (nextEle != null && nextEle.size() > 0) {
-                if (nextEle.size() > 0)
-                {
-                    nextUrl = doc.select(":containsOwn(下一页)").first().attr("abs:href");
-                    // 末页的"下一页"没有链接
-                    if (StrKit.isBlank(nextUrl)) {
-                        break;
-                    }
-                    driver.get(nextUrl);
+                nextUrl = doc.select(":containsOwn(下一页)").first().attr("abs:href");
+                // 末页的"下一页"没有链接
+                if (StrKit.isBlank(nextUrl)) {
+                    break;
                 }
+                driver.get(nextUrl);
             }
             logger.debug(page + "--信息总数--" + allInfoLink.size());
 
@@ -426,10 +423,10 @@ public class Phantom {
     /**
      * 保存采集的信息
      *
-     * @param map1
+     * @param info
      */
-    public void saveInfo(Map<String, String> map1) {
-        MapUtil map = new MapUtil(map1);
+    public void saveInfo(Map<String, String> info) {
+        MapUtil map = new MapUtil(info);
 
         if (map.get("releasetime") != null) {//保存文章
             Web web = new Web();
@@ -454,7 +451,7 @@ public class Phantom {
                     .set("TState", "finished");
 
             ExtendModelService ems = new ExtendModelService();
-            web.set("ExtendModelData", ems.generateDate(map1));
+            web.set("ExtendModelData", ems.generateDate(info));
 
             WebInfoService ws = new WebInfoService();
             User user = User.dao.findById("7275765e731549f0bfa24c83151d4134");
@@ -553,7 +550,7 @@ public class Phantom {
         mapInfo.put("SourceURL", infolink); //来源URL
         mapInfo.put("urlpriority", "");     //内容类型 titlefile、titlepic
 
-        List<CrawlerField> cfs = CrawlerField.dao.find("select * from t_CrawlerField where crawlerid=? order by CrawlerFieldName desc", new Object[]{crawler.getStr("keyid")});
+        List<CrawlerField> cfs = CrawlerField.dao.find("select * from t_CrawlerField where crawlerid=? order by CrawlerFieldName desc", crawler.getStr("keyid"));
         Map<String, String> mapField = new HashMap<>();
         for (int i = 0; i < cfs.size(); i++) {
             mapField.put(cfs.get(i).getStr("CrawlerFieldName"), cfs.get(i).getStr("CrawlerFieldSelect"));
@@ -570,7 +567,7 @@ public class Phantom {
             WebElement we = findElement(By.cssSelector(mapField.get("releasetime")));
             if (we != null) {
                 String eleContent = we.getText();
-                eleContent = formateDateTime(eleContent);
+                eleContent = formatDateTime(eleContent);
 
                 mapInfo.put("releasetime", eleContent); //格式YYYY-MM-dd HH:mm:ss
 
@@ -683,7 +680,7 @@ public class Phantom {
                     }
 
                     logger.debug("字典value：" + values[x]);
-                    DataDic dic = DataDic.dao.findFirst("select * from t_datadic where dicvalue=?", new Object[]{values[x]});
+                    DataDic dic = DataDic.dao.findFirst("select * from t_datadic where dicvalue=?", values[x]);
                     // 字典中没有的分类不保存
                     if (dic != null) {
                         keys.add(dic.getStr("keyid"));
@@ -744,7 +741,7 @@ public class Phantom {
      * 替换时间字符串中的无效字符
      * 如：2017-07-10 15:10、2018.1.17
      */
-    private static String formateDateTime(String timeString) {
+    private static String formatDateTime(String timeString) {
         String full = "2017-01-01 00:00:00";
         timeString = timeString.replaceAll("\\.", "-")
                 .replaceAll("/", "-")
@@ -768,17 +765,8 @@ public class Phantom {
                 String infolink = infoURLs.get(i).get("href");
                 logger.info("--采集内容页地址--" + infolink);
                 //已存在相同Hash的信息则跳过
-                Web web = Web.dao.findFirst("select * from t_web where CrawlerHash=?", new Object[]{infoURLs.get(i).get("hashCode")});
+                Web web = Web.dao.findFirst("select * from t_web where CrawlerHash=?", infoURLs.get(i).get("hashCode"));
                 if (web == null) {
-                    /**
-                     * 采集列表页时间,格式为：YYYY-MM-dd HH:mm:ss
-                     */
-                    String listReleaseTime = infoURLs.get(i).get("listReleaseTime");
-                    if (StrKit.notBlank(listReleaseTime)) {
-                        listReleaseTime = formateDateTime(listReleaseTime);
-                    }
-
-                    String hashCode = infoURLs.get(i).get("hashCode");
                     crawlerWebContent(infoURLs.get(i));
                 }
             }
@@ -790,7 +778,7 @@ public class Phantom {
             map.put("hashCode", hashCode);
             map.put("listReleaseTime", MyUtil.getDateTime());
 
-            Web web = Web.dao.findFirst("select * from t_web where CrawlerHash=?", new Object[]{hashCode});
+            Web web = Web.dao.findFirst("select * from t_web where CrawlerHash=?", hashCode);
             if (web == null) {
                 crawlerWebContent(map);
             }
@@ -828,14 +816,14 @@ public class Phantom {
             List<WebContent> listWebContent = pageWebContent.getList();
             for (int j = 0; j < listWebContent.size(); j++) {
                 WebContent webContent = listWebContent.get(j);
-                Web web = Web.dao.findFirst("select * from t_web where contentid=?", new Object[]{webContent.getStr("keyid")});
+                Web web = Web.dao.findFirst("select * from t_web where contentid=?", webContent.getStr("keyid"));
                 String content = webContent.getStr("WebContent");
                 Document doc = Jsoup.parse(content);
                 if (web != null && StrKit.notBlank(web.getStr("sourceurl"))) {
                     doc.setBaseUri(web.getStr("sourceurl"));
 
                     Elements eles = doc.select("a");
-                    boolean modifyt = false;
+                    boolean modified = false;
 
                     for (int k = 0; k < eles.size(); k++) {
                         Element ele = eles.get(k);
@@ -843,13 +831,13 @@ public class Phantom {
 
                         if (map.get(url) != null) {
                             ele.attr("href", map.get(url));
-                            modifyt = true;
+                            modified = true;
                         } else {
                             ele.attr("href", url);
-                            modifyt = true;
+                            modified = true;
                         }
                     }
-                    if (modifyt) {
+                    if (modified) {
                         webContent.set("webcontent", doc.body().html()).update();
                     }
                 }
