@@ -42,11 +42,11 @@ public class CmsLogin implements LoginInterface{
 			// T_UserDefaultSite
 			currentSite = Site.dao.findFirst("select t_site.* from t_site inner join t_userdefaultsite on t_site.siteid=t_userdefaultsite.siteid  where userid=?",user.getStr("userid"));
 			if (currentSite == null) {
-				List<Site> siteS = Site.dao.find(
+				List<Site> sites = Site.dao.find(
 						"SELECT * FROM t_site WHERE siteid IN ( SELECT permid FROM t_role_perm rp WHERE rp.roleid IN ( SELECT roleid FROM t_user_role ur WHERE ur.UserKeyID =?) AND permtype = 'site' )",
 						user.getStr("keyid"));
-				if (siteS.size() > 0) {
-					currentSite = siteS.get(0);
+				if (sites.size() > 0) {
+					currentSite = sites.get(0);
 					Db.update("delete from t_userdefaultsite where userid=?",user.getStr("userid"));
 					Db.update("insert into t_userdefaultsite(userid,siteid,sitename) values(?,?,?)", user.getStr("userid"),currentSite.getStr("siteid"),currentSite.getStr("sitename"));
 				}

@@ -43,10 +43,10 @@ public class MsgService {
 		
 		ApiResult apiResult=MediaApi.addMaterial(file, MediaApi.MediaType.IMAGE);
 		System.out.println(apiResult);
-		String url=apiResult.getStr("media_id");
+		String thumbMediaId=apiResult.getStr("media_id");
 		
 		MediaArticles ma=new MediaArticles();
-		ma.setThumb_media_id(url);
+		ma.setThumb_media_id(thumbMediaId);
 		ma.setTitle("标题");
 		ma.setAuthor("作者");
 		ma.setContent("文本内容");
@@ -73,11 +73,11 @@ public class MsgService {
 	}
 	
 	public static void main(String[] args) {
-		MsgService test=new MsgService();
-		ApiConfig apiConfig=test.getApiConfig();
+		MsgService msgService=new MsgService();
+		ApiConfig apiConfig=msgService.getApiConfig();
 		
 		ApiConfigKit.putApiConfig(apiConfig);
 		
-		test.sendMsg();
+		msgService.sendMsg();
 	}
 }

@@ -20,7 +20,6 @@ import org.activiti.engine.TaskService;
 import org.activiti.engine.history.HistoricProcessInstance;
 import org.activiti.engine.runtime.ProcessInstance;
 import org.activiti.engine.task.Task;
-import org.activiti.engine.task.TaskQuery;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -48,7 +47,7 @@ public class CMSFlowService extends FlowService{
 		String businessKey = web.getStr("keyid");
 		TaskService taskService = processEngine.getTaskService();
 		
-		Task task = ((TaskQuery) taskService.createTaskQuery().processInstanceBusinessKey(businessKey)).singleResult();
+		Task task = taskService.createTaskQuery().processInstanceBusinessKey(businessKey).singleResult();
 		if (task != null) {
 			System.out.println("--退回修改提交--");
 			
@@ -68,7 +67,7 @@ public class CMSFlowService extends FlowService{
 	public List<Map<String,Object>>   getMyUnsignedList(String userKeyID){
 		TaskService taskService = processEngine.getTaskService();
 		// 查询某用户的待签收任务
-		List<Task> unsignedTasks = ((TaskQuery) taskService.createTaskQuery().taskCandidateUser(userKeyID)).list();
+		List<Task> unsignedTasks = taskService.createTaskQuery().taskCandidateUser(userKeyID).list();
 		
 		URLService urlService=new URLService();
 		
@@ -96,7 +95,7 @@ public class CMSFlowService extends FlowService{
 	
 	public List<Map<String,Object>>  getMyTodoList(String userKeyID){
 		TaskService taskService = processEngine.getTaskService();
-		List<Task> todoTasks = ((TaskQuery) taskService.createTaskQuery().taskAssignee(userKeyID)).list();
+		List<Task> todoTasks = taskService.createTaskQuery().taskAssignee(userKeyID).list();
 		
 		URLService urlService=new URLService();
 		

@@ -10,7 +10,7 @@ public class InfoRejectionDelegate implements JavaDelegate {
 	@Override
 	public void execute(DelegateExecution execution) throws Exception {
 		String businessKey=execution.getProcessBusinessKey();
-		((Web)Web.dao.findById(businessKey)).set("tstate", "rejection").update();
+		Web.dao.findById(businessKey).set("tstate", "rejection").update();
 	}
 
 }

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.activiti.bpmn.model.BpmnModel;
-import org.activiti.engine.EngineServices;
 import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.ProcessEngineConfiguration;
 import org.activiti.engine.RepositoryService;
@@ -31,7 +30,6 @@ public class MyflowController extends Controller{
 	
 	@RequiresPermissions(value={"system.workflow.mylist"})
     public void index(){
-		User user=getSessionAttr("User");
         render("myflow.html");
     }
 	
@@ -53,7 +51,7 @@ public class MyflowController extends Controller{
 		String[] taskIDs=taskID.split(",");
 		for (int i = 0; i < taskIDs.length; i++) {
 			System.out.println(taskIDs[i]);
-			EngineServices processEngine=(EngineServices)SpringContextUtil.getApplicationContext().getBean("processEngine");
+			ProcessEngine processEngine=(ProcessEngine)SpringContextUtil.getApplicationContext().getBean("processEngine");
 			// 只签收本人为候选人的任务
 			if (processEngine.getTaskService().createTaskQuery().taskId(taskIDs[i]).taskCandidateUser(user.getStr("KeyID")).count() == 0) {
 				renderError(403);
@@ -117,7 +115,7 @@ public class MyflowController extends Controller{
 		RuntimeService runtimeService=processEngine.getRuntimeService();
 		RepositoryService repositoryService=processEngine.getRepositoryService();
 		
-		ProcessInstance processInstance= (ProcessInstance)runtimeService.createProcessInstanceQuery()
+		ProcessInstance processInstance= runtimeService.createProcessInstanceQuery()
 												.processInstanceId(executionId).singleResult();
 		
 		BpmnModel bpmnModel=repositoryService.getBpmnModel(processInstance.getProcessDefinitionId());
@@ -138,10 +136,11 @@ public class MyflowController extends Controller{
 				.getProcessDiagramGenerator();
 		InputStream imageStream = processDiagramGenerator.generateDiagram(bpmnModel, "PNG", 
 				activityIds, flows,
-				processEngineConfiguration.getProcessEngineConfiguration().getActivityFontName(),
-				processEngineConfiguration.getProcessEngineConfiguration().getLabelFontName(),
+				processEngineConfiguration.getActivityFontName(),
+				processEngineConfiguration.getLabelFontName(),
 				executionId,
-				processEngineConfiguration.getProcessEngineConfiguration().getProcessEngineConfiguration().getClassLoader(),
+				processEngineConfiguration.getClassLoader(),
+
 				1.0);
 		
 		render(new FlowPicRender(imageStream));

@@ -15,7 +15,7 @@ public class CmswsImpl implements  CmswsInterface{
 	@Override
 	public String publishInfo(String siteID, String columnID, String title,
 			String titlePicPath, String titleFilePath,
-			String webContent , String releastTime, String userKeyID,String...contentFiles) {
+			String webContent , String releaseTime, String userKeyID,String...contentFiles) {
 		User user =   User.dao.findById(userKeyID);
 		String msg="";
 		if(user!=null)
@@ -46,7 +46,7 @@ public class CmswsImpl implements  CmswsInterface{
 			web.set("siteid", siteID);
 			web.set("columnID", columnID);
 			web.set("title", title);
-			web.set("releaseTime", releastTime);
+			web.set("releaseTime", releaseTime);
 			web.set("tstate", "finished");
 		    if(contentFiles!=null)
 		    {

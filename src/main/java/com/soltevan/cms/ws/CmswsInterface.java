@@ -7,7 +7,7 @@ import javax.jws.WebService;
 public interface CmswsInterface {
     @WebMethod
 	public String publishInfo(String siteID,String columnID,String title,String titlePicPath
-	,String titleFilePath,String webContent,String releastTime,String userKeyID ,String...contentFiles);
+	,String titleFilePath,String webContent,String releaseTime,String userKeyID ,String...contentFiles);
 
 
 }
