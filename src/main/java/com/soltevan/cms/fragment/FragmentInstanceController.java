@@ -3,7 +3,6 @@ package com.soltevan.cms.fragment;
 import com.soltevan.core.BaseController;
 import com.soltevan.core.MyUtil;
 import com.soltevan.core.routebind.ControllerBind;
-import com.soltevan.model.Site;
 import com.soltevan.platform.model.User;
 import com.soltevan.platform.util.JQGridUtil;
 import com.jfinal.kit.StrKit;
@@ -30,7 +29,6 @@ public class FragmentInstanceController extends BaseController<FragmentInstance>
 	 * 站点布局首页
 	 */
 	public void index() {
-		Site site = this.getSessionAttr("currentSite");
 		this.render("fragmentinstance.html");
 	}
 
@@ -43,7 +41,7 @@ public class FragmentInstanceController extends BaseController<FragmentInstance>
 		setAttr("fragment", fg);
 		// 关于参数设置
 		FragmentService f = new FragmentService();
-		setAttr("instanceParam", f.warpFragmentParam(fragmentKeyID));
+		setAttr("instanceParam", f.wrapFragmentParam(fragmentKeyID));
 		this.render("fragmentinstanceframe.html");
 	}
 

@@ -24,7 +24,7 @@ public class FragmentParamController extends BaseController<FragmentParam> {
 	 * 根据分页加载数据
 	 */
 	public void getByPage() {
-		String areaKeyID = getPara("fragmentKeyID");
+		String fragmentKeyID = getPara("fragmentKeyID");
 		String isSearch = getPara("_search");
 		String search = "";
 		String order = "";
@@ -37,7 +37,7 @@ public class FragmentParamController extends BaseController<FragmentParam> {
 			order = " order by " + sidx + ("desc".equalsIgnoreCase(this.getPara("sord")) ? " desc" : " asc");
 		}
 		Page<Record> list = Db.paginate(this.getParaToInt("page"), this.getParaToInt("rows"), "select *",
-				"from " + this.getTableName() + " where 1=1 and fragmentKeyID=?" + search + order, areaKeyID);
+				"from " + this.getTableName() + " where 1=1 and fragmentKeyID=?" + search + order, fragmentKeyID);
 		Map<String, Object> map = new HashMap<String, Object>();
 		int total = list.getTotalRow() / this.getParaToInt("rows")
 				+ ((list.getTotalRow() % this.getParaToInt("rows") == 0) ? 0 : 1);

@@ -89,9 +89,9 @@ public class FragmentService {
 	
 	/**
 	 * 生产绑定块的模型字段
-	 * <p>Title: warpFragmentParam</p>
+	 * <p>Title: wrapFragmentParam</p>
 	 */
-	public String warpFragmentParam(String fragmentKeyID) {
+	public String wrapFragmentParam(String fragmentKeyID) {
 		List<FragmentParam> params=FragmentParam.dao.find("select * from t_fragmentparam where fragmentkeyid=?",fragmentKeyID);
 		Fragment fragment = Fragment.dao.findById(fragmentKeyID);
 		List list = new ArrayList();

@@ -66,9 +66,9 @@ public class DIC_hot extends BaseModel<DIC_hot> {
 	 */
 	public int getSortID(String strSiteid) {
 		int iSortID=99999;
-		BigDecimal bSorID = Db.queryBigDecimal("select min(SortID) from dic_hot where siteid=? ",strSiteid);
-		if(bSorID!=null){
-			iSortID = bSorID.intValue();
+		BigDecimal bSortID = Db.queryBigDecimal("select min(SortID) from dic_hot where siteid=? ",strSiteid);
+		if(bSortID!=null){
+			iSortID = bSortID.intValue();
 		}
 		//最小值为0时返回99999，为1时跳过0返回-1，否则返回最小值减一
 		if(iSortID==0) {
@@ -82,8 +82,8 @@ public class DIC_hot extends BaseModel<DIC_hot> {
 	}
 	
 	public static DIC_hot getAllDataByName(String hotWord) {
-		DIC_hot manager = dao.findFirst("select * from dic_hot where tname=?",hotWord);
-		return manager;
+		DIC_hot dicHot = dao.findFirst("select * from dic_hot where tname=?",hotWord);
+		return dicHot;
 	}
 
 	/**
@@ -98,9 +98,9 @@ public class DIC_hot extends BaseModel<DIC_hot> {
 	 */
 	public int getTopID(String strSiteid) {
 		int iTopID=99999;
-		BigDecimal bSorID = Db.queryBigDecimal("select min(TopID) from dic_hot where siteid=? ",strSiteid);
-		if(bSorID!=null){
-			iTopID = bSorID.intValue();
+		BigDecimal bTopID = Db.queryBigDecimal("select min(TopID) from dic_hot where siteid=? ",strSiteid);
+		if(bTopID!=null){
+			iTopID = bTopID.intValue();
 		}
 		//最小值为0时返回99999，为1时跳过0返回-1，否则返回最小值减一
 		if(iTopID==0) {

@@ -81,8 +81,7 @@ public class DIC_hotController extends BaseController<DIC_hot> {
         Site site = getSessionAttr("currentSite");
         if(StrKit.notBlank(oper)){
       	  User user=getSessionAttr("User");
-            Class<?> cl = Class.forName(getClazz().getName());
-            Model model=(Model) getModel(cl.newInstance().getClass(), true);
+            Model model=getModel(getClazz(), true);
             switch (oper) {
             case "add":
             		model.set("keyid", keyid);
@@ -132,8 +131,7 @@ public class DIC_hotController extends BaseController<DIC_hot> {
 	        Site site = getSessionAttr("currentSite");
 	        if (StrKit.notBlank(oper)){
 	      	User user=getSessionAttr("User");
-	            Class<?> cl = Class.forName(getClazz().getName());
-	            Model model=(Model) getModel(cl.newInstance().getClass(), true);
+	            Model model=getModel(getClazz(), true);
 	            switch (oper) {
 	            case "add":
 		            	model.set("keyid", keyid);
@@ -224,10 +222,10 @@ public class DIC_hotController extends BaseController<DIC_hot> {
 	public void set()throws Exception{
 		String hotWord=getPara("hotWord");
 		Site site =  getSessionAttr("currentSite");
-		String strSitid=site.get("siteid").toString();
-		DIC_hot dicHot=DIC_hot.getAllDataByName(hotWord, strSitid);
+		String strSiteid=site.get("siteid").toString();
+		DIC_hot dicHot=DIC_hot.getAllDataByName(hotWord, strSiteid);
 		
-		dic_hotService.setSortID(strSitid, dicHot);
+		dic_hotService.setSortID(strSiteid, dicHot);
 		renderText("置顶成功");
 	}
 }

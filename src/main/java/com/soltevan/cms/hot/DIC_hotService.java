@@ -16,7 +16,7 @@ public class DIC_hotService{
 		String isShow="true";
 		if(dicHot==null){
 			DIC_hot dic_hot=new DIC_hot();
-			int iSortID=dic_hot.getSortID(siteID.toString());
+			int iSortID=dic_hot.getSortID(siteID);
 			dic_hot.set("keyid", MyUtil.getUUID())
 					 .set("tname", hotWord)
 					 .set("SearchNum", iSearchNum)
@@ -38,9 +38,9 @@ public class DIC_hotService{
 	 * 将热词置顶
 	 * <p>Title: setSortID</p>
 	 */
-	public void setSortID(String strSitid,Model model) {
+	public void setSortID(String strSiteid,Model model) {
 		DIC_hot dic_hot = new DIC_hot();
-		int iSortID=dic_hot.getTopID(strSitid);
-		model.set("TopID", iSortID).update();
+		int iTopID=dic_hot.getTopID(strSiteid);
+		model.set("TopID", iTopID).update();
 	}
 }

@@ -18,7 +18,7 @@ public class Gov extends BaseModel<Gov>
 
     
     public  Gov getGovByKeyID(String strKeyID){
-    	return dao.findFirst("SELECT * from t_gov WHERE KeyID = ? ", new Object[]{strKeyID});
+    	return dao.findFirst("SELECT * from t_gov WHERE KeyID = ? ", strKeyID);
     	
     }
     
@@ -38,9 +38,9 @@ public class Gov extends BaseModel<Gov>
      */
     public int getSortID(Gov gov){
     	int iSortID=99999;
-    	 BigDecimal bSorID = Db.queryBigDecimal("select min(SortID) from t_gov where siteid=? and ColumnID=?",new Object[]{gov.getStr("siteid"),gov.getStr("columnid")});
-    	 if (bSorID!=null){
-    		 iSortID = bSorID.intValue();
+    	 BigDecimal bSortID = Db.queryBigDecimal("select min(SortID) from t_gov where siteid=? and ColumnID=?",gov.getStr("siteid"),gov.getStr("columnid"));
+    	 if (bSortID!=null){
+    		 iSortID = bSortID.intValue();
     	 }
     	 if (iSortID==0){
     		 iSortID=99999;

@@ -19,7 +19,7 @@ public class TempWebContent extends Model<TempWebContent>
      * Looks up a temp_webcontent row by KeyID and returns null when no row matches.
      */
     public  TempWebContent getTempWebContentByKeyID(String strKeyID){
-    	return dao.findFirst("SELECT * from temp_webcontent WHERE KeyID = ? ", new Object[]{strKeyID});
+    	return dao.findFirst("SELECT * from temp_webcontent WHERE KeyID = ? ", strKeyID);
     	
     }
 

@@ -22,7 +22,7 @@ public class Web extends BaseModel<Web>
 
     
     public  Web getWebByKeyID(String strKeyID){
-    	return dao.findFirst("SELECT * from t_web WHERE KeyID = ? ", new Object[]{strKeyID});
+    	return dao.findFirst("SELECT * from t_web WHERE KeyID = ? ", strKeyID);
     	
     }
     
@@ -64,7 +64,6 @@ public class Web extends BaseModel<Web>
     public String deleteRelating(String strKeyID,String strKeyIDS,String strRelatingInfoID){
 
     	String strOldRelatingInfoID=strRelatingInfoID;  	  
-      	String strNewRelatingInfoID="";
       	String [] strKeyIDArray=strKeyIDS.split(",");
       	for (int i=0;i<strKeyIDArray.length;i++){
       		String strInfoKeyID= strKeyIDArray[i];
@@ -72,8 +71,7 @@ public class Web extends BaseModel<Web>
       		strOldRelatingInfoID=strOldRelatingInfoID.replaceAll("(?<=^|,)" + Pattern.quote(strInfoKeyID) + "(?=,|$)","");
 		}
       	strOldRelatingInfoID=strOldRelatingInfoID.replace(",,", ",");
-      	strNewRelatingInfoID=strOldRelatingInfoID;
-      	return strNewRelatingInfoID;
+      	return strOldRelatingInfoID;
     }
     
     
@@ -102,9 +100,9 @@ public class Web extends BaseModel<Web>
      */
     public int getSortID(Web web){
     	int iSortID=99999;
-    	 BigDecimal bSorID = Db.queryBigDecimal("select min(SortID) from t_web where siteid=? and ColumnID=?",new Object[]{web.getStr("siteid"),web.getStr("columnid")});
-    	 if (bSorID!=null){
-    		 iSortID = bSorID.intValue();
+    	 BigDecimal bSortID = Db.queryBigDecimal("select min(SortID) from t_web where siteid=? and ColumnID=?",web.getStr("siteid"),web.getStr("columnid"));
+    	 if (bSortID!=null){
+    		 iSortID = bSortID.intValue();
     	 }
     	 if (iSortID==0){
     		 iSortID=99999;
@@ -121,7 +119,7 @@ public class Web extends BaseModel<Web>
      * gives 1.
      */
     public int getSerial(String strSiteID){
-    	Web web=dao.findFirst("select max(InfoSerial)maxinfoserial from t_web where SiteID=?",new Object[]{strSiteID});
+    	Web web=dao.findFirst("select max(InfoSerial)maxinfoserial from t_web where SiteID=?",strSiteID);
     	int iSerial=0;
     	if (web!=null){
     		// max() yields null when the site has no entries yet
@@ -139,19 +137,19 @@ public class Web extends BaseModel<Web>
     	
     }
     /**
-     * TopID 99999 means not pinned (see canceTop). Each new pin takes one below the current
+     * TopID 99999 means not pinned (see cancelTop). Each new pin takes one below the current
      * minimum, so a min of 99997 gives 99996 and the latest pin sorts first. With nothing pinned
      * it gives 99998.
      */
     public int setTop(String strKeyID,String strColumnID){
-    	Web web=dao.findFirst("select min(TopID)mintopid from t_web where  ColumnID=?",new Object[]{strColumnID});
-    	int iSerial=web.getInt("mintopid");
-    	if (iSerial<99999){
-    		iSerial=iSerial-1;
+    	Web web=dao.findFirst("select min(TopID)mintopid from t_web where  ColumnID=?",strColumnID);
+    	int iTopID=web.getInt("mintopid");
+    	if (iTopID<99999){
+    		iTopID=iTopID-1;
     	}else{
-    		iSerial=99998;
+    		iTopID=99998;
     	}
-           int iReturnValue= Db.update("update t_web set TopID=?  where KeyID= ?",iSerial, strKeyID);
+           int iReturnValue= Db.update("update t_web set TopID=?  where KeyID= ?",iTopID, strKeyID);
     	SpringContextUtil.getApplicationContext().publishEvent(new WebInfoReleaseEvent(strKeyID));
 
 	       return iReturnValue;
@@ -161,7 +159,7 @@ public class Web extends BaseModel<Web>
     /**
      * Resets TopID to the unpinned value. Events fire only for rows actually changed.
      */
-    public int canceTop(String strKeyIDS){
+    public int cancelTop(String strKeyIDS){
     	String [] strKeyIDArray=strKeyIDS.split(",");
 
     	int iReturnValue = 0;

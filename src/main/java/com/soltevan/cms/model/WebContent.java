@@ -21,7 +21,7 @@ public class WebContent extends BaseModel<WebContent>
 	 * Returns the content row for a KeyID, or null when none exists.
 	 */
 	public  WebContent getWebContentByKeyID(String strKeyID){
-    	return dao.findFirst("SELECT * from t_webcontent WHERE KeyID = ? ", new Object[]{strKeyID});
+    	return dao.findFirst("SELECT * from t_webcontent WHERE KeyID = ? ", strKeyID);
     	
     }
 

@@ -375,7 +375,7 @@ public class WebInfoService {
 			json.put("status", "n");
 			json.put("message", "主键为空，没有数据可操作！");
 		} else {
-			int iDelRecNum = Web.dao.canceTop(strKeyIDS);
+			int iDelRecNum = Web.dao.cancelTop(strKeyIDS);
 			if (iDelRecNum > 0) {
 				json.put("status", "y");
 				json.put("message", "取消置顶成功！");
