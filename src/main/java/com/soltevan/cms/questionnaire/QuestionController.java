@@ -48,8 +48,8 @@ public class QuestionController extends BaseController<Question> {
 		Map map = new HashMap();
 		// 自己计算total
 		int total = list.getTotalRow()
-				/ getParaToInt("rows").intValue()
-				+ (list.getTotalRow() % getParaToInt("rows").intValue() == 0 ? 0
+				/ getParaToInt("rows")
+				+ (list.getTotalRow() % getParaToInt("rows") == 0 ? 0
 						: 1);
 		map.put("rows", list.getList());
 		map.put("total", total);
@@ -72,11 +72,9 @@ public class QuestionController extends BaseController<Question> {
 			String keyid = MyUtil.getUUID();
 			if (StrKit.notBlank(oper)) {
 				// 获取当前登录用户信息
-				User user = (User) this.getSessionAttr("User");
+				User user = this.getSessionAttr("User");
 
-				@SuppressWarnings("unchecked")
-				Model model = (Model) getModel(Class.forName(getClazz().getName())
-						.newInstance().getClass(), true);
+				Model model = getModel(getClazz(), true);
 				if (!StrKit.notBlank(model.getStr("keyid"))
 						&& !oper.equals("del")) {
 					oper = "add";
@@ -106,9 +104,9 @@ public class QuestionController extends BaseController<Question> {
 				case "del":
 
 					// 删除数据
-					int n = (int) Db.update("delete from " + getTableName()
+					int n = Db.update("delete from " + getTableName()
 							+ " where keyid=?",
-							new Object[] { getPara("keyid") });
+							getPara("keyid"));
 					state = (n > 0);
 					keyid = getPara("keyid");
 					break;

@@ -17,7 +17,6 @@ public class QuestionHtmlController extends Controller {
 	 * 问卷调查保存答案
 	 */
 	public void save() {
-		new QuestionHtmlService();
 		QuestionAnswer answer;
 		Question question;
 		QuestionOption questionoption;
@@ -25,7 +24,7 @@ public class QuestionHtmlController extends Controller {
 		String but = getPara("but");
 		String str = "";
 		if (but != null && but.equals("but")) {
-			User user = (User) getSessionAttr("User");
+			User user = getSessionAttr("User");
 			answer = new QuestionAnswer();
 			answer.set("InsertTime", MyUtil.getDateTime());// 插入时间赋值
 			answer.set("UpdateTime", MyUtil.getDateTime());// 修改时间赋值
@@ -34,13 +33,13 @@ public class QuestionHtmlController extends Controller {
 			answer.set("UpdateUserID", user.getStr("keyid"));
 			List<Question> questions = Question.dao
 					.find("SELECT * from t_question where QuestionnaireKeyID=? ORDER BY SortID",
-							new Object[] { keyid });
+							keyid);
 			for (int i = 0; questions.size() > i; i++) {
 				question = questions.get(i);
 				String type = question.getStr("QuestionType").trim();
 				List<QuestionOption> questionoptions = QuestionOption.dao
 						.find("SELECT * from t_questionoption where QuestionKeyID=? ORDER BY SortID ",
-								new Object[] { question.getStr("keyid") });
+								question.getStr("keyid"));
 				if (type.equals("单选")) {
 					str = getPara(questionoptions.get(0).getStr(
 							"QuestionOptionVal"));
@@ -106,17 +105,17 @@ public class QuestionHtmlController extends Controller {
 		Web web;
 		String html = "";
 		String keyid = getPara("keyid");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		html = questionhtmlservice.questionHtml(keyid);
 		QuestionNaire questionnaire = QuestionNaire.dao
 				.findFirst("SELECT  * FROM T_QUESTIONNAIRE WHERE KEYID=?",
-						new Object[] { keyid });
+						keyid);
 		String Tstate = questionnaire.getStr("Tstate");
 		if ("true".equals(Tstate)) {
 			// 根据问卷KEYID查询web表
 			web = Web.dao.findFirst(
 					"SELECT * FROM T_WEB WHERE KEYID=?",
-					new Object[] { keyid });
+					keyid);
 			// 现在的时间
 			String nowDateTime = MyUtil.getDateTime();
 			if (web == null) {
@@ -160,7 +159,7 @@ public class QuestionHtmlController extends Controller {
 						.set("EndEditorName", user.get("userName")).update();
 				WebContent content = WebContent.dao.findFirst(
 						"SELECT * FROM T_WEBCONTENT WHERE KEYID=?",
-						new Object[] { web.getStr("keyid") });
+						web.getStr("keyid"));
 				content.set("RecordTime", nowDateTime)
 						.set("WebContent", html).update();
 			}

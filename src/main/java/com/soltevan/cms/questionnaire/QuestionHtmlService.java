@@ -28,9 +28,6 @@ public class QuestionHtmlService {
 		MyConfig config = new MyConfig();
 		Properties prop = config.loadPropertyFile("myconfig.properties");
 		String address = prop.getProperty("cmsApp");
-		Db.queryStr(
-				"SELECT QuestionnaireName FROM t_questionnaire  WHERE KeyID = ?  ",
-				new Object[] { keyid });
 		sbOutValue.append("<form action='" + address
 				+ "/myconsole/questionhtml/save'  id='form1' method='post'>");
 		sbOutValue
@@ -43,7 +40,7 @@ public class QuestionHtmlService {
 		QuestionOption questionoption;
 		List<Question> questions = Question.dao
 				.find("SELECT * from t_question where QuestionnaireKeyID=? ORDER BY SortID",
-						new Object[] { keyid });
+						keyid);
 		for (int i = 0; questions.size() > i; i++) {
 			question = questions.get(i);
 			sbOutValue
@@ -51,7 +48,7 @@ public class QuestionHtmlService {
 							+ question.getStr("QuestionName") + "</span>");
 			List<QuestionOption> questionoptions = QuestionOption.dao
 					.find("SELECT * from t_questionoption where QuestionKeyID=? ORDER BY SortID ",
-							new Object[] { question.getStr("keyid") });
+							question.getStr("keyid"));
 			String type = question.getStr("QuestionType").trim();
 			sbOutValue.append(" <br />");
 			if (type.equals("单选"))
@@ -136,31 +133,30 @@ public class QuestionHtmlService {
 		List<JSONObject> jsonQuestionnaire = new ArrayList<JSONObject>();
 		List<Question> questions = Question.dao
 				.find("SELECT * from t_question where QuestionnaireKeyID=? ORDER BY SortID",
-						new Object[] { keyid });
+						keyid);
 		for (int i = 0; questions.size() > i; i++) {
 			jsonQuestion = new JSONObject();
 			jsonOptions = new ArrayList<JSONObject>();
 			question = questions.get(i);
 			List<QuestionOption> questionoptions = QuestionOption.dao
 					.find("SELECT * from t_questionoption where QuestionKeyID=? ORDER BY SortID ",
-							new Object[] { question.getStr("keyid") });
+							question.getStr("keyid"));
 			String type = question.getStr("QuestionType").trim();
 			if (type.equals("单选") || type.equals("多选")) {
 				for (int j = 0; questionoptions.size() > j; j++) {
 					jsonOption = new JSONObject();
 					questionoption = questionoptions.get(j);
-					Number ilvaue2 = Db
+					Number answerNum = Db
 							.queryNumber(
 									"SELECT COUNT(*)  from t_questionanswer where QuestionKeyID=? and QuestionAnswerKeyValue=?  ",
-									new Object[] {
-											question.getStr("keyid"),
-											questionoption
-													.getStr("QuestionOptionValue") });
+									question.getStr("keyid"),
+									questionoption
+											.getStr("QuestionOptionValue"));
 					System.out.println(questionoption
-							.getStr("QuestionOptionValue") + "" + ilvaue2);
+							.getStr("QuestionOptionValue") + "" + answerNum);
 					jsonOption.put("name", questionoption
 							.getStr("QuestionOptionValue"));
-					jsonOption.put("value", ilvaue2 + "");
+					jsonOption.put("value", answerNum + "");
 					jsonOptions.add(jsonOption);
 				}
 			}	
@@ -168,13 +164,11 @@ public class QuestionHtmlService {
 				for (int j = 0; questionoptions.size() > j; j++) {
 					Map<String, Integer> map = new HashMap<String, Integer>();
 					questionoption = questionoptions.get(j);
-					List<QuestionAnswer> propertys = null;
-					List<QuestionAnswer> questionanswer2 = QuestionAnswer.dao
+					List<QuestionAnswer> answers = QuestionAnswer.dao
 							.find("select *  from  t_questionanswer where QuestionOptionKeyID=?",
 									new Object[] { questionoption.get("KeyID") });
-					propertys = questionanswer2;				
-					for (int n = 0; propertys.size() > n; n++) {
-						strQuestionanswer = propertys.get(n).get(
+					for (int n = 0; answers.size() > n; n++) {
+						strQuestionanswer = answers.get(n).get(
 								"QuestionAnswerKeyValue");
 						strArray = strQuestionanswer.split(",");
 						for (int m = 0; strArray.length > m; m++) {
@@ -217,7 +211,7 @@ public class QuestionHtmlService {
 	public Object getNum(String keyid) {
 		List<Question> questions = Question.dao
 				.find("SELECT * from t_question where QuestionnaireKeyID=? ORDER BY SortID",
-						new Object[] { keyid });
+						keyid);
 		return questions.size();
 	}
 
@@ -225,7 +219,7 @@ public class QuestionHtmlService {
 		String questionnairename = Db
 				.queryStr(
 						"SELECT QuestionnaireName FROM t_questionnaire  WHERE KeyID = ?  ",
-						new Object[] { keyid });
+						keyid);
 		return questionnairename;
 	}
 

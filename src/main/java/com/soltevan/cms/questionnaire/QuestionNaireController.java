@@ -49,8 +49,7 @@ public class QuestionNaireController extends BaseController<QuestionNaire> {
 		try {
 			String oper = getPara("oper");
 			String keyid = MyUtil.getUUID();
-			if (!StrKit.notBlank(oper)) {
-			} else {
+			if (StrKit.notBlank(oper)) {
 				// 当前登录用户
 				User user = getSessionAttr("User");
 				//当前站点
@@ -58,7 +57,7 @@ public class QuestionNaireController extends BaseController<QuestionNaire> {
 				String strSiteID = currentSite.getStr("SiteID");
 
 				// 通过反射获取Model
-				Model model = (Model)getModel(Class.forName(this.getClazz().getName()).newInstance().getClass(),true);
+				Model model = getModel(this.getClazz(),true);
 				// 如果id为空
 				if (!StrKit.notBlank(model.getStr("keyid")) && !oper.equals("del")) {
 					oper = "add";
@@ -89,7 +88,7 @@ public class QuestionNaireController extends BaseController<QuestionNaire> {
 					break;
 				case "del":
 					int n = Db.update("delete from " + this.getTableName() + " where keyid=?",getPara("keyid"));
-					state = n > 0 ? true : false;
+					state = n > 0;
 					keyid = getPara("keyid");
 					break;
 				default:
@@ -112,16 +111,16 @@ public class QuestionNaireController extends BaseController<QuestionNaire> {
 	 * 导出
 	 */
 	public void export() {
-		HttpServletResponse request = this.getResponse();
+		HttpServletResponse response = this.getResponse();
 		OutputStream os = null;
 		String fileName = "data.xls";
 		String keyid = getPara("keyid");
 		// 获取相关指标数据
 		QuestionNaireService naireService = new QuestionNaireService();
 		Workbook wb = naireService.getDataExcel(keyid);
-		request.setHeader("Content-Disposition", "attachment;filename=" + fileName);
+		response.setHeader("Content-Disposition", "attachment;filename=" + fileName);
 		try {
-			os = request.getOutputStream();
+			os = response.getOutputStream();
 			wb.write(os);
 			os.flush();
 		} catch (IOException e) {
@@ -157,7 +156,7 @@ public class QuestionNaireController extends BaseController<QuestionNaire> {
 				+ " where 1=1 " + " and SiteID=?"
 				+ strWhere + strOrderby,strSiteID);
 		Map map = new HashMap();
-		int total = (int) (list.getTotalRow() / getParaToInt("rows") + (list.getTotalRow() % getParaToInt("rows") == 0 ? 0 : 1));
+		int total = list.getTotalRow() / getParaToInt("rows") + (list.getTotalRow() % getParaToInt("rows") == 0 ? 0 : 1);
 		map.put("rows", list.getList());
 		map.put("total", total);
 		map.put("page", getParaToInt("page"));

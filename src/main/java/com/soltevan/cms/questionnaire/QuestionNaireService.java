@@ -66,10 +66,10 @@ public class QuestionNaireService {
                     Cell titleCell = title.createCell(0);
                     titleCell.setCellValue(option.getStr("QuestionOptionValue"));
                     titleCell.setCellStyle(cellStyle);
-                    List<Record> find = Db.find(" select distinct QuestionAnswerKeyValue from t_questionanswer  where   QuestionOptionKeyID=?", (Object) option.get("KeyID"));
+                    List<Record> answers = Db.find(" select distinct QuestionAnswerKeyValue from t_questionanswer  where   QuestionOptionKeyID=?", (Object) option.get("KeyID"));
                     //填空题答案
-                    for (int k = 0; k < find.size(); k++) {
-                        String str = find.get(k).getStr("QuestionAnswerKeyValue");
+                    for (int k = 0; k < answers.size(); k++) {
+                        String str = answers.get(k).getStr("QuestionAnswerKeyValue");
                         Row data = tiankong.createRow(tiankongRow);
                         tiankongRow++;
                         data.createCell(0).setCellValue(str);
@@ -86,9 +86,10 @@ public class QuestionNaireService {
                     wendaRow++;
                     Cell titleCell = title.createCell(0);
                     titleCell.setCellValue(option.getStr("QuestionOptionValue"));
-                    titleCell.setCellStyle(cellStyle);                  List<Record> find = Db.find(" select distinct QuestionAnswerValue from t_questionanswer  where   QuestionOptionKeyID=?", (Object) option.get("KeyID"));
-                    for (int k = 0; k < find.size(); k++) {
-                        String str = find.get(k).getStr("QuestionAnswerValue");
+                    titleCell.setCellStyle(cellStyle);
+                    List<Record> answers = Db.find(" select distinct QuestionAnswerValue from t_questionanswer  where   QuestionOptionKeyID=?", (Object) option.get("KeyID"));
+                    for (int k = 0; k < answers.size(); k++) {
+                        String str = answers.get(k).getStr("QuestionAnswerValue");
                         Row data = wenda.createRow(wendaRow);
                         wendaRow++;
                         data.createCell(0).setCellValue(str);

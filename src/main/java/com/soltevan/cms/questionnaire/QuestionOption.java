@@ -13,7 +13,7 @@ public class QuestionOption extends BaseModel<QuestionOption> {
 	private static final long serialVersionUID = -4014388722542391354L;
     public static final QuestionOption dao = new QuestionOption();
     public boolean checkQuestionOptionVal(String strQuestionOptionVal,String oper,String keyid) {
-		QuestionOption col = (QuestionOption) dao.findFirst("SELECT KeyID from t_questionoption WHERE QuestionOptionVal = ? ",strQuestionOptionVal);
+		QuestionOption col = dao.findFirst("SELECT KeyID from t_questionoption WHERE QuestionOptionVal = ? ",strQuestionOptionVal);
         if (col == null) {
             List<QuestionOption> list =  dao.find("SELECT * from t_questionoption");
             for (QuestionOption questionOption : list) {
@@ -24,7 +24,7 @@ public class QuestionOption extends BaseModel<QuestionOption> {
 			}
         }
 		if (oper.equals("edit")){
-			col = (QuestionOption) dao.findFirst("SELECT KeyID from t_questionoption WHERE QuestionOptionVal = ? and keyid!=?",strQuestionOptionVal,keyid);
+			col = dao.findFirst("SELECT KeyID from t_questionoption WHERE QuestionOptionVal = ? and keyid!=?",strQuestionOptionVal,keyid);
 		}
         return col != null;
     }

@@ -44,7 +44,7 @@ public class QuestionOptionController extends BaseController<QuestionOption> {
 				+ " where 1=1 " + " and questionkeyid=? "
 				+ strWhere + strOrderby, questionkeyid);
 		Map map = new HashMap();
-		int total = (int) (list.getTotalRow() / getParaToInt("rows") + (list.getTotalRow() % getParaToInt("rows") == 0 ? 0 : 1));
+		int total = list.getTotalRow() / getParaToInt("rows") + (list.getTotalRow() % getParaToInt("rows") == 0 ? 0 : 1);
 		map.put("rows", list.getList());
 		map.put("total", total);
 		map.put("page", getParaToInt("page"));
@@ -64,12 +64,11 @@ public class QuestionOptionController extends BaseController<QuestionOption> {
 		try {
 			String oper = getPara("oper");
 			String keyid = MyUtil.getUUID();
-			if (!StrKit.notBlank(oper)) {
-			} else {
+			if (StrKit.notBlank(oper)) {
 				// 当前登录用户
-				User user = (User)getSessionAttr("User");
+				User user = getSessionAttr("User");
 				// 通过反射获取Model
-				Model model = (Model)getModel(Class.forName(this.getClazz().getName()).newInstance().getClass(),true);
+				Model model = getModel(this.getClazz(),true);
 				// 如果id为空
 				if (!StrKit.notBlank(model.getStr("keyid")) && !oper.equals("del")) {
 					oper = "add";
@@ -101,7 +100,7 @@ public class QuestionOptionController extends BaseController<QuestionOption> {
 					break;
 				case "del":
 					int n = Db.update("delete from " + this.getTableName() + " where keyid=?",getPara("keyid"));
-					state = n > 0 ? true : false;
+					state = n > 0;
 					keyid = getPara("keyid");
 					break;
 				default:

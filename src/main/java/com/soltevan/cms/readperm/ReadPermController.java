@@ -25,7 +25,7 @@ public class ReadPermController extends Controller {
 		List<Org> orgs= Org.dao.find("SELECT t_org.orgid id, parentid AS pId, orgname NAME, readperm.KeyID AS checked "
 				+ "FROM t_org LEFT JOIN ( SELECT * FROM t_readperm WHERE ResourceID =? AND ResourceType =?) readperm "
 				+ "ON readperm.PermID = t_org.orgid AND readperm.PermType = 'org' ORDER BY t_org.SortID",
-				new Object[] { resourceID,resourceType });
+				resourceID,resourceType);
 		for(int i=0;i<orgs.size();i++){
 			if(StrKit.notBlank(orgs.get(i).getStr("checked"))){
 				orgs.get(i).put("checked", true);
@@ -39,7 +39,7 @@ public class ReadPermController extends Controller {
 		List<Role> roles = Role.dao.find("SELECT t_role.keyid id, '0' AS pId, rolename NAME, readperm.KeyID AS checked "
 				+ "FROM t_role LEFT JOIN ( SELECT * FROM t_readperm WHERE ResourceID =? AND ResourceType =?) readperm "
 				+ "ON readperm.PermID = t_role.KeyID AND readperm.PermType = 'role' ORDER BY t_role.SortID",
-				new Object[] { resourceID,resourceType });
+				resourceID,resourceType);
 		for(int i=0;i<roles.size();i++){
 			if(StrKit.notBlank(roles.get(i).getStr("checked"))){
 				roles.get(i).put("checked", true);
@@ -67,7 +67,7 @@ public class ReadPermController extends Controller {
 		List<User> users = User.dao.find("SELECT t_user.keyid id, '0' AS pId, username NAME, readperm.KeyID AS checked "
 						+ "FROM t_user LEFT JOIN ( SELECT * FROM t_readperm WHERE ResourceID =? AND ResourceType =?) readperm "
 						+ "ON readperm.PermID = t_user.KeyID AND readperm.PermType = 'user' where orgid=? and isornot='0' ORDER BY t_user.SortID",
-						new Object[]{resourceID,resourceType,orgID});
+						resourceID,resourceType,orgID);
 		for(int i=0;i<users.size();i++){
 			if(StrKit.notBlank(users.get(i).getStr("checked"))){
 				users.get(i).put("checked", true);
@@ -79,7 +79,7 @@ public class ReadPermController extends Controller {
 	}
 
 	public void saveReadPerm() {
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		boolean checked = getParaToBoolean("checked");
 		String resourceID = getPara("resourceID");
 		String resourceType = getPara("resourceType");
@@ -88,13 +88,13 @@ public class ReadPermController extends Controller {
 		int ok = 0;
 		String msg="设置权限成功";
 		if(checked){
-			Integer cnt = Db.queryNumber("select count(keyid) cnt from t_readperm where permid=? and ResourceID=?", new Object[]{permID,resourceID}).intValue();
+			Integer cnt = Db.queryNumber("select count(keyid) cnt from t_readperm where permid=? and ResourceID=?", permID,resourceID).intValue();
 			if(cnt==0){
 				String sql = "insert into t_readperm(KeyID,permid,permtype,resourceID,resourceType,updateuserid,updatetime) values(?,?,?,?,?,?,?)";
-				ok = Db.update(sql, new Object[] { MyUtil.getUUID(), permID, permType, resourceID, resourceType, user.getStr("userid"), MyUtil.getDateTime() });
+				ok = Db.update(sql, MyUtil.getUUID(), permID, permType, resourceID, resourceType, user.getStr("userid"), MyUtil.getDateTime());
 			}
 		}else{
-			ok = Db.update("delete from t_readperm where permid=? and resourceID=?",new Object[] { permID,resourceID});
+			ok = Db.update("delete from t_readperm where permid=? and resourceID=?",permID,resourceID);
 		}
 		if (ok == 0) {
 			msg ="设置权限失败";

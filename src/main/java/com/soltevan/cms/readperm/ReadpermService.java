@@ -35,7 +35,7 @@ public class ReadpermService {
 				+ " INNER JOIN t_user_role ON t_user_role.roleid= t_readperm.PermID"
 				+ " WHERE t_user_role.userkeyid = ? AND PermType = 'role'";
 		
-		List<Record> records = Db.find(strSQL,new Object[]{userKeyID,userKeyID,userKeyID});
+		List<Record> records = Db.find(strSQL,userKeyID,userKeyID,userKeyID);
 		for(int i=0;i<records.size();i++){
 			Record record = records.get(i);
 			if(record.getStr("resourcetype").equals("column")){
@@ -53,7 +53,7 @@ public class ReadpermService {
 	public ReadpermService(HttpSession session){
 		Prop prop = PropKit.use("myconfig.properties");
 		String readPerm = prop.get("readPerm");
-		isOpen = readPerm.equals("true")?true:false;
+		isOpen = readPerm.equals("true");
     	if(isOpen){
     		User user = session == null ? null : (User) session.getAttribute("User");
     		if(user == null){

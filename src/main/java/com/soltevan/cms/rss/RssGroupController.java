@@ -31,7 +31,7 @@ public class RssGroupController extends BaseController<RssGroup>{
 			if (StrKit.notBlank(oper)) {
 				User user = getSessionAttr("User");
 
-				Model model = getModel(((Model) Class.forName(getClazz().getName()).newInstance()).getClass(), true);
+				Model model = getModel(getClazz(), true);
 				model.set("siteid", site.getStr("siteid"));
 
 				switch (oper) {
@@ -55,8 +55,8 @@ public class RssGroupController extends BaseController<RssGroup>{
 					}
 					break;
 				case "del":
-					int n = Db.update("delete from " + getTableName() + " where keyid=?", new Object[] { getPara("keyid") });
-					state = n > 0 ? true : false;
+					int n = Db.update("delete from " + getTableName() + " where keyid=?", getPara("keyid"));
+					state = n > 0;
 					keyid =getPara("keyid");
 					break;
 				}

@@ -42,11 +42,11 @@ public class RssService {
 	}
 	
 	public List<RssGroup> getRssGroup(Site site){
-		return  RssGroup.dao.find("select * from t_rssgroup where siteid=? order by sortid",new Object[]{site.getStr("siteid")});
+		return  RssGroup.dao.find("select * from t_rssgroup where siteid=? order by sortid",site.getStr("siteid"));
 	}
 	
 	public List<Rss> getRss(RssGroup rssGroup){
-		List<Rss> rsss = Rss.dao.find("select * from t_rss where rssgroupkeyid=? order by sortid",new Object[]{rssGroup.getStr("keyid")});
+		List<Rss> rsss = Rss.dao.find("select * from t_rss where rssgroupkeyid=? order by sortid",rssGroup.getStr("keyid"));
 		for(int i=0;i<rsss.size();i++){
 			Rss rss = rsss.get(i);
 			rss.put("xmlUrl",getPublishUrl(rssGroup.getStr("siteid"),rss.getStr("columnid"))+"/rss.xml");
@@ -55,7 +55,7 @@ public class RssService {
 	}
 	
 	public void makeRss(String siteID) {
-		List<Rss> rsss = Rss.dao.find("select t_rss.*,t_rssgroup.siteid from t_rss inner join t_rssgroup on t_rssgroup.keyid=t_rss.rssgroupkeyid where siteid=?",new Object[]{siteID});
+		List<Rss> rsss = Rss.dao.find("select t_rss.*,t_rssgroup.siteid from t_rss inner join t_rssgroup on t_rssgroup.keyid=t_rss.rssgroupkeyid where siteid=?",siteID);
 		for (int i = 0; i < rsss.size(); i++) {
 			writeXml(rsss.get(i));
 		}

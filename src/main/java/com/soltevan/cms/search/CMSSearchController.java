@@ -71,7 +71,7 @@ public class CMSSearchController extends Controller {
 			query.setRows(pageSize);
 			
 			query.setParam("hl", "true");
-			query.setParam("hl.fl", new String[]{"title content"});
+			query.setParam("hl.fl", "title content");
 			query.setHighlightSimplePre("<font color=\"red\">");
 			query.setHighlightSimplePost("</font>");
 			query.setHighlightFragsize(200);

@@ -102,7 +102,7 @@ public class CMSSearchService {
 			ContentStreamUpdateRequest up = new ContentStreamUpdateRequest("/update/extract");
 			try {
 				String fileUrl = webFile.getStr("realpath");
-				fileUrl = fileUrl.substring(fileUrl.indexOf("/file"), fileUrl.length());
+				fileUrl = fileUrl.substring(fileUrl.indexOf("/file"));
 				up.addFile(new File(webFileService.getRealFile(webFile)), null);
 				up.setParam("literal.id", webFile.getStr("keyid"));
 				up.setParam("literal.siteid", webFile.getStr("siteid"));
@@ -145,7 +145,6 @@ public class CMSSearchService {
 		WebInfoService webService = new WebInfoService();
 		Page<Web> page = webService.getPageInfos(1, siteID);
 		updateIndexPage(page);
-		page.getPageSize();
 
 		for (int i = 2; i <= page.getTotalPage(); i++) {
 			updateIndexPage(webService.getPageInfos(i, siteID));

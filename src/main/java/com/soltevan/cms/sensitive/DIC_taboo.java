@@ -63,7 +63,7 @@ public class DIC_taboo extends BaseModel<DIC_taboo> {
      * @return int 结果
      */
     public  int delete(String strDelKeyID) {
-        int iReturnValue = Db.update("delete from  dic_taboo where TreePath like ?",new Object[]{"%" + strDelKeyID + "%"});
+        int iReturnValue = Db.update("delete from  dic_taboo where TreePath like ?","%" + strDelKeyID + "%");
         return iReturnValue;
     }
 }

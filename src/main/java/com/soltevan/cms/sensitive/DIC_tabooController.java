@@ -7,7 +7,6 @@ import com.soltevan.platform.model.User;
 import com.jfinal.kit.JsonKit;
 import com.jfinal.kit.StrKit;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.shiro.authz.annotation.RequiresPermissions;
@@ -37,9 +36,7 @@ public class DIC_tabooController extends TreeController<DIC_taboo>{
     	
         String strParentID = getPara("nodeid","0");
         
-        Map map = new HashMap();
-        
-        map = dic_tabooService.getByTree(strParentID);
+        Map map = dic_tabooService.getByTree(strParentID);
         
         renderJson(map);
     }
@@ -52,7 +49,7 @@ public class DIC_tabooController extends TreeController<DIC_taboo>{
         
         String strDelKeyID = getPara("keyid");
         
-        User user = (User) getSessionAttr("User");
+        User user = getSessionAttr("User");
         
         JSONObject objReturnValue = new JSONObject();
         

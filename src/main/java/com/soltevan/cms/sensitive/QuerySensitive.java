@@ -30,121 +30,78 @@ public class QuerySensitive implements Job{
 	
 	public void queryWebSensitive(JobDataMap data) {
 
-		List<Web> find = Web.dao.find("SELECT t_web.title ,T_WEBCONTENT.WEBCONTENT, COLUMNNAME,t_web.SITEID,HTMLURL, t_web.KEYID  FROM T_WEB INNER JOIN T_WEBCONTENT  ON t_web.CONTENTID=T_WEBCONTENT.KEYID");
+		List<Web> webs = Web.dao.find("SELECT t_web.title ,T_WEBCONTENT.WEBCONTENT, COLUMNNAME,t_web.SITEID,HTMLURL, t_web.KEYID  FROM T_WEB INNER JOIN T_WEBCONTENT  ON t_web.CONTENTID=T_WEBCONTENT.KEYID");
 		List<DIC_taboo> list = DIC_taboo.dao.find("SELECT TNAME from dic_taboo");
 		System.out.println(list);
 		StringBuffer sb = new StringBuffer();
-		for (Web web : find) {
+		for (Web web : webs) {
 
-			String title = (String)web.get("title");
-			String html = (String)web.get("webcontent");
+			String title = web.get("title");
+			String html = web.get("webcontent");
 			String keyid=web.getStr("keyid");
 
-			
 			String txt = null;
 
-			
-		
-
-
 			if (html!=null) {
-			
-				
 				txt = Jsoup.parse(html).text();
-
 			}
-			
-			
+
 			for (DIC_taboo taboo : list) {
-			
-				String tabooStr =(String) taboo.get("TNAME");
-			
-				
-	
+				String tabooStr = taboo.get("TNAME");
+
 				if (title!=null && taboo!=null && txt !=null  && (title.indexOf(tabooStr)!=-1 || txt.indexOf(tabooStr)!=-1)) {
-				
 					System.out.println(title + "\n" +txt);
 					sb.append(tabooStr+"\t");
-					
 				}
 
 			}
 			if (sb.length()!=0) {
-				
-			
 				List<Sensitive> idList = Sensitive.dao.find("SELECT KEYID FROM t_sensitive WHERE Keyid =?",keyid);
-System.out.println(idList.size());	
+				System.out.println(idList.size());
 				if (idList.size()==0) {
-	
-				
 					new Sensitive().set("KeyID", keyid).set("SiteID", web.get("SITEID")).set("COLUMNNAME", web.get("COLUMNNAME")).set("TNAME", sb.toString()).set("HtmlURL", "/"+web.get("siteid")+web.get("HtmlURL")).save() ;
 				}
 			}
 			sb.setLength(0);
 		}
-
-		
 	}
 
-
-
-	
 	public static void query() {
 
-		List<Web> find = Web.dao.find("SELECT t_web.title ,T_WEBCONTENT.WEBCONTENT, COLUMNNAME,t_web.SITEID,HTMLURL, t_web.KEYID  FROM T_WEB INNER JOIN T_WEBCONTENT  ON t_web.CONTENTID=T_WEBCONTENT.KEYID");
+		List<Web> webs = Web.dao.find("SELECT t_web.title ,T_WEBCONTENT.WEBCONTENT, COLUMNNAME,t_web.SITEID,HTMLURL, t_web.KEYID  FROM T_WEB INNER JOIN T_WEBCONTENT  ON t_web.CONTENTID=T_WEBCONTENT.KEYID");
 		List<DIC_taboo> list = DIC_taboo.dao.find("SELECT TNAME from dic_taboo");
 		System.out.println(list);
 		StringBuffer sb = new StringBuffer();
-		for (Web web : find) {
+		for (Web web : webs) {
 
-			String title = (String)web.get("title");
-			String html = (String)web.get("webcontent");
+			String title = web.get("title");
+			String html = web.get("webcontent");
 			String keyid=web.getStr("keyid");
 
-			
 			String txt = null;
 
-			
-		
-
-
 			if (html!=null) {
-			
-				
 				txt = Jsoup.parse(html).text();
-
 			}
-			
-			
+
 			for (DIC_taboo taboo : list) {
-			
-				String tabooStr =(String) taboo.get("TNAME");
-			
-				
-	
+				String tabooStr = taboo.get("TNAME");
+
 				if (title!=null && taboo!=null && txt !=null  && (title.indexOf(tabooStr)!=-1 || txt.indexOf(tabooStr)!=-1)) {
-				
 					System.out.println(title + "\n" +txt);
 					sb.append(tabooStr+"\t");
-					
 				}
 
 			}
 			if (sb.length()!=0) {
-				
-			
 				List<Sensitive> idList = Sensitive.dao.find("SELECT KEYID FROM t_sensitive WHERE Keyid =?",keyid);
-System.out.println(idList.size());	
+				System.out.println(idList.size());
 				if (idList.size()==0) {
-	
-				
 					new Sensitive().set("KeyID", keyid).set("SiteID", web.get("SITEID")).set("COLUMNNAME", web.get("COLUMNNAME")).set("TNAME", sb.toString()).set("HtmlURL", "/"+web.get("siteid")+web.get("HtmlURL")).save() ;
 				}
 			}
 			sb.setLength(0);
 		}
-
-		
 	}
 
 	public static void main(String[] args) {

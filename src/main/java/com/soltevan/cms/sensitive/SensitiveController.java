@@ -60,7 +60,6 @@ public class SensitiveController extends  BaseController<Sensitive> {
     public void make() {
     	String msg="操作成功";
     	try {
-			new QuerySensitive();
 			QuerySensitive.query();
 		} catch (Exception e) {
 			msg = "操作失败";
