@@ -38,7 +38,7 @@ public class PraiseLogService {
 	{
 		boolean praised = true;
 		Map<String,Object> map = new HashMap<String,Object>();
-		int pariseNum = Db.findFirst("select count(*)parisenum from t_praiselog where webkeyid=?", webKeyID).getNumber("parisenum").intValue();
+		int praiseNum = Db.findFirst("select count(*)parisenum from t_praiselog where webkeyid=?", webKeyID).getNumber("parisenum").intValue();
 		
 		 String sql = "select * from t_praiselog where webkeyid=? and userkeyid=?";
 	 	
@@ -49,7 +49,7 @@ public class PraiseLogService {
 	 	}
 	 	
 		map.put("praised", praised);
-		map.put("pariseNum", pariseNum);
+		map.put("pariseNum", praiseNum);
 		
 		return map;
 	}

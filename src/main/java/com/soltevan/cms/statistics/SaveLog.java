@@ -17,7 +17,7 @@ public class SaveLog implements Job
 
 	private static Logger logger = LoggerFactory.getLogger(SaveLog.class);
 	
-	public void execute(JobExecutionContext arg0) throws JobExecutionException
+	public void execute(JobExecutionContext context) throws JobExecutionException
 	{
 		logger.info("任务开始: " + MyUtil.getDateTime());
 		execLog();

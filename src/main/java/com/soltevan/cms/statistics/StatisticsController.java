@@ -32,14 +32,14 @@ public class StatisticsController extends Controller
         Calendar date = Calendar.getInstance(); 
         date.setTime(beginDate); 
         date.set(Calendar.DATE, date.get(Calendar.DATE) - btnid);  
-        String dd = dft.format(date.getTime()); 
-		System.out.println("-----dd" + dd);
-        Site site = ((Site)getSessionAttr("currentSite"));
+        String logDate = dft.format(date.getTime()); 
+		System.out.println("-----logDate" + logDate);
+        Site site = getSessionAttr("currentSite");
 		String siteKeyID = site.getStr("keyid");
 		String siteID = site.getStr("siteid");
 		List<Record> list = new ArrayList<Record>();
 		if (btnid == 1 ){
-			list = 	Db.find("select loghour,ip,uv,pv from t_hourlog where siteid = ? and logdate = ? order by loghour",siteKeyID, dd);
+			list = 	Db.find("select loghour,ip,uv,pv from t_hourlog where siteid = ? and logdate = ? order by loghour",siteKeyID, logDate);
 			if(list.size() != 0){
 				for (int i =0; i<list.size(); i++)
 				{
@@ -64,10 +64,10 @@ public class StatisticsController extends Controller
 		}
 		else
 		{
-			list = Db.find("select logdate as xvalues,ip,uv,pv from t_dateslog where siteid = ? and logdate > ? order by xvalues",siteKeyID,dd);
+			list = Db.find("select logdate as xvalues,ip,uv,pv from t_dateslog where siteid = ? and logdate > ? order by xvalues",siteKeyID,logDate);
 		}
 		Page<Record> columnList = Db.paginate(1, 10, "select KeyID,columnname","from t_column where siteid = ?",siteID);
-		List<Record> columnListP = Db.find("select t_datelog.columnid,t_column.columnname,sum(pv) as pv from t_datelog,t_column where t_datelog.columnid = t_column.KeyID and t_datelog.siteid = ? and logdate = ? group by t_datelog.columnid,t_column.columnname",siteKeyID,dd);
+		List<Record> columnListP = Db.find("select t_datelog.columnid,t_column.columnname,sum(pv) as pv from t_datelog,t_column where t_datelog.columnid = t_column.KeyID and t_datelog.siteid = ? and logdate = ? group by t_datelog.columnid,t_column.columnname",siteKeyID,logDate);
 		for(int i = 0; i < columnList.getList().size(); i++){
 			int n = -1;
 			for(int j = 0; j < columnListP.size(); j++){
@@ -85,7 +85,7 @@ public class StatisticsController extends Controller
 			}
 		}
 		Page<Record> infoList = Db.paginate(1, 10,"select t_web.KeyID,t_web.title","from t_web where siteid = ?",siteID);
-		List<Record> infoListP = Db.find("select infoid,infoname,pv from t_infolog where siteId = ? and logdate = ?",siteKeyID,dd);
+		List<Record> infoListP = Db.find("select infoid,infoname,pv from t_infolog where siteId = ? and logdate = ?",siteKeyID,logDate);
 		for(int i = 0; i < infoList.getList().size(); i++){
 			int n = -1;
 			for(int j = 0; j < infoListP.size(); j++){

@@ -115,9 +115,9 @@ public class StatisticsService {
 	 */
 	public int getPraiseNum(String siteID)
 	{
-		int dotNum = Db.findFirst("SELECT count(*) praisenum FROM t_praiselog INNER JOIN t_web ON t_web.KeyID=t_praiselog.WebKeyID where tstate='finished' and siteid=?",siteID).getNumber("praisenum").intValue();
+		int praiseNum = Db.findFirst("SELECT count(*) praisenum FROM t_praiselog INNER JOIN t_web ON t_web.KeyID=t_praiselog.WebKeyID where tstate='finished' and siteid=?",siteID).getNumber("praisenum").intValue();
 		
-		return dotNum;
+		return praiseNum;
 	}
 	
 	/**
@@ -128,9 +128,9 @@ public class StatisticsService {
 	 */
 	public int getPraiseNum(String siteID, String columnID)
 	{
-		int dotNum = Db.findFirst("SELECT count(*) praisenum FROM t_praiselog INNER JOIN t_web ON t_web.KeyID=t_praiselog.WebKeyID where tstate='finished' and siteid=? and columnID in(SELECT ColumnID FROM t_column WHERE treepath LIKE ?)",siteID, "%/" + columnID + "/%").getNumber("praisenum").intValue();
+		int praiseNum = Db.findFirst("SELECT count(*) praisenum FROM t_praiselog INNER JOIN t_web ON t_web.KeyID=t_praiselog.WebKeyID where tstate='finished' and siteid=? and columnID in(SELECT ColumnID FROM t_column WHERE treepath LIKE ?)",siteID, "%/" + columnID + "/%").getNumber("praisenum").intValue();
 		
-		return dotNum;
+		return praiseNum;
 	}
 	
 	/**

@@ -18,7 +18,6 @@ public class TongJiController extends Controller
 	public void index() {
 		
         HttpServletRequest request = getRequest();
-        request.getHeader("Referer");
 
         getSession();
         

@@ -30,7 +30,7 @@ public class TongJiService {
 	 * @param request - HttpServletRequest
 	 * @return 当前访问地址的IP地址
 	 */
-	public String getRemortIP(HttpServletRequest request) 
+	public String getRemoteIP(HttpServletRequest request) 
 	{
 		String strCIP = "";
 
@@ -74,8 +74,8 @@ public class TongJiService {
 		String strOS = "";
 		
 		
-		String Agent=request.getHeader("User-Agent");
-		StringTokenizer st=new StringTokenizer(Agent,";");
+		String agent=request.getHeader("User-Agent");
+		StringTokenizer st=new StringTokenizer(agent,";");
 		st.nextToken();
 		try
 		{
@@ -117,7 +117,7 @@ public class TongJiService {
 		.set("Referer",request.getHeader("Referer"))
 		.set("CBrowser",strBrowser)
 		.set("COS",strOS)
-		.set("CIP",getRemortIP(request))
+		.set("CIP",getRemoteIP(request))
 		.set("CSessionID",strSessionID)
 		.set("UserID",strUserID);
 		accessLog.save();

@@ -46,10 +46,10 @@ public class TamperController extends Controller
 	public void generate()
 	{
 		// Uses the storeDisk directory, the same one TamperPlugin watches.
-		StoreDisk publishStore = (StoreDisk) SpringContextUtil.getApplicationContext().getBean("storeDisk");
-		TamperService tamperService = new TamperService(publishStore.getDiskPath());
+		StoreDisk storeDisk = (StoreDisk) SpringContextUtil.getApplicationContext().getBean("storeDisk");
+		TamperService tamperService = new TamperService(storeDisk.getDiskPath());
 		// Runs on a new thread, so the reply is sent before the watermarks are written.
-		tamperService.init2();
+		tamperService.initAsync();
 		renderText("执行成功");
 	}
 }

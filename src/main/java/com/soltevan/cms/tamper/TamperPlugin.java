@@ -19,11 +19,11 @@ public class TamperPlugin implements IPlugin
 	{
 		logger.info("开始启动"+this.getClass().getName());
 		// Watches the storeDisk directory, the same one that generate() rewatermarks.
-		StoreDisk publishStore = (StoreDisk) SpringContextUtil.getApplicationContext().getBean("storeDisk");
-		TamperService tamperService = new TamperService(publishStore.getDiskPath());
+		StoreDisk storeDisk = (StoreDisk) SpringContextUtil.getApplicationContext().getBean("storeDisk");
+		TamperService tamperService = new TamperService(storeDisk.getDiskPath());
 		// Watching runs on its own thread so that start() returns at once; stop() does not end
 		// that thread.
-		tamperService.startup2();
+		tamperService.startupAsync();
 		logger.info("启动结束"+this.getClass().getName());
 		return true;
 	}

@@ -46,7 +46,7 @@ public class TamperService
 	/**
 	 * 通过线程启动服务--目的非阻塞
 	 */
-	public void startup2()
+	public void startupAsync()
 	{
 		// Each call starts another thread, which nothing tracks or stops.
 		new Thread(){
@@ -85,7 +85,7 @@ public class TamperService
 	/**
 	 * 通过线程启动服务--目的非阻塞
 	 */
-	public void init2()
+	public void initAsync()
 	{
 		new Thread(){
 			@Override
