@@ -266,8 +266,8 @@ public class GovService {
 			int iReturnValue = 0;
 			for (String strKeyID : strKeyIDArray) {
 	    		Gov gov = Gov.dao.getGovByKeyID(strKeyID);
-	    		int iResule = Gov.dao.finalDeleteData(strKeyID);
-	    		if(iResule > 0){
+	    		int iResult = Gov.dao.finalDeleteData(strKeyID);
+	    		if(iResult > 0){
 	    			iReturnValue++;
 					String strTID = strKeyID;
 					String strOPTMode = "政务公开";
@@ -302,9 +302,6 @@ public class GovService {
    	
 		Page<Record> list = Db.paginate(iPage, iRows,"SELECT * ","FROM t_gov  WHERE 1 = 1 "+strWhere+strOrderby, paras);
 		List<Record> webList = list.getList();
-		for (int i = 0; i < webList.size(); i++) {
-			String strTitle = webList.get(i).getStr("Title");
-		}
 	   	Map<String, Object> map = new HashMap<String, Object>();
 	   	int total = list.getTotalRow()/iRows + (list.getTotalRow()%iRows==0?0:1);
 	   	map.put("rows", webList);
@@ -410,7 +407,7 @@ public class GovService {
 				}
 			}
 		}
-		Gov info = (Gov) Gov.dao.getGovByKeyID(strKeyID).set("SortID", bSortID);
+		Gov info = Gov.dao.getGovByKeyID(strKeyID).set("SortID", bSortID);
 		isResult = info.update();
 		return isResult;
 	}

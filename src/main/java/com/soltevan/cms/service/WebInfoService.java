@@ -1,6 +1,7 @@
 package com.soltevan.cms.service;
 
 import com.alibaba.fastjson.JSONObject;
+import com.soltevan.cms.core.Constants;
 import com.soltevan.cms.model.TempWebContent;
 import com.soltevan.cms.model.Web;
 import com.soltevan.cms.model.WebContent;
@@ -86,8 +87,8 @@ public class WebInfoService {
 	public void initHashKey() {
 		List<Web> webs = Web.dao.findAll();
 		for (int i = 0; i < webs.size(); i++) {
-			Web web = (Web) webs.get(i);
-			WebContent content = (WebContent) WebContent.dao.findById(web.getStr("contentid"));
+			Web web = webs.get(i);
+			WebContent content = WebContent.dao.findById(web.getStr("contentid"));
 			String hashKey = generateHashKey(web, content.getStr("webcontent"));
 			web.set("hashkey", hashKey).update();
 		}
@@ -99,17 +100,17 @@ public class WebInfoService {
 	public void initImgNum() {
 		List<Web> webs = Web.dao.findAll();
 		for (int i = 0; i < webs.size(); i++) {
-			Web web = (Web) webs.get(i);
-			WebContent content = (WebContent) WebContent.dao.findById(web.getStr("contentid"));
+			Web web = webs.get(i);
+			WebContent content = WebContent.dao.findById(web.getStr("contentid"));
 			Document doc = Jsoup.parse(content.getStr("webcontent"));
 			int imgNum = doc.select("img").size();
 			int wordNum = doc.text().length();
-			int RelatingNum = 0;
-			if ((String) web.getStr("RelatingInfoID") != null) {
-				RelatingNum = ((String) web.getStr("RelatingInfoID")).split(",").length;
+			int relatingNum = 0;
+			if (web.getStr("RelatingInfoID") != null) {
+				relatingNum = web.getStr("RelatingInfoID").split(",").length;
 			}
-			web.set("RelatingNum", Integer.valueOf(RelatingNum));
-			web.set("imgNum", Integer.valueOf(imgNum)).set("wordNum", Integer.valueOf(wordNum)).update();
+			web.set("RelatingNum", relatingNum);
+			web.set("imgNum", imgNum).set("wordNum", wordNum).update();
 		}
 	}
 
@@ -150,7 +151,7 @@ public class WebInfoService {
 			web.set("releaseTime", nowDateTime);
 		}
 
-		String contentText = web.getStr("title") + Jsoup.parse((String) strContent).text();
+		String contentText = web.getStr("title") + Jsoup.parse(strContent).text();
 		if (StrKit.isBlank(web.getStr("keyword"))) {
 			web.set("keyword", MyUtil.getKeyword(contentText));
 		}
@@ -165,23 +166,23 @@ public class WebInfoService {
 		}
 
 		// 设置摘要Hash
-		web.set("hashKey", generateHashKey(web, (String) strContent));
+		web.set("hashKey", generateHashKey(web, strContent));
 
 		if (StrKit.isBlank(web.getStr("InfoType"))) {
 			web.set("InfoType", "发布");
 		}
 
 		// 设置相关信息数量
-		int RelatingNum = 0;
-		if ((String) web.getStr("RelatingInfoID") != null) {
-			RelatingNum = ((String) web.getStr("RelatingInfoID")).split(",").length;
+		int relatingNum = 0;
+		if (web.getStr("RelatingInfoID") != null) {
+			relatingNum = web.getStr("RelatingInfoID").split(",").length;
 		}
 
-		web.set("RelatingNum", Integer.valueOf(RelatingNum));
-		web.set("TopID", Integer.valueOf(99999)).set("ContentID", web.getStr("KeyID"))
-				.set("SortID", Integer.valueOf(iSortID)).set("InfoSerial", Integer.valueOf(iSerial))
-				.set("HasImg", strHasImg).set("HasVideo", strHasVideo).set("imgNum", Integer.valueOf(imgNum))
-				.set("wordNum", Integer.valueOf(wordNum)).set("OrgID", user.get("OrgID"))
+		web.set("RelatingNum", relatingNum);
+		web.set("TopID", 99999).set("ContentID", web.getStr("KeyID"))
+				.set("SortID", iSortID).set("InfoSerial", iSerial)
+				.set("HasImg", strHasImg).set("HasVideo", strHasVideo).set("imgNum", imgNum)
+				.set("wordNum", wordNum).set("OrgID", user.get("OrgID"))
 				.set("OrgName", user.get("OrgName")).set("UserIP", user.get("Ip")).set("UserID", user.get("UserID"))
 				.set("UserName", user.get("UserName")).set("EndEditorName", user.get("userName")).set("HtmlURL", url.getInfoURL(web));
 
@@ -272,12 +273,12 @@ public class WebInfoService {
 		web.set("hashKey", generateHashKey(web, strContent));
 
 		// 设置相关信息数量
-		int RelatingNum = 0;
+		int relatingNum = 0;
 		if (web.getStr("RelatingInfoID") != null) {
-			RelatingNum = web.getStr("RelatingInfoID").split(",").length;
+			relatingNum = web.getStr("RelatingInfoID").split(",").length;
 		}
 
-		web.set("RelatingNum", Integer.valueOf(RelatingNum));
+		web.set("RelatingNum", relatingNum);
 
 		isWebResult = web.set("keyid", oldWeb.getStr("keyid"))
 				.set("EndEditTime", strUpdateTime).set("EndEditorName", user.get("userName"))
@@ -351,8 +352,8 @@ public class WebInfoService {
 			json.put("message", "主键为空，没有数据可操作！");
 		} else {
 			Web web = Web.dao.getWebByKeyID(strKeyID);
-			int iDelRecNum = Web.dao.setTop(strKeyID, strColumnID);
-			if (iDelRecNum > 0) {
+			int iUpdateNum = Web.dao.setTop(strKeyID, strColumnID);
+			if (iUpdateNum > 0) {
 				json.put("status", "y");
 				json.put("message", "置顶成功！");
 
@@ -375,8 +376,8 @@ public class WebInfoService {
 			json.put("status", "n");
 			json.put("message", "主键为空，没有数据可操作！");
 		} else {
-			int iDelRecNum = Web.dao.cancelTop(strKeyIDS);
-			if (iDelRecNum > 0) {
+			int iUpdateNum = Web.dao.cancelTop(strKeyIDS);
+			if (iUpdateNum > 0) {
 				json.put("status", "y");
 				json.put("message", "取消置顶成功！");
 
@@ -399,8 +400,8 @@ public class WebInfoService {
 			json.put("status", "n");
 			json.put("message", "主键为空，没有数据可操作！");
 		} else {
-			int iDelRecNum = Web.dao.timeRelease(strKeyIDS);
-			if (iDelRecNum > 0) {
+			int iUpdateNum = Web.dao.timeRelease(strKeyIDS);
+			if (iUpdateNum > 0) {
 				json.put("status", "y");
 				json.put("message", "文章成功设置到待发箱！");
 			} else {
@@ -417,8 +418,8 @@ public class WebInfoService {
 			json.put("status", "n");
 			json.put("message", "主键为空，没有数据可操作！");
 		} else {
-			int iDelRecNum = Web.dao.setWithdraw(strKeyIDS);
-			if (iDelRecNum > 0) {
+			int iUpdateNum = Web.dao.setWithdraw(strKeyIDS);
+			if (iUpdateNum > 0) {
 				json.put("status", "y");
 				json.put("message", "文章撤稿成功！");
 
@@ -441,8 +442,8 @@ public class WebInfoService {
 			json.put("status", "n");
 			json.put("message", "主键为空，没有数据可操作！");
 		} else {
-			int iDelRecNum = Web.dao.setDraft(strKeyIDS);
-			if (iDelRecNum > 0) {
+			int iUpdateNum = Web.dao.setDraft(strKeyIDS);
+			if (iUpdateNum > 0) {
 				json.put("status", "y");
 				json.put("message", "文章还原到草稿箱成功！");
 
@@ -515,10 +516,10 @@ public class WebInfoService {
 				strKeyID = strKeyIDArray[i];
 
 				Web web = Web.dao.getWebByKeyID(strKeyID);
-				int iResule = Web.dao.deleteData(strKeyID);
+				int iResult = Web.dao.deleteData(strKeyID);
 
 				SpringContextUtil.getApplicationContext().publishEvent(new WebInfoReleaseEvent(web));
-				if (iResule > 0) {
+				if (iResult > 0) {
 					iReturnValue++;
 
 					String strTID = strKeyID;
@@ -554,7 +555,7 @@ public class WebInfoService {
 		isContentResult = content.set("keyid", strContentID).set("columnid", strColumnID).save();
 
 		isWebResult = web.set("keyid", strNewKeyID).set("contentid", strContentID)
-				.set("infoserial", Integer.valueOf(iSerial)).set("columnid", strColumnID)
+				.set("infoserial", iSerial).set("columnid", strColumnID)
 				.set("columnname", column.getStr("ColumnName")).set("tstate", "draft").save();
 		if ((isWebResult) && (isContentResult)) {
 			SpringContextUtil.getApplicationContext()
@@ -636,7 +637,7 @@ public class WebInfoService {
 
 		int iSerial = Web.dao.getSerial(column.getStr("SiteID"));
 		boolean isResult = false;
-		isResult = web.set("keyid", MyUtil.getUUID()).set("infoserial", Integer.valueOf(iSerial))
+		isResult = web.set("keyid", MyUtil.getUUID()).set("infoserial", iSerial)
 				.set("columnid", strColumnID).set("columnname", column.getStr("columnname"))
 				.set("infotype", "引用").save();
 		if (isResult) {
@@ -675,7 +676,7 @@ public class WebInfoService {
 		List<Web> webList = list.getList();
 
 		for (int i = 0; i < webList.size(); i++) {
-			Web web = (Web) webList.get(i);
+			Web web = webList.get(i);
 
 			String strTitle = web.getStr("listTitle");
 
@@ -703,14 +704,14 @@ public class WebInfoService {
 			}
 			web.put("FullTitle", strFullTitle);
 
-			String content = ((WebContent) WebContent.dao.findById(web.getStr("ContentID")))
+			String content = WebContent.dao.findById(web.getStr("ContentID"))
 					.getStr("WebContent");
 
 			String hashKey = generateHashKey(web, content);
 
-			Boolean verifyHashKey = Boolean.valueOf(false);
+			Boolean verifyHashKey = false;
 			if (hashKey.equals(web.getStr("hashKey"))) {
-				verifyHashKey = Boolean.valueOf(true);
+				verifyHashKey = true;
 			}
 
 			web.put("verifyHashKey", verifyHashKey);
@@ -724,9 +725,9 @@ public class WebInfoService {
 		Map<String, Object> map = new HashMap<String, Object>();
 		int total = list.getTotalRow() / iRows + (list.getTotalRow() % iRows == 0 ? 0 : 1);
 		map.put("rows", webList);
-		map.put("total", Integer.valueOf(total));
-		map.put("page", Integer.valueOf(iPage));
-		map.put("records", Integer.valueOf(list.getTotalRow()));
+		map.put("total", total);
+		map.put("page", iPage);
+		map.put("records", list.getTotalRow());
 
 		String strResult = JsonKit.toJson(map);
 		return strResult;
@@ -740,9 +741,9 @@ public class WebInfoService {
 		Map<String, Object> map = new HashMap<String, Object>();
 		int total = list.getTotalRow() / iRows + (list.getTotalRow() % iRows == 0 ? 0 : 1);
 		map.put("rows", webList);
-		map.put("total", Integer.valueOf(total));
-		map.put("page", Integer.valueOf(iPage));
-		map.put("records", Integer.valueOf(list.getTotalRow()));
+		map.put("total", total);
+		map.put("page", iPage);
+		map.put("records", list.getTotalRow());
 
 		String strResult = JsonKit.toJson(map);
 		return strResult;
@@ -763,7 +764,7 @@ public class WebInfoService {
 	}
 
 	public Page<Web> getArticleListByColumn(Column column, int iSize, int iPageNumber, int iTitleSize, String andWhere) {
-		Boolean readPerm = Boolean.valueOf(PropKit.use("myconfig.properties").getBoolean("readPerm", Boolean.valueOf(false)));
+		Boolean readPerm = PropKit.use("myconfig.properties").getBoolean("readPerm", false);
 		// 开启了阅读权限
 		Object[] readParas = {};
 		if (readPerm) {
@@ -783,9 +784,8 @@ public class WebInfoService {
 		if (this.req != null) {
 			String staticFlag = (String) this.req.getAttribute("staticFlag");
 			// 静态化时不需要看草稿
-			Boolean previewDraft = Boolean
-					.valueOf(PropKit.use("myconfig.properties").getBoolean("previewDraft", Boolean.valueOf(false)).booleanValue());
-			if ((previewDraft.booleanValue()) && (StrKit.isBlank(staticFlag))) {
+			Boolean previewDraft = PropKit.use("myconfig.properties").getBoolean("previewDraft", false);
+			if ((previewDraft) && (StrKit.isBlank(staticFlag))) {
 				orDraft = " or t_web.tState='draft' ";
 			}
 		}
@@ -801,9 +801,9 @@ public class WebInfoService {
 					ArrayUtils.addAll(new Object[] { column.get("treepath") + "%", column.getStr("siteid") }, readParas));
 		} else if (column.getStr("columntype").equals("firstsub")) {
 			// 第一个子栏目
-			Column firstColumn = (Column) Column.dao.findFirst(
+			Column firstColumn = Column.dao.findFirst(
 					"select * from t_column where parentid=? order by sortid",
-					new Object[] { column.getStr("columnid") });
+					column.getStr("columnid"));
 			page = Web.dao.paginate(iPageNumber, iArticleSize, "SELECT * ",
 					"FROM t_web where (tState='finished' " + orDraft + ") and columnid=? and SITEID=? " + andWhere
 							+ " order by TopID asc, SortID asc, releasetime desc ",
@@ -819,7 +819,7 @@ public class WebInfoService {
 		List<Web> webList = page.getList();
 
 		for (int i = 0; i < webList.size(); i++) {
-			Web web = (Web) webList.get(i);
+			Web web = webList.get(i);
 
 			String strTitle = web.getStr("title");
 
@@ -834,10 +834,10 @@ public class WebInfoService {
 			if ((infoType != null) && (infoType.equals("合成"))) {
 				List<Web> webs = Web.dao.find(
 						"SELECT * FROM t_web INNER JOIN t_webcompound ON t_webcompound.SourceKeyID = t_web.KeyID WHERE t_webcompound.TargetKeyID = ? order by t_webcompound.sortid",
-						new Object[] { web.getStr("keyid") });
+						web.getStr("keyid"));
 				String compound = "";
 				for (int j = 0; j < webs.size(); j++) {
-					Web web2 = (Web) webs.get(j);
+					Web web2 = webs.get(j);
 					if (j > 0) {
 						compound = compound + "&nbsp;";
 					}
@@ -849,7 +849,7 @@ public class WebInfoService {
 				String listTitle = web.getStr("listTitle");
 				if (StrKit.isBlank(listTitle)) {
 					listTitle = strTitle;
-					((Web) Web.dao.findById(web.getStr("keyid"))).set("listTitle", listTitle).update();
+					Web.dao.findById(web.getStr("keyid")).set("listTitle", listTitle).update();
 				}
 				if ((iTitleSize > 0) && (listTitle != null) && (listTitle.length() > iTitleSize)) {
 					listTitle = listTitle.substring(0, iTitleSize) + "...";
@@ -862,7 +862,7 @@ public class WebInfoService {
 				web.set("listTitle", listTitle);
 			}
 
-			String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial").intValue());
+			String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial"));
 
 			String releaseDate = web.getStr("ReleaseTime").substring(0, 10);
 			web.put("ReleaseDate", releaseDate);
@@ -891,7 +891,7 @@ public class WebInfoService {
 		if (page != null) {
 			int thisNum = page.getPageNumber();
 			int lastNum = page.getTotalPage();
-			int staticSize = column.getInt("StaticSize").intValue();
+			int staticSize = column.getInt("StaticSize");
 
 			if ((staticSize != -1) && (staticSize < lastNum)) {
 				lastNum = staticSize;
@@ -926,7 +926,7 @@ public class WebInfoService {
 						+ res.get("pager.end") + "</a>");
 			}
 
-			String pagerInfo = res.format("pager.info", new Object[] { Integer.valueOf(thisNum), Integer.valueOf(lastNum) });
+			String pagerInfo = res.format("pager.info", thisNum, lastNum);
 
 			sb.append("<a class=\"pagesNum\" title=\"" + pagerInfo + "\"> " + thisNum + "/" + lastNum
 					+ " </a></div>");
@@ -955,11 +955,11 @@ public class WebInfoService {
 	 * @return
 	 */
 	public Web getWebInfoByInfoID(String strKeyID) {
-		return (Web) Web.dao.findFirst("SELECT web.*,c.WebContent FROM t_web web,t_webcontent c WHERE web.keyid = ? AND web.ContentID = c.keyid", new Object[] { strKeyID });
+		return Web.dao.findFirst("SELECT web.*,c.WebContent FROM t_web web,t_webcontent c WHERE web.keyid = ? AND web.ContentID = c.keyid", strKeyID);
 	}
 
 	public boolean delete(String strInfoID) {
-		Web info = (Web) Web.dao.findById(strInfoID);
+		Web info = Web.dao.findById(strInfoID);
 		return delete(info);
 	}
 
@@ -981,19 +981,19 @@ public class WebInfoService {
 	public List<Web> getInfos(String siteID) {
 		return Web.dao.find(
 				"SELECT T_WEB.*,T_WEBCONTENT.WEBCONTENT FROM T_WEB INNER JOIN T_WEBCONTENT ON T_WEB.KEYID=T_WEBCONTENT.KEYID WHERE T_WEB.SITEID=? and tState='finished'",
-				new Object[] { siteID });
+				siteID);
 	}
 
 	public Page<Web> getPageInfos(int pageNumber, String siteID) {
 		Page<Web> page = Web.dao.paginate(pageNumber, 1000, "SELECT T_WEB.*,T_WEBCONTENT.WEBCONTENT ",
 				"FROM T_WEB INNER JOIN T_WEBCONTENT ON T_WEB.KEYID=T_WEBCONTENT.KEYID WHERE T_WEB.SITEID=? and tState='finished'",
-				new Object[] { siteID });
+				siteID);
 		return page;
 	}
 
 	public List<Web> getInfos(String siteID, String columnid) {
 		return Web.dao.find("SELECT * from t_web WHERE SITEID=? and columnid=? and tState='finished'",
-				new Object[] { siteID, columnid });
+				siteID, columnid);
 	}
 
 	public JSONObject changeInfoState(String strInfoIDs, String strType, User user) {
@@ -1007,24 +1007,24 @@ public class WebInfoService {
 		}
 
 		for (String strID : strArray) {
-			Web info = (Web) Web.dao.findById(strID);
+			Web info = Web.dao.findById(strID);
 			info.set("releasetime", "").set("ReleaseName", "");
 
-			if ("release".equals(strType))
-				info.set("State", "5fafb6eb5f6b4628afb36eb3ebef7198").set("releasetime", MyUtil.getDateTime())
+			if (Constants.OPERATION_TYPE_RELEASE.equals(strType))
+				info.set("State", Constants.SOURCE_STATE_FINISHED).set("releasetime", MyUtil.getDateTime())
 						.set("ReleaseName", user.get("userName")).update();
-			else if ("withdraw".equals(strType))
-				info.set("State", "8d48758ee9134b138a6f07d16cc9ff64").set("UpdateTime", MyUtil.getDateTime())
+			else if (Constants.OPERATION_TYPE_WITHDRAW.equals(strType))
+				info.set("State", Constants.SOURCE_STATE_WITHDRAW).set("UpdateTime", MyUtil.getDateTime())
 						.set("UpdateName", user.get("userName")).update();
-			else if ("delete".equals(strType)) {
-				if ("e6421c72b1694563a0c6c1e11bab9bcd".equals(info.getStr("State"))) {
+			else if (Constants.OPERATION_TYPE_DELETE.equals(strType)) {
+				if (Constants.SOURCE_STATE_DUSTBIN.equals(info.getStr("State"))) {
 					delete(info);
 				} else {
-					info.set("State", "e6421c72b1694563a0c6c1e11bab9bcd").set("UpdateTime", MyUtil.getDateTime())
+					info.set("State", Constants.SOURCE_STATE_DUSTBIN).set("UpdateTime", MyUtil.getDateTime())
 							.set("UpdateName", user.get("userName")).update();
 				}
 			} else {
-				info.set("State", "e36ac47b5f3046888b140f4cd9d7c9af").set("UpdateTime", MyUtil.getDateTime())
+				info.set("State", Constants.SOURCE_STATE_DRAFT).set("UpdateTime", MyUtil.getDateTime())
 						.set("UpdateName", user.get("userName")).update();
 			}
 
@@ -1045,11 +1045,11 @@ public class WebInfoService {
 		}
 		Page<Web> pic = Web.dao.paginate(iPageNumber, iPicSize, "SELECT *",
 				"FROM t_web WHERE siteid=? and ColumnID=? AND tState='finished' AND TitlePicUrl is not null order by TopID asc, SortID asc ",
-				new Object[] { siteID, columnID });
+				siteID, columnID);
 		List<Web> picList = pic.getList();
 		for (int i = 0; i < picList.size(); i++) {
-			Web web = (Web) picList.get(i);
-			String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial").intValue());
+			Web web = picList.get(i);
+			String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial"));
 
 			String urlPriority = web.getStr("URLPriority");
 			if ((StrKit.notBlank(urlPriority)) && (urlPriority.equals("linkurl"))) {
@@ -1074,7 +1074,7 @@ public class WebInfoService {
 			strSQL = "SELECT * FROM t_web WHERE SiteID = ? AND ColumnID = ? AND SortID > ? ORDER BY SortID asc";
 		}
 		// 邻近的文章在同一栏目中找
-		Web rInfo2 = (Web) Web.dao.findFirst(strSQL, new Object[] { rInfo1.get("SiteID"), rInfo1.get("ColumnID"), rInfo1.get("SortID") });
+		Web rInfo2 = Web.dao.findFirst(strSQL, new Object[] { rInfo1.get("SiteID"), rInfo1.get("ColumnID"), rInfo1.get("SortID") });
 
 		BigDecimal bSortID = new BigDecimal(0);
 		if (rInfo2 != null) {
@@ -1090,7 +1090,7 @@ public class WebInfoService {
 
 		}
 
-		Web info = (Web) Web.dao.getWebByKeyID(strKeyID).set("SortID", bSortID);
+		Web info = Web.dao.getWebByKeyID(strKeyID).set("SortID", bSortID);
 		isResult = info.update();
 
 		if (isResult) {
@@ -1153,7 +1153,7 @@ public class WebInfoService {
 
 		List<Record> list = Db.find("SELECT TName FROM dic_taboo  order by SortID asc");
 		for (int i = 0; i < list.size(); i++) {
-			strTabooS = strTabooS + ((Record) list.get(i)).getStr("TName") + ",";
+			strTabooS = strTabooS + list.get(i).getStr("TName") + ",";
 		}
 		return strTabooS;
 	}
@@ -1165,11 +1165,11 @@ public class WebInfoService {
 			json.put("status", "n");
 			json.put("message", "主键为空，没有数据可操作！");
 		} else {
-			String strResule = Web.dao.getRelating(strKeyID, strKeyIDS);
-			if (strResule.length() > 0) {
+			String strResult = Web.dao.getRelating(strKeyID, strKeyIDS);
+			if (strResult.length() > 0) {
 				json.put("status", "y");
 				json.put("message", "文章设置关联信息成功！");
-				json.put("relatinginfoid", strResule);
+				json.put("relatinginfoid", strResult);
 
 				Web web = Web.dao.getWebByKeyID(strKeyID);
 
@@ -1236,8 +1236,8 @@ public class WebInfoService {
 				strKeyID = strKeyIDArray[i];
 
 				Web web = Web.dao.getWebByKeyID(strKeyID);
-				int iResule = Web.dao.finalDeleteData(strKeyID);
-				if (iResule > 0) {
+				int iResult = Web.dao.finalDeleteData(strKeyID);
+				if (iResult > 0) {
 					iReturnValue++;
 
 					FileUtil fileUtil = new FileUtil();
@@ -1268,60 +1268,60 @@ public class WebInfoService {
 
 	public JSONObject getSelfButtonFlag(User user) {
 		String strSQL = "select * from t_menu where SType='function' and keyid in (select permid from t_role_perm where roleid in(select roleid from t_user_role where UserKeyID=? ))";
-		List<Record> list = Db.find(strSQL, new Object[] { user.getStr("KeyID") });
+		List<Record> list = Db.find(strSQL, user.getStr("KeyID"));
 
 		JSONObject objReturnValue = new JSONObject();
-		objReturnValue.put("insert", Boolean.valueOf(false));
-		objReturnValue.put("update", Boolean.valueOf(false));
-		objReturnValue.put("release", Boolean.valueOf(false));
-		objReturnValue.put("timerelease", Boolean.valueOf(false));
-		objReturnValue.put("withdraw", Boolean.valueOf(false));
-		objReturnValue.put("settop", Boolean.valueOf(false));
-		objReturnValue.put("canceltop", Boolean.valueOf(false));
-		objReturnValue.put("batchcopy", Boolean.valueOf(false));
-		objReturnValue.put("batchmove", Boolean.valueOf(false));
-		objReturnValue.put("batchquote", Boolean.valueOf(false));
-		objReturnValue.put("delete", Boolean.valueOf(false));
-		objReturnValue.put("select", Boolean.valueOf(false));
+		objReturnValue.put("insert", false);
+		objReturnValue.put("update", false);
+		objReturnValue.put("release", false);
+		objReturnValue.put("timerelease", false);
+		objReturnValue.put("withdraw", false);
+		objReturnValue.put("settop", false);
+		objReturnValue.put("canceltop", false);
+		objReturnValue.put("batchcopy", false);
+		objReturnValue.put("batchmove", false);
+		objReturnValue.put("batchquote", false);
+		objReturnValue.put("delete", false);
+		objReturnValue.put("select", false);
 
 		for (Record re : list) {
 			String strMenuID = re.getStr("MenuID");
 
 			if (strMenuID.compareTo("work.web.insert") == 0) {
-				objReturnValue.put("insert", Boolean.valueOf(true));
+				objReturnValue.put("insert", true);
 			}
 			if (strMenuID.compareTo("work.web.update") == 0) {
-				objReturnValue.put("update", Boolean.valueOf(true));
+				objReturnValue.put("update", true);
 			}
 			if (strMenuID.compareTo("work.web.release") == 0) {
-				objReturnValue.put("release", Boolean.valueOf(true));
+				objReturnValue.put("release", true);
 			}
 			if (strMenuID.compareTo("work.web.timerelease") == 0) {
-				objReturnValue.put("timerelease", Boolean.valueOf(true));
+				objReturnValue.put("timerelease", true);
 			}
 			if (strMenuID.compareTo("work.web.withdraw") == 0) {
-				objReturnValue.put("withdraw", Boolean.valueOf(true));
+				objReturnValue.put("withdraw", true);
 			}
 			if (strMenuID.compareTo("work.web.settop") == 0) {
-				objReturnValue.put("settop", Boolean.valueOf(true));
+				objReturnValue.put("settop", true);
 			}
 			if (strMenuID.compareTo("work.web.canceltop") == 0) {
-				objReturnValue.put("canceltop", Boolean.valueOf(true));
+				objReturnValue.put("canceltop", true);
 			}
 			if (strMenuID.compareTo("work.web.batchcopy") == 0) {
-				objReturnValue.put("batchcopy", Boolean.valueOf(true));
+				objReturnValue.put("batchcopy", true);
 			}
 			if (strMenuID.compareTo("work.web.batchmove") == 0) {
-				objReturnValue.put("batchmove", Boolean.valueOf(true));
+				objReturnValue.put("batchmove", true);
 			}
 			if (strMenuID.compareTo("work.web.batchquote") == 0) {
-				objReturnValue.put("batchquote", Boolean.valueOf(true));
+				objReturnValue.put("batchquote", true);
 			}
 			if (strMenuID.compareTo("work.web.delete") == 0) {
-				objReturnValue.put("delete", Boolean.valueOf(true));
+				objReturnValue.put("delete", true);
 			}
 			if (strMenuID.compareTo("work.web.select") == 0) {
-				objReturnValue.put("select", Boolean.valueOf(true));
+				objReturnValue.put("select", true);
 			}
 
 		}
@@ -1331,69 +1331,69 @@ public class WebInfoService {
 
 	public JSONObject getStateButtonFlag(String strTState) {
 		JSONObject objReturnValue = new JSONObject();
-		objReturnValue.put("insert", Boolean.valueOf(false));
-		objReturnValue.put("update", Boolean.valueOf(false));
-		objReturnValue.put("release", Boolean.valueOf(false));
-		objReturnValue.put("timerelease", Boolean.valueOf(false));
-		objReturnValue.put("withdraw", Boolean.valueOf(false));
-		objReturnValue.put("settop", Boolean.valueOf(false));
-		objReturnValue.put("canceltop", Boolean.valueOf(false));
-		objReturnValue.put("batchcopy", Boolean.valueOf(false));
-		objReturnValue.put("batchmove", Boolean.valueOf(false));
-		objReturnValue.put("batchquote", Boolean.valueOf(false));
-		objReturnValue.put("delete", Boolean.valueOf(false));
-		objReturnValue.put("select", Boolean.valueOf(false));
+		objReturnValue.put("insert", false);
+		objReturnValue.put("update", false);
+		objReturnValue.put("release", false);
+		objReturnValue.put("timerelease", false);
+		objReturnValue.put("withdraw", false);
+		objReturnValue.put("settop", false);
+		objReturnValue.put("canceltop", false);
+		objReturnValue.put("batchcopy", false);
+		objReturnValue.put("batchmove", false);
+		objReturnValue.put("batchquote", false);
+		objReturnValue.put("delete", false);
+		objReturnValue.put("select", false);
 
 		if (strTState.compareTo("finished") == 0) {
-			objReturnValue.put("insert", Boolean.valueOf(true));
-			objReturnValue.put("withdraw", Boolean.valueOf(true));
-			objReturnValue.put("settop", Boolean.valueOf(true));
-			objReturnValue.put("canceltop", Boolean.valueOf(true));
-			objReturnValue.put("batchcopy", Boolean.valueOf(true));
-			objReturnValue.put("batchquote", Boolean.valueOf(true));
-			objReturnValue.put("select", Boolean.valueOf(true));
+			objReturnValue.put("insert", true);
+			objReturnValue.put("withdraw", true);
+			objReturnValue.put("settop", true);
+			objReturnValue.put("canceltop", true);
+			objReturnValue.put("batchcopy", true);
+			objReturnValue.put("batchquote", true);
+			objReturnValue.put("select", true);
 		}
 		if (strTState.compareTo("draft") == 0) {
-			objReturnValue.put("insert", Boolean.valueOf(true));
-			objReturnValue.put("update", Boolean.valueOf(true));
-			objReturnValue.put("release", Boolean.valueOf(true));
-			objReturnValue.put("timerelease", Boolean.valueOf(true));
-			objReturnValue.put("settop", Boolean.valueOf(true));
-			objReturnValue.put("canceltop", Boolean.valueOf(true));
-			objReturnValue.put("batchcopy", Boolean.valueOf(true));
-			objReturnValue.put("batchmove", Boolean.valueOf(true));
-			objReturnValue.put("delete", Boolean.valueOf(true));
-			objReturnValue.put("select", Boolean.valueOf(true));
+			objReturnValue.put("insert", true);
+			objReturnValue.put("update", true);
+			objReturnValue.put("release", true);
+			objReturnValue.put("timerelease", true);
+			objReturnValue.put("settop", true);
+			objReturnValue.put("canceltop", true);
+			objReturnValue.put("batchcopy", true);
+			objReturnValue.put("batchmove", true);
+			objReturnValue.put("delete", true);
+			objReturnValue.put("select", true);
 		}
 		if (strTState.compareTo("waitrelease") == 0) {
-			objReturnValue.put("insert", Boolean.valueOf(true));
-			objReturnValue.put("update", Boolean.valueOf(true));
-			objReturnValue.put("release", Boolean.valueOf(true));
-			objReturnValue.put("withdraw", Boolean.valueOf(true));
-			objReturnValue.put("settop", Boolean.valueOf(true));
-			objReturnValue.put("canceltop", Boolean.valueOf(true));
-			objReturnValue.put("batchcopy", Boolean.valueOf(true));
-			objReturnValue.put("delete", Boolean.valueOf(true));
-			objReturnValue.put("select", Boolean.valueOf(true));
+			objReturnValue.put("insert", true);
+			objReturnValue.put("update", true);
+			objReturnValue.put("release", true);
+			objReturnValue.put("withdraw", true);
+			objReturnValue.put("settop", true);
+			objReturnValue.put("canceltop", true);
+			objReturnValue.put("batchcopy", true);
+			objReturnValue.put("delete", true);
+			objReturnValue.put("select", true);
 		}
 		if (strTState.compareTo("withdraw") == 0) {
-			objReturnValue.put("insert", Boolean.valueOf(true));
-			objReturnValue.put("update", Boolean.valueOf(true));
-			objReturnValue.put("release", Boolean.valueOf(true));
-			objReturnValue.put("timerelease", Boolean.valueOf(true));
-			objReturnValue.put("delete", Boolean.valueOf(true));
-			objReturnValue.put("select", Boolean.valueOf(true));
+			objReturnValue.put("insert", true);
+			objReturnValue.put("update", true);
+			objReturnValue.put("release", true);
+			objReturnValue.put("timerelease", true);
+			objReturnValue.put("delete", true);
+			objReturnValue.put("select", true);
 		}
 		if (strTState.compareTo("flow") == 0) {
-			objReturnValue.put("insert", Boolean.valueOf(true));
-			objReturnValue.put("update", Boolean.valueOf(true));
-			objReturnValue.put("select", Boolean.valueOf(true));
+			objReturnValue.put("insert", true);
+			objReturnValue.put("update", true);
+			objReturnValue.put("select", true);
 		}
 		if (strTState.compareTo("rejection") == 0) {
-			objReturnValue.put("insert", Boolean.valueOf(true));
-			objReturnValue.put("update", Boolean.valueOf(true));
-			objReturnValue.put("delete", Boolean.valueOf(true));
-			objReturnValue.put("select", Boolean.valueOf(true));
+			objReturnValue.put("insert", true);
+			objReturnValue.put("update", true);
+			objReturnValue.put("delete", true);
+			objReturnValue.put("select", true);
 		}
 
 		return objReturnValue;
@@ -1408,19 +1408,19 @@ public class WebInfoService {
 		}
 		Page<Web> pic = Web.dao.paginate(iPageNumber, iPicSize, "SELECT *",
 				"FROM t_web WHERE ColumnID=? AND tState='finished' AND TitlePicUrl is not null order by TopID asc, SortID asc ",
-				new Object[] { columnID });
+				columnID);
 		List<Web> picList = pic.getList();
 		for (int i = 0; i < picList.size(); i++) {
-			Web web = (Web) picList.get(i);
-			String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial").intValue());
+			Web web = picList.get(i);
+			String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial"));
 			web.put("infoURL", infoURL);
 		}
 		if (iTitleSize > 0) {
 			for (int i = 0; i < picList.size(); i++) {
-				String strTitle = ((Web) picList.get(i)).getStr("title");
+				String strTitle = picList.get(i).getStr("title");
 				if (strTitle.length() > iTitleSize) {
 					strTitle = strTitle.substring(0, iTitleSize) + "...";
-					((Web) picList.get(i)).set("title", strTitle);
+					picList.get(i).set("title", strTitle);
 				}
 			}
 		}
@@ -1448,11 +1448,11 @@ public class WebInfoService {
 		}
 		Page<Web> webInfo = Web.dao.paginate(iPageNumber, iPicSize, "SELECT *",
 				"FROM t_web WHERE ColumnID=? AND siteID=? AND tState='finished' AND  TitlePicUrl is not null order by TopID asc, SortID asc ",
-				new Object[] { columnID, siteID });
-		List<Web> List1 = webInfo.getList();
-		for (int i = 0; i < List1.size(); i++) {
-			Web web = (Web) List1.get(i);
-			String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial").intValue());
+				columnID, siteID);
+		List<Web> webList = webInfo.getList();
+		for (int i = 0; i < webList.size(); i++) {
+			Web web = webList.get(i);
+			String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial"));
 			web.put("infoURL", infoURL);
 			if (titleLength > 0) {
 				String strTitle = web.getStr("listTitle");
@@ -1486,25 +1486,25 @@ public class WebInfoService {
 				sbOutValue.append("\n<style>" + strCss + "</style>");
 				sbOutValue.append("\n<div class='" + lxStyle + num + "' id='" + lxStyle + num + "' style='margin:0 auto'>");
 				if (lxStyle.equals("focusBox")) {
-					sbOutValue = addTitlePicUrl(List1, sbOutValue, webInfo);
+					sbOutValue = addTitlePicUrl(webList, sbOutValue, webInfo);
 					sbOutValue.append("\n<div class='txt-bg'></div>");
 					sbOutValue.append("\n<div class='txt'>");
-					sbOutValue = addTitle(List1, sbOutValue, webInfo);
+					sbOutValue = addTitle(webList, sbOutValue, webInfo);
 					sbOutValue.append("\n</div>");
-					sbOutValue = addNum(List1, sbOutValue);
+					sbOutValue = addNum(webList, sbOutValue);
 				}
 				if (lxStyle.equals("ocusif")) {
 					sbOutValue.append("\n<div id='ifocus_pic'>");
 					sbOutValue.append("\n<div id='ifocus_piclist'>");
-					sbOutValue = addTitlePicUrl(List1, sbOutValue, webInfo);
+					sbOutValue = addTitlePicUrl(webList, sbOutValue, webInfo);
 					sbOutValue.append("\n</div>");
 					sbOutValue.append("\n<div id='ifocus_opdiv'></div>");
 					sbOutValue.append("\n<div id='ifocus_tx'>");
-					sbOutValue = addTitle(List1, sbOutValue, webInfo);
+					sbOutValue = addTitle(webList, sbOutValue, webInfo);
 					sbOutValue.append("\n</div>");
 					sbOutValue.append("\n</div>");
 					sbOutValue.append("\n<div id='ifocus_btn'>");
-					sbOutValue = addSLPicUrl(List1, sbOutValue, webInfo);
+					sbOutValue = addSLPicUrl(webList, sbOutValue, webInfo);
 					sbOutValue.append("\n</div>");
 				}
 				sbOutValue.append("\n</div>");
@@ -1519,7 +1519,7 @@ public class WebInfoService {
 	private StringBuffer addSLPicUrl(List<Web> list, StringBuffer sbOutValue, Page<Web> webInfo) {
 		sbOutValue.append("\n<ul class='pic'>");
 		for (int i = 0; i < list.size(); i++) {
-			Web thisWeb = (Web) webInfo.getList().get(i);
+			Web thisWeb = webInfo.getList().get(i);
 			sbOutValue.append("\n<li><img src='" + EditorUtil.getEditorConfig("imageUrlPrefix") + thisWeb.getStr("TitlePicUrl")
 					+ "'/></li>");
 		}
@@ -1541,7 +1541,7 @@ public class WebInfoService {
 	private StringBuffer addTitle(List<Web> list, StringBuffer sbOutValue, Page<Web> webInfo) {
 		sbOutValue.append("\n<ul>");
 		for (int i = 0; i < list.size(); i++) {
-			Web thisWeb = (Web) webInfo.getList().get(i);
+			Web thisWeb = webInfo.getList().get(i);
 			sbOutValue.append("\n<li><a href='" + thisWeb.getStr("infoURL") + "' target='_blank'>"
 					+ thisWeb.getStr("listTitle") + "</a></li>");
 		}
@@ -1552,7 +1552,7 @@ public class WebInfoService {
 	private StringBuffer addTitlePicUrl(List<Web> list, StringBuffer sbOutValue, Page<Web> webInfo) {
 		sbOutValue.append("\n<ul class='pic'>");
 		for (int i = 0; i < list.size(); i++) {
-			Web thisWeb = (Web) webInfo.getList().get(i);
+			Web thisWeb = webInfo.getList().get(i);
 			sbOutValue.append("\n<li><a href='" + thisWeb.getStr("infoURL")
 					+ "' target='_blank'><img src='" + thisWeb.getStr("TitlePicUrl") + "'/></a></li>");
 		}
@@ -1567,20 +1567,20 @@ public class WebInfoService {
 	public List<Web> getWebInfo(String webKeyID) {
 		Web web = null;
 		List contentList = new ArrayList();
-		String RelatingInfoID = Db.queryStr("SELECT RelatingInfoID FROM t_web  WHERE t_web.KeyID = ?  ",
-				new Object[] { webKeyID });
+		String relatingInfoID = Db.queryStr("SELECT RelatingInfoID FROM t_web  WHERE t_web.KeyID = ?  ",
+				webKeyID);
 
-		if (RelatingInfoID != null) {
-			String[] RelatingInfoIDs = RelatingInfoID.split(",");
-			for (int i = 0; i < RelatingInfoIDs.length; i++) {
+		if (relatingInfoID != null) {
+			String[] relatingInfoIDs = relatingInfoID.split(",");
+			for (int i = 0; i < relatingInfoIDs.length; i++) {
 				Map contentMap = new HashMap();
-				web = (Web) Web.dao.findFirst("SELECT *  FROM t_web   WHERE KeyID = ? ",
-						new Object[] { RelatingInfoIDs[i] });
+				web = Web.dao.findFirst("SELECT *  FROM t_web   WHERE KeyID = ? ",
+						relatingInfoIDs[i]);
 				// 相关文章已被删除
 				if (web == null) {
 					continue;
 				}
-				String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial").intValue());
+				String infoURL = url.getInfoURL(web.getStr("siteid"), web.getInt("infoserial"));
 				String releaseDate = web.getStr("ReleaseTime").substring(0, 10);
 
 				web.put("ReleaseDate", releaseDate);
@@ -1592,16 +1592,16 @@ public class WebInfoService {
 							+ "</span>";
 				}
 
-				String ListTitle = web.getStr("ListTitle");
+				String listTitle = web.getStr("ListTitle");
 				if (StrKit.notBlank(web.getStr("listtitlecolor"))) {
-					ListTitle = "<span style=\"color:" + web.getStr("listtitlecolor") + ";font-weight:"
+					listTitle = "<span style=\"color:" + web.getStr("listtitlecolor") + ";font-weight:"
 							+ web.getStr("listtitlewidth") + "\">" + web.getStr("title") + "</span>";
 				}
 
 				web.put("RichTitle", richTitle);
 
 				contentMap.put("title", web.get("title"));
-				contentMap.put("ListTitle", ListTitle);
+				contentMap.put("ListTitle", listTitle);
 				contentMap.put("RichTitle", web.get("RichTitle"));
 				contentMap.put("infoURL", web.get("infoURL"));
 				contentMap.put("ReleaseDate", web.get("ReleaseDate"));
@@ -1620,13 +1620,13 @@ public class WebInfoService {
 	  * @return xml文档字符串
 	  ---------------------------------*/
 	public String expInfo(String webinfoKeyID) {
-		Web web = (Web) Web.dao.findById(webinfoKeyID);
-		WebContent webContent = (WebContent) WebContent.dao.findById(web.getStr("contentID"));
+		Web web = Web.dao.findById(webinfoKeyID);
+		WebContent webContent = WebContent.dao.findById(web.getStr("contentID"));
 
 		List<WebFile> webFiles = WebFile.dao.findByWebKeyID(web.getStr("keyid"));
 		List<BlobFile> blobFiles = new ArrayList();
 		for (int i = 0; i < webFiles.size(); i++) {
-			blobFiles.add(BlobFile.dao.findById(((WebFile) webFiles.get(i)).getStr("keyid")));
+			blobFiles.add(BlobFile.dao.findById(webFiles.get(i).getStr("keyid")));
 		}
 
 		Map<String, Object> map = new HashMap();
@@ -1665,15 +1665,15 @@ public class WebInfoService {
 			web.set("siteID", siteID).set("columnID", columnID);
 			int sortID = Web.dao.getSortID(web);
 			int infoSerial = Web.dao.getSerial(siteID);
-			web.set("sortID", Integer.valueOf(sortID)).set("infoSerial", Integer.valueOf(infoSerial));
+			web.set("sortID", sortID).set("infoSerial", infoSerial);
 			web.save();
 
 			webContent.set("siteID", siteID).set("columnID", columnID).save();
 			for (int i = 0; i < webFiles.size(); i++) {
-				((WebFile) webFiles.get(i)).set("siteID", siteID).set("columnID", columnID).save();
+				webFiles.get(i).set("siteID", siteID).set("columnID", columnID).save();
 			}
 			for (int i = 0; i < blobFiles.size(); i++) {
-				((BlobFile) blobFiles.get(i)).save();
+				blobFiles.get(i).save();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
