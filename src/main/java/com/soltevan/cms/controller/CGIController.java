@@ -415,8 +415,8 @@ public class CGIController extends Controller {
         User user = getSessionAttr("User");
         for (int i = 0; i < list.size(); i++) {
             HashMap<String, String> map = list.get(i);
-            String hashCOde = HashKit.sha1(map.get("title")+map.get("pubDate")+map.get("link"));
-            Web web = Web.dao.findFirst("select * from t_web where ext1=?", hashCOde);
+            String hash = HashKit.sha1(map.get("title")+map.get("pubDate")+map.get("link"));
+            Web web = Web.dao.findFirst("select * from t_web where ext1=?", hash);
             if (web == null) {
                 web = new Web();
                 web.set("keyid", MyUtil.getUUID())
@@ -429,7 +429,7 @@ public class CGIController extends Controller {
                         .set("siteid", "gszz")
                         .set("columnid", "tz")
                         .set("TState", "finished")
-                        .set("ext1", hashCOde);
+                        .set("ext1", hash);
                 webInfoService.add(web, "", user, true);
             }
         }
@@ -443,16 +443,16 @@ public class CGIController extends Controller {
         String iosVersion = PropKit.use("apk.properties").get("iosVersion");
         String iosUrl = PropKit.use("apk.properties").get("iosUrl");
         Map<String, Object> map = new HashMap<>();
-        Map lite = new HashMap();
-        lite.put("version", androidVersion);
-        lite.put("platform", "android");
-        lite.put("url", androidUrl);
-        Map lite1 = new HashMap();
-        lite1.put("version", iosVersion);
-        lite1.put("platform", "ios");
-        lite1.put("url", iosUrl);
-        map.put("android", lite);
-        map.put("ios", lite1);
+        Map android = new HashMap();
+        android.put("version", androidVersion);
+        android.put("platform", "android");
+        android.put("url", androidUrl);
+        Map ios = new HashMap();
+        ios.put("version", iosVersion);
+        ios.put("platform", "ios");
+        ios.put("url", iosUrl);
+        map.put("android", android);
+        map.put("ios", ios);
         this.renderText(JSON.toJSONString(map, SerializerFeature.WriteNullStringAsEmpty));
     }
 }

@@ -1,6 +1,7 @@
 package com.soltevan.cms.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.soltevan.cms.core.Constants;
 import com.soltevan.cms.template.Template;
 import com.soltevan.cms.template.TemplateGroup;
 import com.soltevan.cms.template.TemplateService;
@@ -21,7 +22,6 @@ import com.jfinal.aop.Before;
 import com.jfinal.kit.PropKit;
 import com.jfinal.kit.StrKit;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public class ColumnController extends TreeController<Column> {
      */
     @RequiresPermissions("web.column.columnlist")
     public void index() {
-        TemplateService templetService = new TemplateService();
+        TemplateService templateService = new TemplateService();
         CMSFlowService flowService = new CMSFlowService();
         String flows = flowService.getWorkflowOption();
 
@@ -55,10 +55,10 @@ public class ColumnController extends TreeController<Column> {
         String strDIC_infonumpictype = dicService.getValues("dic_infonumpictype");
         setAttr("dic_infonumpictype", strDIC_infonumpictype);
 
-        String strDIC_listtemplet = templetService.getTemplateOptionBySiteID(site.getStr("SiteID"), "列表");
+        String strDIC_listtemplet = templateService.getTemplateOptionBySiteID(site.getStr("SiteID"), "列表");
         setAttr("dic_listtemplet", strDIC_listtemplet);
 
-        String strDIC_articletemplet = templetService.getTemplateOptionBySiteID(site.getStr("SiteID"), "内容");
+        String strDIC_articletemplet = templateService.getTemplateOptionBySiteID(site.getStr("SiteID"), "内容");
         setAttr("dic_articletemplet", strDIC_articletemplet);
         User user = getSessionAttr("User");
         setAttr("buttonflag", columnService.getbuttonFlag(user));
@@ -108,9 +108,8 @@ public class ColumnController extends TreeController<Column> {
     public void getByTree() {
         String strNodeID = getPara("nodeid", "0");
         Site site = getSessionAttr("currentSite");
-        Map map = new HashMap<>();
         User user = getSessionAttr("User");
-        map = this.columnService.getByTree(strNodeID, site, user.getStr("KeyID"), user.getStr("UserID"));
+        Map map = this.columnService.getByTree(strNodeID, site, user.getStr("KeyID"), user.getStr("UserID"));
         renderJson(map);
     }
 
@@ -170,7 +169,7 @@ public class ColumnController extends TreeController<Column> {
     }
 
     public void getColumnListBySiteID() {
-        Site site = (Site) getSessionAttr("currentSite");
+        Site site = getSessionAttr("currentSite");
         String strSiteID = site.getStr("SiteID");
         List<Column> columnList = columnService.getColumnListBySiteID(strSiteID);
         String strResult = MyUtil.getOption(columnList, "ColumnID", "ColumnName");
@@ -184,11 +183,11 @@ public class ColumnController extends TreeController<Column> {
         String siteID = this.getPara("siteid");
 
         if (StrKit.isBlank(siteID)) {
-            Site site = (Site) this.getSessionAttr("currentSite");
+            Site site = this.getSessionAttr("currentSite");
             siteID = site.getStr("SiteID");
         }
 
-        String strJson = columnService.getColumnByTypeToTreeJSON(siteID, "c85cbd21562a4dc0a8eb31b5cb47e5e2");
+        String strJson = columnService.getColumnByTypeToTreeJSON(siteID, Constants.COLUMN_TYPE_INFO);
         renderJson(strJson);
     }
 
@@ -196,11 +195,11 @@ public class ColumnController extends TreeController<Column> {
         String siteID = this.getPara("siteid");
 
         if (StrKit.isBlank(siteID)) {
-            Site site = (Site) this.getSessionAttr("currentSite");
+            Site site = this.getSessionAttr("currentSite");
             siteID = site.getStr("SiteID");
         }
 
-        String strJson = columnService.getColumnByTypeToTreeJSON(siteID, "c85cbd21562a4dc0a8eb31b5cb47e5e2");
+        String strJson = columnService.getColumnByTypeToTreeJSON(siteID, Constants.COLUMN_TYPE_INFO);
         renderJson(strJson);
     }
 
@@ -209,7 +208,7 @@ public class ColumnController extends TreeController<Column> {
      */
     public void getColumn() {
         String columnID = this.getPara("columnid");
-        Site currentSite = (Site) this.getSessionAttr("currentSite");
+        Site currentSite = this.getSessionAttr("currentSite");
         Column column = this.columnService.getColumnByID(columnID, currentSite.getStr("siteid"));
         renderJson(column);
     }
@@ -237,10 +236,10 @@ public class ColumnController extends TreeController<Column> {
      */
     public void del() {
         boolean isSuccess = false;
-        String siteID = this.getPara("keyid");
+        String keyID = this.getPara("keyid");
 
-        if (StrKit.notBlank(siteID)) {
-            isSuccess = columnService.del(siteID);
+        if (StrKit.notBlank(keyID)) {
+            isSuccess = columnService.del(keyID);
         }
 
         JSONObject json = new JSONObject();
@@ -258,12 +257,12 @@ public class ColumnController extends TreeController<Column> {
      * 检查唯一性
      */
     public void checkName() {
-        String strWebID = getPara("SiteID");
+        String strSiteID = getPara("SiteID");
         String strColumnID = getPara("ID");
         String strName = getPara("Name");
         String strValue = getPara("Value");
 
-        boolean result = columnService.checkRepeat(strWebID, strColumnID, strName, strValue);
+        boolean result = columnService.checkRepeat(strSiteID, strColumnID, strName, strValue);
         renderText(String.valueOf(result));
     }
 
@@ -275,8 +274,8 @@ public class ColumnController extends TreeController<Column> {
         String fromColumnName = getPara("fromcolumnname");
         String toColumnID = getPara("parentid");
         String toColumnName = "";
-        User user = (User) getSessionAttr("User");
-        Site site = (Site) getSessionAttr("currentSite");
+        User user = getSessionAttr("User");
+        Site site = getSessionAttr("currentSite");
         String siteID = site.getStr("SiteID");
         toColumnName = columnService.getColumnName(toColumnID, siteID);
 
@@ -309,7 +308,6 @@ public class ColumnController extends TreeController<Column> {
      * 获取id
      */
     public void generateColumnID() {
-        Site site = (Site) getSessionAttr("currentSite");
         this.renderText(Increment.dao.getID("ColumnID") + "");
     }
 

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  */
 @ControllerBind(controllerKey = "/myconsole/gov", viewPath = "/WEB-INF/view")
 public class GovController extends BaseController<Gov> {
-    Logger logger= LoggerFactory.getLogger(WebInfoController.class);
+    Logger logger= LoggerFactory.getLogger(GovController.class);
     private GovService govService = new GovService();
     private ColumnService columnService = new ColumnService();
 
@@ -48,7 +48,7 @@ public class GovController extends BaseController<Gov> {
      */
     @RequiresPermissions("work.web.weblist")
     public void getByPage() {
-        Site currentSite = (Site) getSessionAttr("currentSite");
+        Site currentSite = getSessionAttr("currentSite");
         String strSiteID = currentSite.getStr("SiteID");
         String _search = getPara("_search");
         String strWhere = "";
@@ -131,7 +131,7 @@ public class GovController extends BaseController<Gov> {
     @RequiresPermissions("work.web.weblist")
     public void initWebInfo() {
         String strColumnID = getPara("columnID");
-        Site currentSite = (Site) getSessionAttr("currentSite");
+        Site currentSite = getSessionAttr("currentSite");
         Column column = Column.dao.getColumnByColumnID(strColumnID, currentSite.getStr("siteid"));
         String strColumnName = column.getStr("columnname");
         String strKeyID = getPara("keyid");
@@ -147,8 +147,8 @@ public class GovController extends BaseController<Gov> {
         }
 
         setAttr("gov", gov);
-        TemplateService templetService = new TemplateService();
-        int contentWidth = templetService.getContentWidth(column);
+        TemplateService templateService = new TemplateService();
+        int contentWidth = templateService.getContentWidth(column);
         setAttr("contentWidth", contentWidth);
         setAttr("Oper", strOper);
         setAttr("sessionID", getSession().getId());
@@ -170,7 +170,7 @@ public class GovController extends BaseController<Gov> {
             strOper = "update";
         }
 
-        User user = (User) getSessionAttr("User");
+        User user = getSessionAttr("User");
 
         if (StrKit.isBlank(gov.getStr("ReleaseName"))) gov.set("ReleaseName", user.getStr("UserName"));
 
@@ -204,7 +204,7 @@ public class GovController extends BaseController<Gov> {
         }
 
         String strWebContent = getPara("editorValue");
-        User user = (User) getSessionAttr("User");
+        User user = getSessionAttr("User");
 
         if (StrKit.isBlank(gov.getStr("ReleaseName"))) gov.set("ReleaseName", user.getStr("UserName"));
 
@@ -226,10 +226,9 @@ public class GovController extends BaseController<Gov> {
      * 回收站彻底删除
      */
     public void deleteData() {
-        User user = (User) getSessionAttr("User");
+        User user = getSessionAttr("User");
         String strKeyID = getPara("keyid");
-        JSONObject json = new JSONObject();
-        json = this.govService.deleteData(strKeyID, user);
+        JSONObject json = this.govService.deleteData(strKeyID, user);
         renderJson(json);
     }
 
@@ -239,7 +238,7 @@ public class GovController extends BaseController<Gov> {
     @RequiresPermissions("work.web.weblist")
     public void setWithdraw() {
         String strKeyIDS = getPara("keyids");
-        User user = (User) getSessionAttr("User");
+        User user = getSessionAttr("User");
         JSONObject json = new JSONObject();
 
         if (StrKit.isBlank(strKeyIDS)) {
@@ -257,7 +256,7 @@ public class GovController extends BaseController<Gov> {
      */
     public void setDraft() {
         String strKeyIDS = getPara("keyids");
-        User user = (User) getSessionAttr("User");
+        User user = getSessionAttr("User");
         JSONObject json = new JSONObject();
 
         if (StrKit.isBlank(strKeyIDS)) {
@@ -275,7 +274,7 @@ public class GovController extends BaseController<Gov> {
      */
     public void batchRelease() {
         String strKeyIDS = getPara("keyids");
-        User user = (User) getSessionAttr("User");
+        User user = getSessionAttr("User");
         JSONObject json = new JSONObject();
 
         if (StrKit.isBlank(strKeyIDS)) {
@@ -293,7 +292,7 @@ public class GovController extends BaseController<Gov> {
      */
     public void batchDelete() {
         String strKeyIDS = getPara("keyids");
-        User user = (User) getSessionAttr("User");
+        User user = getSessionAttr("User");
         JSONObject json = new JSONObject();
 
         if (StrKit.isBlank(strKeyIDS)) {
@@ -314,8 +313,7 @@ public class GovController extends BaseController<Gov> {
         String strKeyID = getPara("KeyID");
         String strReferKeyID = getPara("ReferKeyID");
         String strOptionType = getPara("OptionType");
-        boolean isResult = false;
-        isResult = this.govService.sort(strKeyID, strReferKeyID, strOptionType);
+        boolean isResult = this.govService.sort(strKeyID, strReferKeyID, strOptionType);
         renderText(isResult + "");
     }
 

@@ -35,11 +35,10 @@ public class OutLinkController extends BaseController<OutLink> {
 	 */
 	public void getByPage() {
 		
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		String strSiteID = currentSite.getStr("SiteID");
 		
-		String strWhere = getPara("_search");
-		strWhere = "";
+		String strWhere = "";
 		String strOrderby = "";
 		int iPage = 0;
 		int iRows = 0; 
@@ -72,7 +71,7 @@ public class OutLinkController extends BaseController<OutLink> {
 
 		String strDelKeyID = getPara("keyid");
 		
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		String strSiteID = currentSite.getStr("SiteID");
 
 		JSONObject jsonReturnValue = new JSONObject();

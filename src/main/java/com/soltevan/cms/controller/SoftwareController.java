@@ -44,11 +44,10 @@ public class SoftwareController extends BaseController<Software> {
 	 */
 	public void getByPage() {
 
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		String strSiteID = currentSite.getStr("SiteID");
 
-		String strWhere = getPara("_search");
-		strWhere = "";
+		String strWhere = "";
 		String strOrderby = "";
 		int iPage = 0;
 		int iRows = 0;
@@ -81,7 +80,7 @@ public class SoftwareController extends BaseController<Software> {
 
 		String strDelKeyID = getPara("keyid");
 
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		String strSiteID = currentSite.getStr("SiteID");
 
 		JSONObject jsonReturnValue = new JSONObject();

@@ -15,7 +15,7 @@ import com.jfinal.plugin.activerecord.Page;
 public class WebContentController extends BaseController<Web> {
 	public void index() {
 		String strColumnID = getPara("columnid");
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 
 		//只取一篇文章
 		WebInfoService webInfoService = new WebInfoService();

@@ -43,8 +43,7 @@ public class WebInfoController extends BaseController<Web> {
 	// 信息维护
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void index() {
-		Site currentSite = (Site) getSessionAttr("currentSite");
-		User user = (User) getSessionAttr("User");
+		Site currentSite = getSessionAttr("currentSite");
 
 		String strColumn = columnService.getColumnListBySiteIDToJSON(currentSite.getStr("SiteID"));
 		setAttr("columnList", strColumn);
@@ -60,12 +59,12 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void infoView() {
 		String strColumnID = getPara("columnid");
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		Column column = columnService.getColumnEditView(strColumnID);
 		setAttr("currentSite", currentSite);
 		setAttr("column", column);
 
-		User user = (User) this.getSessionAttr("User");
+		User user = this.getSessionAttr("User");
 		setAttr("selfbuttonflag", webinfoService.getSelfButtonFlag(user));
 		// 获取已发布状态对应的按钮
 		setAttr("statebuttonflag", webinfoService.getStateButtonFlag("finished"));
@@ -91,7 +90,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void getByPage() {
 		// 从session中获取应用编码
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		String strSiteID = currentSite.getStr("SiteID");
 		String _search = getPara("_search");
 		String strWhere = "";
@@ -189,8 +188,8 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void initWebInfo() {
 		String strColumnID = getPara("columnID");
-		Site currentSite = (Site) getSessionAttr("currentSite");
-		User user = (User) getSessionAttr("User");
+		Site currentSite = getSessionAttr("currentSite");
+		User user = getSessionAttr("User");
 		setAttr("user", user);
 
 		Column column = Column.dao.getColumnByColumnID(strColumnID, currentSite.getStr("siteid"));
@@ -210,8 +209,8 @@ public class WebInfoController extends BaseController<Web> {
 		}
 		setAttr("web", web);
 
-		TemplateService templetService = new TemplateService();
-		int contentWidth = templetService.getContentWidth(column);
+		TemplateService templateService = new TemplateService();
+		int contentWidth = templateService.getContentWidth(column);
 		setAttr("contentWidth", contentWidth);
 
 		// ==========判断按钮启用否===========
@@ -267,7 +266,7 @@ public class WebInfoController extends BaseController<Web> {
 			strOper = "update";
 		}
 
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		// 缺省发布人及发布日期
 		if (StrKit.isBlank(web.getStr("ReleaseName")))
 			web.set("ReleaseName", user.getStr("UserName"));
@@ -299,7 +298,7 @@ public class WebInfoController extends BaseController<Web> {
 
 		String strWebContent = getPara("editorValue");
 
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		// 缺省发布人及发布日期
 		if (StrKit.isBlank(web.getStr("ReleaseName")))
 			web.set("ReleaseName", user.getStr("UserName"));
@@ -324,7 +323,7 @@ public class WebInfoController extends BaseController<Web> {
 		String strOper = getPara("Oper");
 		String strWebContent = getPara("editorValue");
 
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		// 缺省发布人及发布日期
 		if (StrKit.isBlank(web.getStr("ReleaseName")))
 			web.set("ReleaseName", user.getStr("UserName"));
@@ -351,11 +350,10 @@ public class WebInfoController extends BaseController<Web> {
 
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void deleteData() {
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		String strKeyID = getPara("keyid");
 
-		JSONObject json = new JSONObject();
-		json = webinfoService.deleteData(strKeyID, user);
+		JSONObject json = webinfoService.deleteData(strKeyID, user);
 		renderJson(json);
 	}
 
@@ -363,7 +361,7 @@ public class WebInfoController extends BaseController<Web> {
 	public void setTop() {
 		String strKeyID = getPara("keyid");
 		String strColumnID = getPara("columnid");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		JSONObject json = new JSONObject();
 		if (StrKit.isBlank(strKeyID)) {
@@ -378,7 +376,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void cancelTop() {
 		String strKeyIDS = getPara("keyids");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		JSONObject json = new JSONObject();
 		if (StrKit.isBlank(strKeyIDS)) {
@@ -407,7 +405,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void setWithdraw() {
 		String strKeyIDS = getPara("keyids");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		JSONObject json = new JSONObject();
 		if (StrKit.isBlank(strKeyIDS)) {
@@ -422,7 +420,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void setDraft() {
 		String strKeyIDS = getPara("keyids");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		JSONObject json = new JSONObject();
 		if (StrKit.isBlank(strKeyIDS)) {
@@ -437,7 +435,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void batchRelease() {
 		String strKeyIDS = getPara("keyids");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		JSONObject json = new JSONObject();
 		if (StrKit.isBlank(strKeyIDS)) {
@@ -452,7 +450,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void batchDelete() {
 		String strKeyIDS = getPara("keyids");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		JSONObject json = new JSONObject();
 		if (StrKit.isBlank(strKeyIDS)) {
@@ -469,7 +467,7 @@ public class WebInfoController extends BaseController<Web> {
 		JSONObject json = new JSONObject();
 		String strKeyIDs = getPara("keyid");
 		String strColumnIDs = getPara("columnid");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		if (StrKit.isBlank(strKeyIDs) || StrKit.isBlank(strColumnIDs)) {
 			json.put("status", "n");
@@ -487,7 +485,7 @@ public class WebInfoController extends BaseController<Web> {
 		JSONObject json = new JSONObject();
 		String strKeyIDs = getPara("keyid");
 		String strColumnID = getPara("columnid");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		if (StrKit.isBlank(strKeyIDs) || StrKit.isBlank(strColumnID)) {
 			json.put("status", "n");
@@ -502,15 +500,15 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void batchQuote() {
 		JSONObject json = new JSONObject();
-		String strKeyIDIDs = getPara("keyid");
+		String strKeyIDs = getPara("keyid");
 		String strColumnIDs = getPara("columnid");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
-		if (StrKit.isBlank(strKeyIDIDs) || StrKit.isBlank(strColumnIDs)) {
+		if (StrKit.isBlank(strKeyIDs) || StrKit.isBlank(strColumnIDs)) {
 			json.put("status", "n");
 			json.put("message", "参数错误");
 		} else {
-			String[] keyIDArray = strKeyIDIDs.split(",");
+			String[] keyIDArray = strKeyIDs.split(",");
 			String[] columnArray = strColumnIDs.split(",");
 			json = webinfoService.batchQuote(keyIDArray, columnArray, user);
 		}
@@ -545,8 +543,7 @@ public class WebInfoController extends BaseController<Web> {
 		String strKeyID = getPara("KeyID");
 		String strReferKeyID = getPara("ReferKeyID");
 		String strOptionType = getPara("OptionType");
-		boolean isResult = false;
-		isResult = webinfoService.sort(strKeyID, strReferKeyID, strOptionType);
+		boolean isResult = webinfoService.sort(strKeyID, strReferKeyID, strOptionType);
 		renderText(isResult + "");
 	}
 
@@ -555,16 +552,15 @@ public class WebInfoController extends BaseController<Web> {
 		Web web = getModel(Web.class);
 		TempWebContent tempWebContent = getModel(TempWebContent.class);
 		String strWebContent = getPara("editorValue");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
-		JSONObject json = new JSONObject();
-		json = webinfoService.tempAddContent(tempWebContent, web, strWebContent, user);
+		JSONObject json = webinfoService.tempAddContent(tempWebContent, web, strWebContent, user);
 		renderJson(json);
 	}
 
 	@RequiresPermissions(value = { "web.temp.templist" })
 	public void tempInfo() {
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 
 		String strColumn = columnService.getColumnListBySiteIDToJSON(currentSite.getStr("SiteID"));
 		setAttr("columnList", strColumn);
@@ -574,7 +570,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "web.temp.templist" })
 	public void tempInfoView() {
 		String strColumnID = getPara("columnid");
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 
 		Column col = columnService.getColumnEditView(strColumnID);
 
@@ -630,8 +626,7 @@ public class WebInfoController extends BaseController<Web> {
 	public void doTempInfo() {
 
 		String strKeyID = getPara("keyid");
-		TempWebContent tempWebContent = new TempWebContent();
-		tempWebContent = TempWebContent.dao.getTempWebContentByKeyID(strKeyID);
+		TempWebContent tempWebContent = TempWebContent.dao.getTempWebContentByKeyID(strKeyID);
 
 		setAttr("tempweb", tempWebContent);
 		render("cms/tempwebinfo_initpanel.html");
@@ -641,10 +636,9 @@ public class WebInfoController extends BaseController<Web> {
 	public void setTempInfo() {
 		TempWebContent tempWebContent = getModel(TempWebContent.class);
 		String strWebContent = getPara("editorValue");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
-		JSONObject json = new JSONObject();
-		json = webinfoService.setTempInfo(tempWebContent, strWebContent, user);
+		JSONObject json = webinfoService.setTempInfo(tempWebContent, strWebContent, user);
 		renderJson(json);
 	}
 
@@ -653,7 +647,7 @@ public class WebInfoController extends BaseController<Web> {
 	public void selectRelatingInfo() {
 		String strKeyID = getPara("KeyID");
 
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		setAttr("currentSite", currentSite);
 		setAttr("KeyID", strKeyID);
 
@@ -668,7 +662,7 @@ public class WebInfoController extends BaseController<Web> {
 		int iPage = 0, iRows = 0;
 
 		// 只列当前站点的文章
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		List<Object> paras = new ArrayList<Object>(Arrays.asList(strKeyID, currentSite.getStr("SiteID")));
 		strWhere = " AND TState ='finished' and KeyID != ? AND SiteID =? ";
 
@@ -713,7 +707,7 @@ public class WebInfoController extends BaseController<Web> {
 	public void getRelating() {
 		String strKeyID = getPara("KeyID");
 		String strKeyIDS = getPara("keyids");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		JSONObject json = new JSONObject();
 		if (StrKit.isBlank(strKeyIDS)) {
@@ -730,7 +724,7 @@ public class WebInfoController extends BaseController<Web> {
 		String strKeyID = getPara("KeyID");
 		String strRelatingInfoID = getPara("RelatingInfoID");
 
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		setAttr("currentSite", currentSite);
 		setAttr("KeyID", strKeyID);
 		setAttr("RelatingInfoID", strRelatingInfoID);
@@ -768,7 +762,7 @@ public class WebInfoController extends BaseController<Web> {
 		iRows = getParaToInt("rows", 10);
 
 		// 设置页面信息所需要的变量
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		setAttr("urlPrefix", MyUtil.getCTX() + "/" + currentSite.getStr("siteid"));
 
 		webinfoService = new WebInfoService(getRequest());
@@ -782,7 +776,7 @@ public class WebInfoController extends BaseController<Web> {
 		String strKeyIDS = getPara("keyids");
 		String strRelatingInfoID = getPara("RelatingInfoID");
 
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		JSONObject json = new JSONObject();
 		if (StrKit.isBlank(strKeyIDS)) {
@@ -797,7 +791,7 @@ public class WebInfoController extends BaseController<Web> {
 	// 已结束信息
 	@RequiresPermissions(value = { "web.endweb.endweblist" })
 	public void endInfo() {
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 
 		String strColumn = columnService.getColumnListBySiteIDToJSON(currentSite.getStr("SiteID"));
 		setAttr("columnList", strColumn);
@@ -807,7 +801,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "web.endweb.endweblist" })
 	public void endInfoView() {
 		String strColumnID = getPara("columnid");
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		Column col = columnService.getColumnEditView(strColumnID);
 
 		setAttr("currentSite", currentSite);
@@ -859,7 +853,7 @@ public class WebInfoController extends BaseController<Web> {
 	// 已删除信息
 	@RequiresPermissions(value = { "web.dustbin.dustbinlist" })
 	public void dustbinInfo() {
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 
 		String strColumn = columnService.getColumnListBySiteIDToJSON(currentSite.getStr("SiteID"));
 		setAttr("columnList", strColumn);
@@ -869,7 +863,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "web.dustbin.dustbinlist" })
 	public void dustbinInfoView() {
 		String strColumnID = getPara("columnid");
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		Column col = columnService.getColumnEditView(strColumnID);
 
 		setAttr("currentSite", currentSite);
@@ -880,7 +874,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "web.dustbin.dustbinlist" })
 	public void finalDelete() {
 		String strKeyIDS = getPara("keyids");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 
 		JSONObject json = new JSONObject();
 		if (StrKit.isBlank(strKeyIDS)) {
@@ -934,7 +928,7 @@ public class WebInfoController extends BaseController<Web> {
 	}
 
 	public void getColumnOptionsBySite() {
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		String strSiteID = currentSite.getStr("SiteID");
 		String columnNames = null;
 
@@ -968,7 +962,7 @@ public class WebInfoController extends BaseController<Web> {
 		try {
 			// 目标信息唯一编码
 			String targetKeyID = MyUtil.getUUID();
-			User user = (User) getSessionAttr("User");
+			User user = getSessionAttr("User");
 			String[] sourceKeyIDs = getParaValues("sourceKeyID");
 			String[] targetTitles = getParaValues("targetTitle");
 			String[] sortIDs = getParaValues("sortID");
