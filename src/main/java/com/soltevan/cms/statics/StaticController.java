@@ -54,10 +54,10 @@ public class StaticController extends Controller {
 	}
 	
 	
-	public void staticSigleSite(String siteID, String index,
+	public void staticSingleSite(String siteID, String index,
 			String columnID, String column, String web) {
 		// 步骤0: 设置静态化进度
-		this.progress=0;
+		progress=0;
 		
 		StaticService staticService = new StaticService(siteID);
 		
@@ -83,9 +83,9 @@ public class StaticController extends Controller {
 			WebInfoService webinfoService = new WebInfoService();
 			for (int i = 0; i < columns.size(); i++) {
 				if (column.equals("on")) {
-					Column column1 = columns.get(i);
+					Column col = columns.get(i);
 					// 静态化栏目页
-					staticService.makeColumn(siteID, column1);
+					staticService.makeColumn(siteID, col);
 				}
 				if (web.equals("on")) {
 					// 生成当前栏目的文章
@@ -118,11 +118,11 @@ public class StaticController extends Controller {
 				if (siteID.equals("all")) {
 					List<Site> sites = Site.dao.findAll();
 					for (int i = 0; i < sites.size(); i++) {
-						staticSigleSite(sites.get(i).getStr("siteID"), index, columnID, column, web);
+						staticSingleSite(sites.get(i).getStr("siteID"), index, columnID, column, web);
 					}
 				} else {
 					// step2:只处理一个站点
-					staticSigleSite(siteID, index, columnID, column, web);
+					staticSingleSite(siteID, index, columnID, column, web);
 				}
 			} else {
 				msg = "所选站点不能为空";

@@ -74,9 +74,7 @@ public class StaticService {
 
 	private void init() {
 		urlService = new URLService();
-		MockHttpServletRequest mreq = new MockHttpServletRequest();
-
-		request = mreq;
+		request = new MockHttpServletRequest();
 		response = new MockHttpServletResponse();
 		if (site == null) {
 			siteRoot = publishStore.getDiskPath();
@@ -282,7 +280,7 @@ public class StaticService {
 
 	// 为单个站点生成首页
 	public void makeIndexForKeyID(String siteKeyID) {
-		Site site = (Site) Site.dao.findById(siteKeyID);
+		Site site = Site.dao.findById(siteKeyID);
 		makeIndex(site.getStr("siteid"));
 	}
 
@@ -308,7 +306,7 @@ public class StaticService {
 
 	// 单个栏目生成（根据keyid）
 	public void makeColumn(String columnKeyID) {
-		Column column = (Column) Column.dao.findById(columnKeyID);
+		Column column = Column.dao.findById(columnKeyID);
 		makeColumn(column.getStr("siteid"), column);
 	}
 
@@ -397,8 +395,8 @@ public class StaticService {
 			// 生成合体的
 			List<Record> webs = Db.find("select * from t_webcompound where targetkeyid=?", webKeyID);
 			for (int i = 0; i < webs.size(); i++) {
-				WebContent info2 = webContentService.getContent(webs.get(i).getStr("sourcekeyid"));
-				makeInfo(column.getStr("siteid"), column, info2);
+				WebContent sourceInfo = webContentService.getContent(webs.get(i).getStr("sourcekeyid"));
+				makeInfo(column.getStr("siteid"), column, sourceInfo);
 			}
 
 		} catch (Exception e) {
@@ -415,7 +413,7 @@ public class StaticService {
 		try {
 			// 如果目录不存在就生成
 			new File(destDir).mkdirs();
-			org.apache.commons.io.FileUtils.copyDirectory(new File(srcDir), new File(destDir));
+			FileUtils.copyDirectory(new File(srcDir), new File(destDir));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -431,13 +429,13 @@ public class StaticService {
 		System.out.println("--destDir--" + destDir);
 		try {
 			new File(destDir).mkdirs();
-			org.apache.commons.io.FileUtils.copyDirectory(new File(srcDir), new File(destDir));
+			FileUtils.copyDirectory(new File(srcDir), new File(destDir));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 	}
 
-	public void mKeJsons() {
+	public void makeJsons() {
 		// 生成站点json
 		List<Site> sites = Site.dao.find("select keyid,siteid,parentid,sitename from t_site");
 		makeJson(sites, "sites.json");
@@ -462,9 +460,9 @@ public class StaticService {
 		String jsonDir = siteRoot + jsonPath;
 		new File(jsonDir).mkdirs();
 
-		String jsCongig = "var opt=" + JsonKit.toJson(object) + ";";
+		String jsConfig = "var opt=" + JsonKit.toJson(object) + ";";
 		try {
-			FileUtils.writeStringToFile(new File(jsonDir + fileName), jsCongig, "utf-8");
+			FileUtils.writeStringToFile(new File(jsonDir + fileName), jsConfig, "utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

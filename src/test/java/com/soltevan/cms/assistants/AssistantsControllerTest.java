@@ -29,7 +29,7 @@ public class AssistantsControllerTest {
 		Matcher m = token.matcher(page);
 		assertTrue(page, m.find() && page.contains("服务：tts"));
 
-		new WZAJsonJob().couponExp(null);
+		new WZAJsonJob().runJob(null);
 		String publish = ((StoreDisk) SpringContextUtil.getApplicationContext().getBean("publishStore")).getDiskPath();
 		String config = new String(Files.readAllBytes(new File(publish, "sfb/json/config.js").toPath()), "UTF-8");
 		m = token.matcher(config);

@@ -32,7 +32,7 @@ public class RssControllerTest {
 		admin.post("/myconsole/webinfo/release", "Oper", "add", "web.KeyID", "rss1", "web.ContentID", "rss1", "web.ColumnID", "gwyxw", "web.SiteID", "sfb",
 				"web.Title", "订阅的新闻", "editorValue", "<p>新闻正文</p>");
 
-		new RssJob().couponExp(null);
+		new RssJob().runJob(null);
 		File xml = new File(((StoreDisk) SpringContextUtil.getApplicationContext().getBean("publishStore")).getDiskPath() + "/sfb/gwyxw/rss.xml");
 		String rss = new String(Files.readAllBytes(xml.toPath()), "UTF-8");
 		assertTrue(rss.contains("<title>国务院新闻订阅</title>") && rss.contains("<title>订阅的新闻</title>"));

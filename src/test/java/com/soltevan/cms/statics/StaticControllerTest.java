@@ -105,16 +105,16 @@ public class StaticControllerTest {
 		}
 		admin.post("/myconsole/static/save", "static.open", "false");
 		assertEquals(1, Db.queryLong("select count(*) from t_webqueue where attrkeyid='st2' and queuestate='todo'").intValue());
-		new StaticQueueJob().couponExp(null);
+		new StaticQueueJob().runJob(null);
 		assertEquals(0, Db.queryLong("select count(*) from t_webqueue where attrkeyid='st2' and queuestate='todo'").intValue());
 		assertTrue(read(new File(publish, "sfb" + Db.queryStr("select htmlurl from t_web where keyid='st2'"))).contains("<p>排队正文</p>"));
 
 		Db.update("insert into dic_hot(keyid, tname, tstate, topid, searchnum) values('sthot', '静态热词', 'true', 1, 9)");
-		new SiteJsonJob().couponExp(null);
-		new ColumnJsonJob().couponExp(null);
-		new DataDicJsonJob().couponExp(null);
-		new HotWordJsonJob().couponExp(null);
-		new SiteDotJsonJob().couponExp(null);
+		new SiteJsonJob().runJob(null);
+		new ColumnJsonJob().runJob(null);
+		new DataDicJsonJob().runJob(null);
+		new HotWordJsonJob().runJob(null);
+		new SiteDotJsonJob().runJob(null);
 		assertTrue(read(new File(publish, "json/sites.json")).contains("\"siteid\":\"sfb\""));
 		assertTrue(read(new File(publish, "json/columnss.json")).contains("\"columnid\":\"gwyxw\""));
 		assertTrue(read(new File(publish, "json/datadic.json")).startsWith("["));

@@ -18,11 +18,11 @@ public class ColumnJsonJob implements Job {
 	private static Logger logger = LoggerFactory.getLogger(ColumnJsonJob.class);
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
-		// An exception from couponExp skips the end log line, so a start line with no matching end
+		// An exception from runJob skips the end log line, so a start line with no matching end
 		// marks a failed run.
 		logger.info(this.getClass().getSimpleName()+"任务开始: "+MyUtil.getDateTime());
 		JobDataMap data = context.getJobDetail().getJobDataMap();
-		couponExp(data);
+		runJob(data);
 		logger.info(this.getClass().getSimpleName()+"任务结束: "+MyUtil.getDateTime());
 	}
 	
@@ -30,7 +30,7 @@ public class ColumnJsonJob implements Job {
 	 * Writes every row of t_column, five fields only, to columnss.json in query order. The
 	 * JobDataMap argument is not read.
 	 */
-	public void couponExp(JobDataMap data){
+	public void runJob(JobDataMap data){
 		StaticService staticService = new StaticService();
 		staticService.makeJson(Column.dao.find("select keyid,siteid,columnid,parentid,columnname from t_column"),"columnss.json");
 	}

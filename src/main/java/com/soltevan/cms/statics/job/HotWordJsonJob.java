@@ -20,14 +20,14 @@ public class HotWordJsonJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		logger.info(this.getClass().getSimpleName()+"任务开始: "+MyUtil.getDateTime());
 		JobDataMap data = context.getJobDetail().getJobDataMap();
-		couponExp(data);
+		runJob(data);
 		logger.info(this.getClass().getSimpleName()+"任务结束: "+MyUtil.getDateTime());
 	}
 	
 	/**
 	 * Only the page's row list goes into hot.json; the paging totals are dropped.
 	 */
-	public void couponExp(JobDataMap data){
+	public void runJob(JobDataMap data){
 		StaticService staticService = new StaticService();
 		// Page 1 with size 5 keeps at most five words whose tstate is the string 'true'. They are
 		// sorted by lowest TopID first, then by highest SearchNum.

@@ -22,7 +22,7 @@ public class RssJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		logger.info(this.getClass().getSimpleName()+"任务开始: "+MyUtil.getDateTime());
 		JobDataMap data = context.getJobDetail().getJobDataMap();
-		couponExp(data);
+		runJob(data);
 		logger.info(this.getClass().getSimpleName()+"任务结束: "+MyUtil.getDateTime());
 	}
 	
@@ -30,7 +30,7 @@ public class RssJob implements Job {
 	 * Builds one RSS per site returned by findAll, and writes nothing when there are no sites. An
 	 * exception in makeRss ends the loop, so later sites are skipped this run.
 	 */
-	public void couponExp(JobDataMap data){
+	public void runJob(JobDataMap data){
 		RssService rssService = new RssService();
 		List<Site> sites = Site.dao.findAll();
 		for (int i = 0; i < sites.size(); i++) {

@@ -25,11 +25,11 @@ public class SiteDotJsonJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		logger.info(this.getClass().getSimpleName()+"任务开始: "+MyUtil.getDateTime());
 		JobDataMap data = context.getJobDetail().getJobDataMap();
-		couponExp(data);
+		runJob(data);
 		logger.info(this.getClass().getSimpleName()+"任务结束: "+MyUtil.getDateTime());
 	}
 
-	public void couponExp(JobDataMap data){
+	public void runJob(JobDataMap data){
 		StaticService staticService = new StaticService();
 		// Sums DotNum per site over finished rows only. A site with no finished row gets no key in
 		// the output.

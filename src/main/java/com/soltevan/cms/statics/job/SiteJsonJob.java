@@ -22,7 +22,7 @@ public class SiteJsonJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		logger.info(this.getClass().getSimpleName()+"任务开始: "+MyUtil.getDateTime());
 		JobDataMap data = context.getJobDetail().getJobDataMap();
-		couponExp(data);
+		runJob(data);
 		logger.info(this.getClass().getSimpleName()+"任务结束: "+MyUtil.getDateTime());
 	}
 	
@@ -30,7 +30,7 @@ public class SiteJsonJob implements Job {
 	 * Writes every site, with only keyid, siteid, parentid and sitename, to sites.json. The
 	 * JobDataMap argument is not read.
 	 */
-	public void couponExp(JobDataMap data){
+	public void runJob(JobDataMap data){
 		List<Site> sites = Site.dao.find("select keyid,siteid,parentid,sitename from t_site");
 		StaticService staticService = new StaticService();
 		staticService.makeJson(sites,"sites.json");

@@ -24,11 +24,11 @@ public class StaticQueueJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		logger.info(this.getClass()+"任务开始: "+MyUtil.getDateTime());
 		JobDataMap data = context.getJobDetail().getJobDataMap();
-		couponExp(data);
+		runJob(data);
 		logger.info(this.getClass()+"任务结束: "+MyUtil.getDateTime());
 	}
 	
-	public void couponExp(JobDataMap data){
+	public void runJob(JobDataMap data){
 		// Rows whose updatedatetime is earlier than the weekAgo cutoff are deleted first, so they
 		// are neither deduplicated nor rebuilt.
 		String weekAgo = MyUtil.getDateTime(5, -7);

@@ -24,7 +24,7 @@ public class WZAJsonJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		logger.info(this.getClass().getSimpleName()+"任务开始: "+MyUtil.getDateTime());
 		JobDataMap data = context.getJobDetail().getJobDataMap();
-		couponExp(data);
+		runJob(data);
 		logger.info(this.getClass().getSimpleName()+"任务结束: "+MyUtil.getDateTime());
 	}
 	
@@ -32,7 +32,7 @@ public class WZAJsonJob implements Job {
 	 * Each site gets its own config.js holding baidu_access_token. getToken is called once per
 	 * site, so N sites mean N token requests.
 	 */
-	public void couponExp(JobDataMap data){
+	public void runJob(JobDataMap data){
 		List<Site> sites = Site.dao.findAll();
 		for (int i = 0; i < sites.size(); i++) {
 			// StaticService is built with this site's siteid, unlike the no-argument form used by
