@@ -57,7 +57,7 @@ public class AdvertController extends BaseController<Advert>{
 			for(int i=0;i<sites.size();i++)
 			{
 				Site site = sites.get(i);
-				List<Advert> adverts = Advert.dao.find("select * from t_advert where tstate='true' and siteid=?",new Object[]{site.getStr("siteid")});
+				List<Advert> adverts = Advert.dao.find("select * from t_advert where tstate='true' and siteid=?",site.getStr("siteid"));
 				StringBuffer sbJS = new StringBuffer();
 				for(int j=0;j<adverts.size();j++)
 				{

@@ -72,10 +72,10 @@ public class WebFileService
 
 			try
 			{
-				StoreService store = (StoreService) SpringContextUtil.getApplicationContext().getBean("storeService");
+				StoreService storeService = (StoreService) SpringContextUtil.getApplicationContext().getBean("storeService");
 
 				InputStream in = new FileInputStream(filePath);
-				store.saveFile(in, webFile);
+				storeService.saveFile(in, webFile);
 			}
 			catch (IOException e)
 			{
@@ -108,11 +108,11 @@ public class WebFileService
 			try
 			{
 				//可参考此处，设计存储方案的具体代码
-				StoreService store = (StoreService) SpringContextUtil.getApplicationContext().getBean("storeService");
+				StoreService storeService = (StoreService) SpringContextUtil.getApplicationContext().getBean("storeService");
 				//将新图片的输入流传输到指定的存储介质中
 				InputStream in = new FileInputStream(filePath);
 				// Prints the Boolean result from the backend; nothing else checks it.
-				System.out.println(store.saveFile(in, webFile));
+				System.out.println(storeService.saveFile(in, webFile));
 			}
 			catch (IOException e)
 			{
@@ -140,10 +140,10 @@ public class WebFileService
 	 */
 	public String getRealFile(String webFileKeyID)
 	{
-		StoreService store = (StoreService) SpringContextUtil.getApplicationContext().getBean("storeService");
+		StoreService storeService = (StoreService) SpringContextUtil.getApplicationContext().getBean("storeService");
 
 		// A path is returned even when the copy failed; see copyToTmpDir.
-		return store.copyToTmpDir(webFileKeyID);
+		return storeService.copyToTmpDir(webFileKeyID);
 	}
 
 	/**
@@ -152,14 +152,14 @@ public class WebFileService
 	 */
 	public void makeStaticFile(WebFile webFile)
 	{
-		StoreService store = (StoreService) SpringContextUtil.getApplicationContext().getBean("storeService");
+		StoreService storeService = (StoreService) SpringContextUtil.getApplicationContext().getBean("storeService");
 		UrlRuleService urlRuleService = new UrlRuleService();
 		
 		// publishPath is the filetype rule output plus realpath, prefixed by "/siteid": siteid
 		// "s1", rule "/news" and realpath "/img/a.png" give "/s1/news/img/a.png".
 		String publishPath = urlRuleService.parseWeb(webFile, webFile.getStr("filetype")+"Rule")+webFile.getStr("realpath");
 		publishPath = "/"+webFile.getStr("siteid")+publishPath;
-		store.copyToStaticDir(publishPath, webFile.getStr("keyid"));
+		storeService.copyToStaticDir(publishPath, webFile.getStr("keyid"));
 	}
 
 	/**

@@ -33,7 +33,6 @@ public class DynamicController extends Controller {
 	 */
 	public void workbench(){
 		String tempID = getPara("tempID");
-		getPara("tempContent");
 		Template template = Template.dao.findById(tempID);
 		String templateGroupKeyID = template.getStr("templateGroupKeyID");
 		setSessionAttr("templateGroupKeyID",templateGroupKeyID);

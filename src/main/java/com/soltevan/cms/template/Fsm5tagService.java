@@ -37,7 +37,7 @@ import org.jsoup.Jsoup;
  * or columnPage need the request constructor; the no-argument constructor leaves req null.
  */
 public class Fsm5tagService {
-	WebContentService webContent = new WebContentService(); 
+	WebContentService webContentService = new WebContentService(); 
 	ColumnService columns = new ColumnService();
 	URLService url = new URLService();
 	WebInfoService webInfo = new WebInfoService();
@@ -48,7 +48,7 @@ public class Fsm5tagService {
     }
 
     /**
-     * Only these three services are request-bound; webContent and link keep their
+     * Only these three services are request-bound; webContentService and link keep their
      * request-independent instances.
      */
     public Fsm5tagService(HttpServletRequest req) {
@@ -88,7 +88,7 @@ public class Fsm5tagService {
 				",t_Fragmentbind.SortID from t_Fragmentbind"+
 				" inner join " +
 				"t_fragmentinstance on t_fragmentinstance.keyid=t_Fragmentbind.bindfragment " +
-				"where areaid=? and t_fragmentinstance.siteid=? ORDER BY SortID",new Object[]{areaID,site.getStr("siteid")});
+				"where areaid=? and t_fragmentinstance.siteid=? ORDER BY SortID",areaID,site.getStr("siteid"));
 	 	// With nothing bound, a single placeholder with fragmentid "_empty" is returned, so
 	 	// callers never get an empty list.
 	 	if(instances.size()==0){
@@ -155,8 +155,8 @@ public class Fsm5tagService {
 			int iTitleSize){
 		// Lists only the first child column. A column without children makes get(0) throw
 		// IndexOutOfBoundsException.
-		List<Column> ChildColumn=getChildColumn(column);
-		return getArticleList(ChildColumn.get(0), iSize, iPageNumber,
+		List<Column> childColumns=getChildColumn(column);
+		return getArticleList(childColumns.get(0), iSize, iPageNumber,
 				iTitleSize,false);
 	}
 	
@@ -175,7 +175,7 @@ public class Fsm5tagService {
 			List<Web> listColumn = page.getList();
 			for (Web row : listColumn) {
 				String strTid = row.getStr("keyid");
-				WebContent web = webContent.getContent(strTid);
+				WebContent web = webContentService.getContent(strTid);
 				String richTitle = escapeHtml(web.getStr("title"));
 				if(StrKit.notBlank(web.getStr("titlecolor")))
 				{
@@ -295,7 +295,7 @@ public class Fsm5tagService {
 	
 
 	public  WebContent getWebContent(Web web){
-		return webContent.getContent(web.getStr("KeyID"));
+		return webContentService.getContent(web.getStr("KeyID"));
 	}
 	/**
 	   * 获取栏目绑定的内容
@@ -304,15 +304,15 @@ public class Fsm5tagService {
 		// A column is expected to hold one T_WEB row. With several rows, queryStr takes the first
 		// one returned.
 		String webKeyID = Db.queryStr("SELECT keyid from T_WEB WHERE ColumnID = ? and SiteID=? ", column.getStr("columnid"), column.getStr("siteID"));
-		return webContent.getContent(webKeyID);
+		return webContentService.getContent(webKeyID);
 	}
 	
 	public List<Column> getFirstLevelColumn(Column column) {
 		String treePath = column.getStr("treePath");
 		// treePath "/0/5/12" splits into "", "0", "5", "12", so index 2 is the first-level column
 		// id "5". Paths with fewer segments throw.
-		String firstLevenColumnID = treePath.split("/")[2];
-		 List<Column> columnList =columns.getChildColumn(firstLevenColumnID, column.getStr("siteID"));
+		String firstLevelColumnID = treePath.split("/")[2];
+		 List<Column> columnList =columns.getChildColumn(firstLevelColumnID, column.getStr("siteID"));
 		 
 		 return columnList;
 	}

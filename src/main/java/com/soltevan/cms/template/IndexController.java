@@ -34,7 +34,7 @@ public class IndexController extends Controller {
 		String infoID = null;
 		Web info = null;
 		String view = "";
-		WebContentService webContent = new WebContentService();
+		WebContentService webContentService = new WebContentService();
 
 		siteID = getPara("siteID", "");
 		String columnID = getPara("columnID", "");
@@ -82,7 +82,7 @@ public class IndexController extends Controller {
 				view = "/" + column.getStr("PCArticleTemplet");
 			}
 			// 得到info
-			WebContent webinfo = webContent.getContent(info.getStr("KeyID"));
+			WebContent webinfo = webContentService.getContent(info.getStr("KeyID"));
 			setAttr("thisInfo", webinfo);
 
 			// 判读是否启用阅读权限

@@ -21,7 +21,7 @@ public class Skin extends BaseModel<Skin>{
 	 * @return
 	 */
 	public boolean delAll(String id){
-		Skin t = (Skin) this.findById(id);
+		Skin t = this.findById(id);
 		String file = PathKit.getWebRootPath() + "/WEB-INF/templates/" + t.getStr("siteid") + "/" + t.getStr("filename");
 
 		File fs = new File(file + ".src");

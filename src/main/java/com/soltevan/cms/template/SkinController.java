@@ -49,7 +49,7 @@ public class SkinController extends BaseController<Skin> {
 	
 	public void getByPage() {
 		String templateGroupKeyID = this.getPara("templateGroupKeyID");
-	   	Site site = (Site) this.getSessionAttr("currentSite");
+	   	Site site = this.getSessionAttr("currentSite");
 
 	   	if(templateGroupKeyID.equals("1"))
 	   		templateGroupKeyID = site.getStr("templategroupkeyid");
@@ -126,10 +126,8 @@ public class SkinController extends BaseController<Skin> {
 		String oper = this.getPara("oper");
 		String keyid = MyUtil.getUUID();
 		if (StrKit.notBlank(oper)) {
-			User user = (User) this.getSessionAttr("User");
-			Model model = (Model) this.getModel(
-					((Model) Class.forName(this.getClazz().getName())
-							.newInstance()).getClass(), true);
+			User user = this.getSessionAttr("User");
+			Model model = this.getModel(this.getClazz(), true);
 			if (model.getStr("keyid")==null && oper.compareTo("edit")==0)
 				oper = "add";
 
@@ -168,16 +166,16 @@ public class SkinController extends BaseController<Skin> {
 	}
 
 	public void set() {
-		 StoreDisk publishStore = (StoreDisk) SpringContextUtil.getApplicationContext().getBean("storeDisk");
+		 StoreDisk storeDisk = (StoreDisk) SpringContextUtil.getApplicationContext().getBean("storeDisk");
         String strReturn = "使用成功";
         String skinID = this.getPara("skinID");
         
-        Site site = (Site) this.getSessionAttr("currentSite");
+        Site site = this.getSessionAttr("currentSite");
         
         // 读取模板编组里的皮肤，复制到目标目录当中去
         String skinDir = MyUtil.getWorkPath() + "WEB-INF/templates/"+ site.getStr("templategroupkeyid")+"/css/skin/";
         String srcDir = skinDir + skinID;
-        String destDir = publishStore.getDiskPath() + "/"+ site.getStr("siteid") + "/templateresource/" + site.getStr("templategroupkeyid") + "/css/style.css";
+        String destDir = storeDisk.getDiskPath() + "/"+ site.getStr("siteid") + "/templateresource/" + site.getStr("templategroupkeyid") + "/css/style.css";
         
         try{
         	if (!isInsideDir(new File(skinDir), new File(srcDir))) {
@@ -254,7 +252,6 @@ public class SkinController extends BaseController<Skin> {
     * 编辑框里编辑，保存
     */
    public void save() {
-	   User user = (User) this.getSessionAttr("User");
 	   String skinID = this.getPara("skinID");
 	   String type = this.getPara("type"); 
 	   

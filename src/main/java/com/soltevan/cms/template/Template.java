@@ -22,7 +22,7 @@ public class Template extends BaseModel<Template>{
 	 * @return
 	 */
 	public boolean delAll(String id){
-		Template t = (Template) this.findById(id);
+		Template t = this.findById(id);
 		String file = PathKit.getWebRootPath() + "/WEB-INF/templates/" + t.getStr("TemplateGroupkeyID") + "/" + t.getStr("filename");
 		if (!new File(file).toPath().normalize().startsWith(new File(PathKit.getWebRootPath() + "/WEB-INF/templates").toPath().normalize())) {
 			return false;

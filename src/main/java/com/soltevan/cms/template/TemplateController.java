@@ -67,7 +67,7 @@ public class TemplateController extends BaseController<Template> {
 	public void getTemplateListBySiteID() {
 		String strSiteID = getPara("ID");
 		if(StrKit.isBlank(strSiteID)){
-			Site site = (Site) getSessionAttr("currentSite");
+			Site site = getSessionAttr("currentSite");
 			strSiteID = site.getStr("KeyID");
 		}
 		String strType = getPara("type");
@@ -98,7 +98,6 @@ public class TemplateController extends BaseController<Template> {
 	}
 	
 	public void save() {
-		User user = (User) getSessionAttr("User");
 		String tempID = getPara("tempID");
 		String tempContent = getPara("tempContent");
 		Template template = Template.dao.findById(tempID);
@@ -123,7 +122,7 @@ public class TemplateController extends BaseController<Template> {
 	
 	public void upload(){
 		String templateGroupKeyID = "";
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		DiskFileItemFactory factory = new DiskFileItemFactory();
 		ServletFileUpload uploader = new ServletFileUpload(factory);
 		String msg = "\u4e0a\u4f20\u6210\u529f";
@@ -174,9 +173,9 @@ public class TemplateController extends BaseController<Template> {
 							}						
 						}
 						//处理css文件夹
-						File[] files1 = new File(fileDir + "css/").listFiles();
-						if(files1 != null && files1.length > 0){
-							for (File file : files1) {
+						File[] cssFiles = new File(fileDir + "css/").listFiles();
+						if(cssFiles != null && cssFiles.length > 0){
+							for (File file : cssFiles) {
 								if(file.isFile() && file.getName().endsWith(".css")){
 									String templateFileName = file.getName();
 									Skin t = Skin.dao.findFirst("select * from t_skin where filename=? and templateGroupKeyID=? and type='css'", templateFileName, templateGroupKeyID);
@@ -201,9 +200,9 @@ public class TemplateController extends BaseController<Template> {
 							}
 						}
 						//处理skin文件夹
-						File[] files2 = new File(fileDir + "css/skin/").listFiles();
-						if(files2 != null && files2.length > 0){
-							for (File file : files2) {
+						File[] skinFiles = new File(fileDir + "css/skin/").listFiles();
+						if(skinFiles != null && skinFiles.length > 0){
+							for (File file : skinFiles) {
 								if(file.isFile() && file.getName().endsWith(".css")){
 									String templateFileName = file.getName();
 									Skin t = Skin.dao.findFirst("select * from t_skin where filename=? and templateGroupKeyID=? and type='skin'", templateFileName, templateGroupKeyID);
@@ -248,7 +247,7 @@ public class TemplateController extends BaseController<Template> {
 		String strReturn = "OK";
 		String tempID = getPara("tempID");
 		Template template = Template.dao.findById(tempID);
-		String strTemplateType = (String) template.get("TemplateType");
+		String strTemplateType = template.get("TemplateType");
 		if(strTemplateType == null){
 			strReturn = "NO";
 		}

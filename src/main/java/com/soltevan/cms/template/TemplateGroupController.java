@@ -38,8 +38,8 @@ public class TemplateGroupController extends BaseController<TemplateGroup> {
   			String oper = getPara("oper");
   			String keyid = MyUtil.getUUID();
   			if(StrKit.notBlank(oper)){
-  				User user = (User) getSessionAttr("User");
-  				Model model = (Model) getModel(Class.forName(this.getClazz().getName()).newInstance().getClass(),true);
+  				User user = getSessionAttr("User");
+  				Model model = getModel(this.getClazz(),true);
   				int max = 0;
   				switch(oper) {
 	  				case "add":
@@ -89,8 +89,8 @@ public class TemplateGroupController extends BaseController<TemplateGroup> {
 	}
   
   public void upload(){
-		Site site = (Site) getSessionAttr("currentSite");
-		User user = (User) getSessionAttr("User");
+		Site site = getSessionAttr("currentSite");
+		User user = getSessionAttr("User");
 		DiskFileItemFactory factory = new DiskFileItemFactory();
 		ServletFileUpload uploader = new ServletFileUpload(factory);
 		String msg = "\u4e0a\u4f20\u6210\u529f";

@@ -54,7 +54,7 @@ public class ThymeleafRender extends Render {
 				String key = attrs.nextElement();
 				Object value = request.getAttribute(key);
 				ctx.setVariable(key, value);
-			};
+			}
 			
 			//创建模板引擎，添加自定义Dialect
 			TemplateEngine templateEngine = new TemplateEngine();

@@ -21,7 +21,7 @@ public class UrlRuleGroupController extends BaseController<UrlRuleGroup> {
             String oper = getPara("oper");
             String keyid = MyUtil.getUUID();
             if (StrKit.notBlank(oper)) {
-                User user = (User) getSessionAttr("User");
+                User user = getSessionAttr("User");
                 UrlRuleService urlRuleService = new UrlRuleService();
                 UrlRuleGroup model = getModel(UrlRuleGroup.class, true);
                 switch (oper) {
