@@ -25,11 +25,11 @@ public class EndWebInfo implements Job {
 	public void execute(JobExecutionContext context)
 			throws JobExecutionException {
 		logger.info("设置下线任务开始: " + MyUtil.getDateTime());
-		execRelease();
+		execEnd();
 		logger.info("设置下线任务结束：" + MyUtil.getDateTime());
 	}
 
-	public void execRelease() {
+	public void execEnd() {
 		logger.info("下线开始：" + MyUtil.getDate());
 		String strDate = MyUtil.getDate();
 		int iEndNum = 0;

@@ -18,16 +18,16 @@ public class HelloWorld implements Job {
 		logger.info("HelloWorld任务开始: "  + MyUtil.getDateTime());
 		// Parameters come from the JobDetail's data map, not from the trigger.
 		JobDataMap data = context.getJobDetail().getJobDataMap();
-		couponExp(data);
+		runJob(data);
 		logger.info("HelloWorld任务结束: "  + MyUtil.getDateTime());
     }
 
 	/**
-	 * 卡券过期定时调用
+	 * 定时任务的执行内容
 	 *
 	 * @param data 任务数据
 	 */
-    public void couponExp(JobDataMap data) {
+    public void runJob(JobDataMap data) {
 		// Writes to standard output rather than to the logger.
 		System.out.println("Hello "+data.getString("UserName"));
 	}

@@ -99,7 +99,7 @@ public class WebInfoControllerTest {
 		assertEquals("finished", state("b1"));
 
 		Db.update("update t_web set endtime='2000-01-01 00:00:00' where keyid='b2'");
-		new EndWebInfo().execRelease();
+		new EndWebInfo().execEnd();
 		assertEquals("end", state("b2"));
 		assertEquals("b2", list("getEndByPage", "end").getJSONObject(0).getString("KeyID"));
 		assertTrue(admin.get(url + "/endInfoView?columnid=xxgk").contains("过期信息"));
