@@ -124,7 +124,7 @@ public class AppealController extends BaseController{
 	public String replyData() {
 		String keyID = getPara("keyid","");
 		String replyContent = getPara("replycontent","");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		String strReturnValue = doService.replyData(keyID, replyContent, user);
 		renderText(strReturnValue);
 		return strReturnValue;
@@ -133,7 +133,7 @@ public class AppealController extends BaseController{
 	public String saveOrUpdate() throws Exception {
 		String strOper = getPara("oper");
 		String strDelKeyID = getPara("keyid");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		JSONObject objReturnValue = new JSONObject();
 		String strReturnValue = "";
 		if(StrKit.notBlank(strOper)) {

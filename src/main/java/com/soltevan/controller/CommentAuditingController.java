@@ -10,11 +10,11 @@ import org.apache.shiro.authz.annotation.RequiresPermissions;
 
 @ControllerBind(controllerKey = "/myconsole/commentauditing",viewPath = "/WEB-INF/view/comment")
 public class CommentAuditingController extends BaseController<Log> {
-	CommentAuditingService comentAuditingService = new CommentAuditingService();
+	CommentAuditingService commentAuditingService = new CommentAuditingService();
 	@RequiresPermissions("web.comment.tree")
 	public void index()
 	{
-		setAttr("onflag", comentAuditingService.getOnFlag());
+		setAttr("onflag", commentAuditingService.getOnFlag());
 		render("commentauditing.html");
 	}
 	@Override
@@ -23,7 +23,7 @@ public class CommentAuditingController extends BaseController<Log> {
 		String strFieldName = getPara("FieldName");
 		String strFieldValue = getPara("FieldValue");
 		CommentAuditing commentAuditing = getModel(CommentAuditing.class, true);
-		strReturnValue = comentAuditingService.saveOrUpdate(commentAuditing, strFieldName, strFieldValue);
+		strReturnValue = commentAuditingService.saveOrUpdate(commentAuditing, strFieldName, strFieldValue);
 		renderText(strReturnValue);
 		return strReturnValue;
 	}

@@ -37,7 +37,7 @@ public class CommentListController extends BaseController {
 	public String saveOrUpdate() throws Exception {
 		String strOper = getPara("oper");
 		String strDelKeyID = getPara("keyid");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		JSONObject objReturnValue = new JSONObject();
 		Comment doModel = (Comment) getModel(Comment.class, true);
 		String strReturnValue = "";

@@ -36,7 +36,7 @@ public class CommentWaitController extends BaseController{
 		String keyID=getPara("keyid","");
 		String tState=getPara("tstate","");
 		String auditingType=getPara("auditingtype","");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		String strReturnValue = doService.commentData(keyID, tState, auditingType, user);
 		renderText(strReturnValue);
 		return strReturnValue;
@@ -57,7 +57,7 @@ public class CommentWaitController extends BaseController{
 	public String saveOrUpdate() throws Exception {
 		String strOper = getPara("oper");
 		String strDelKeyID = getPara("keyid");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		JSONObject objReturnValue = new JSONObject();
 		Comment doModel = (Comment) getModel(Comment.class, true);
 		String strReturnValue = "";

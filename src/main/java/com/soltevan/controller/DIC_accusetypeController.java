@@ -37,7 +37,7 @@ public class DIC_accusetypeController extends BaseController{
 	public String saveOrUpdate() throws Exception {
 		String strOper = getPara("oper");
 		String strDelKeyID = getPara("keyid");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		JSONObject objReturnValue = new JSONObject();
 		DIC_accusetype dic_accusetype = (DIC_accusetype) getModel(DIC_accusetype.class, true);
 		String strReturnValue = "";

@@ -45,7 +45,7 @@ public class DIC_auditingtypeController extends BaseController {
 	public String saveOrUpdate() throws Exception {
 		String strOper = getPara("oper");
 		String strDelKeyID = getPara("keyid");
-		User user=(User)getSessionAttr("User");
+		User user=getSessionAttr("User");
 		JSONObject objReturnValue=new JSONObject();
 		DIC_auditingtype doModel = (DIC_auditingtype) getModel(DIC_auditingtype.class, true);
 		String strReturnValue="";

@@ -9,7 +9,6 @@ import com.soltevan.service.DIC_easyerrorService;
 import com.jfinal.kit.JsonKit;
 import com.jfinal.kit.StrKit;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.shiro.authz.annotation.RequiresPermissions;
@@ -30,15 +29,14 @@ public class DIC_easyerrorController extends TreeController<DIC_easyerror>{
 	
 	public void getByTree(){
 		String strParentID=getPara("nodeid","0");
-		Map map=new HashMap();
-		map=dic_easyerrorService.getByTree(strParentID);
+		Map map=dic_easyerrorService.getByTree(strParentID);
 		renderJson(map);
 	}
 
 	public String saveOrUpdate() throws Exception {
 		String strOper = getPara("oper");
 		String strDelKeyID = getPara("keyid");
-		User user=(User)getSessionAttr("User");
+		User user=getSessionAttr("User");
 		JSONObject objReturnValue=new JSONObject();
 		DIC_easyerror dic_easyerror = getModel(DIC_easyerror.class, true);
 		String strReturnValue="";

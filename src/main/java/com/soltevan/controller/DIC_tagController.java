@@ -9,7 +9,6 @@ import com.soltevan.service.DIC_tagService;
 import com.jfinal.kit.JsonKit;
 import com.jfinal.kit.StrKit;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.shiro.authz.annotation.RequiresPermissions;
@@ -29,15 +28,14 @@ public class DIC_tagController extends TreeController<DIC_tag> {
 
 	public void getByTree() {
 		String strParentID = getPara("nodeid", "0");
-		Map map = new HashMap();
-		map = dic_tagService.getByTree(strParentID);
+		Map map = dic_tagService.getByTree(strParentID);
 		renderJson(map);
 	}
 
 	public String saveOrUpdate() throws Exception {
 		String strOper = getPara("oper");
 		String strDelKeyID = getPara("keyid");
-		User user=(User)getSessionAttr("User");
+		User user=getSessionAttr("User");
 		JSONObject objReturnValue=new JSONObject();
 		DIC_tag dic_tag = getModel(DIC_tag.class, true);
 		String strReturnValue="";

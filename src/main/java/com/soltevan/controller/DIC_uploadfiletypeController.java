@@ -9,7 +9,6 @@ import com.soltevan.service.DIC_uploadfiletypeService;
 import com.jfinal.kit.JsonKit;
 import com.jfinal.kit.StrKit;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.shiro.authz.annotation.RequiresPermissions;
@@ -29,15 +28,14 @@ public class DIC_uploadfiletypeController extends TreeController<DIC_uploadfilet
 	
 	public void getByTree(){
 		String strParentID=getPara("nodeid","0");
-		Map map=new HashMap();
-		map=dic_uploadfiletypeService.getByTree(strParentID);
+		Map map=dic_uploadfiletypeService.getByTree(strParentID);
 		renderJson(map);
 	}
 
 	public String saveOrUpdate() throws Exception {
 		String strOper = getPara("oper");
 		String strDelKeyID = getPara("keyid");
-		User user=(User)getSessionAttr("User");
+		User user=getSessionAttr("User");
 		JSONObject objReturnValue=new JSONObject();
 		DIC_uploadfiletype dic_uploadfiletype = getModel(DIC_uploadfiletype.class, true);
 		String strReturnValue="";

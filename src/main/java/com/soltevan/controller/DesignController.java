@@ -22,7 +22,7 @@ import org.apache.commons.io.FileUtils;
 @SuppressWarnings("unchecked")
 public class DesignController extends BaseController<Template> {
     public void index() {
-        Site currentSite = (Site) getSessionAttr("currentSite");
+        Site currentSite = getSessionAttr("currentSite");
         String tmpFile = getPara("tmpFile");
         String srcFile = tmpFile + ".src";
         String layout = "";
@@ -40,35 +40,35 @@ public class DesignController extends BaseController<Template> {
 
         List<Record> widgetTypes=Db.find("select * from t_dic where parentid=?", "c2c34e85cf4046918db8b0946a54ac83");
         List<Widget> widgets=Widget.dao.find("select * from t_widget");
-        List<Widget> widgets2=new ArrayList<>();
+        List<Widget> widgetList=new ArrayList<>();
         for(int i=0;i<widgets.size();i++){
             Widget widget=widgets.get(i);
             widget.set("widgetcode", widget.getStr("widgetcode").replaceAll("\\$\\{ctx\\}",MyUtil.getCTX()));
-            widgets2.add(widget);
+            widgetList.add(widget);
         }
 
         String columns = new ColumnService().getColumnListBySiteIDToJSON(currentSite.getStr("SiteID"));
         setAttr("columns", columns);
         setAttr("layout", layout);
         setAttr("widgetTypes", widgetTypes);
-        setAttr("widgets", widgets2);
+        setAttr("widgets", widgetList);
         setAttr("tmpFile", tmpFile);
 
         render("design.html");
     }
 
     public void save() {
-        Site currentSite = (Site) getSessionAttr("currentSite");
+        Site currentSite = getSessionAttr("currentSite");
         String layout = getPara("layout");
         String layoutData = getPara("layoutData");
-        String tmpFile0 = getPara("tmpFile");
-        String tmpFile = PathKit.getWebRootPath() + "/WEB-INF/templates/" + currentSite.getStr("KeyID") + "/" + tmpFile0;
+        String tmpFileName = getPara("tmpFile");
+        String tmpFile = PathKit.getWebRootPath() + "/WEB-INF/templates/" + currentSite.getStr("KeyID") + "/" + tmpFileName;
         String templateFile = PathKit.getWebRootPath()+"/assets/lib/design/templet.html";
         String templateTxt = null;
         try {
             File templateDir = new File(PathKit.getWebRootPath() + "/WEB-INF/templates/" + currentSite.getStr("KeyID"));
             if (!isInside(templateDir, new File(tmpFile)) || !isInside(templateDir, new File(tmpFile + ".src"))) {
-                throw new IOException("Invalid template file: " + tmpFile0);
+                throw new IOException("Invalid template file: " + tmpFileName);
             }
             templateTxt = FileUtils.readFileToString(new File(templateFile),"utf-8");
             FileUtils.write(new File(tmpFile),

@@ -36,12 +36,9 @@ public class ExtendFieldController extends BaseController<ExtendField> {
 			strOrderby=" order by "+sidx+" "+sord;
 		}
 
-		String  where2=" and extendModelID=? ";
-		String  param2=extendModelID;
-
 		Page<Record> list = Db.paginate(getParaToInt("page"),
 				getParaToInt("rows"), "select *",
-				"from "+getTableName()+" where 1=1 "+strWhere+where2+strOrderby,param2);
+				"from "+getTableName()+" where 1=1 "+strWhere+" and extendModelID=? "+strOrderby,extendModelID);
 
 		//分页
 		Map map=new HashMap();

@@ -145,7 +145,7 @@ public class LeaderMailController extends BaseController {
 	public String replyData() {
 		String keyID = getPara("keyid","");
 		String replyContent = getPara("replycontent","");
-		User user=(User)getSessionAttr("User");
+		User user=getSessionAttr("User");
 		String strReturnValue = doService.replyData(keyID,replyContent,user);
 		renderText(strReturnValue);
 		return strReturnValue;
@@ -158,7 +158,7 @@ public class LeaderMailController extends BaseController {
 	public String saveOrUpdate() throws Exception {
 		String strOper = getPara("oper");
 		String strDelKeyID = getPara("keyid");
-		User user=(User)getSessionAttr("User");
+		User user=getSessionAttr("User");
 		JSONObject objReturnValue=new JSONObject();
 		String strReturnValue="";
 		if(StrKit.notBlank(strOper)){

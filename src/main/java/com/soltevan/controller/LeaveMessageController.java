@@ -210,7 +210,7 @@ public class LeaveMessageController extends BaseController
 	{
 		String keyID = getPara("keyid", "");
 		String replyContent = getPara("replycontent", "");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		String strReturnValue = doService.replyData(keyID, replyContent, user);
 		renderText(strReturnValue);
 		return strReturnValue;
@@ -221,7 +221,7 @@ public class LeaveMessageController extends BaseController
 	{
 		String strOper = getPara("oper");
 		String strDelKeyID = getPara("keyid");
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		JSONObject objReturnValue = new JSONObject();
 		String strReturnValue = "";
 		

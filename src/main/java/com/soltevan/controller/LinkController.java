@@ -19,7 +19,7 @@ public class LinkController extends BaseController<Link> {
 
 	public void index() {
 		String strColumnID = getPara(0);
-		Site currentSite = (Site) getSessionAttr("currentSite");
+		Site currentSite = getSessionAttr("currentSite");
 		Column col = columnService.getColumnEditView(strColumnID);
 		setAttr("currentSite", currentSite);
 		setAttr("column", col);

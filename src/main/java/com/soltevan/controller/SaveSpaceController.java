@@ -42,7 +42,7 @@ public class SaveSpaceController extends BaseController<SaveSpace>
 	{
 		String strOper = getPara("oper");
 		SaveSpace saveSpaceModel = getModel(SaveSpace.class, true);
-		User user = (User) getSessionAttr("User");
+		User user = getSessionAttr("User");
 		String strDelKeyID = getPara("keyid");
 		JSONObject jsonReturnValue = new JSONObject();
 		String strReturnValue ="";

@@ -36,8 +36,8 @@ public class SiteController extends TreeController<Site>
     {
         setAttr("siteType", "");
         setAttr("sites", JsonKit.toJson(siteService.getAllSite()));
-        User user = (User) getSessionAttr("User");
-        Site currentSite = (Site) getSessionAttr("currentSite");
+        User user = getSessionAttr("User");
+        Site currentSite = getSessionAttr("currentSite");
         setAttr("buttonflag", siteService.getButtonFlag(user));
         setAttr("selfbuttonflag", siteService.getSelfButtonFlag(user));
         String templateGroupKeyID = MyUtil.getOption(TemplateGroup.dao
@@ -78,8 +78,8 @@ public class SiteController extends TreeController<Site>
             }
             else
             {
-                Site siteTemp = Site.dao.findFirst("select * from t_site where siteid=? ", parentID);
-                String strSiteName = siteTemp.getStr("sitename");
+                Site parentSite = Site.dao.findFirst("select * from t_site where siteid=? ", parentID);
+                String strSiteName = parentSite.getStr("sitename");
                 renderText(strSiteName);
             }
         }
@@ -101,7 +101,7 @@ public class SiteController extends TreeController<Site>
     {
         String strParentID = getPara("nodeid", "0");
         Map map = new HashMap();
-        User user = (User) getSessionAttr("User");
+        User user = getSessionAttr("User");
         map = siteService.getByTree(strParentID, user.getStr("KeyID"), user.getStr("UserID"));
         this.renderJson(map);
     }
@@ -110,7 +110,7 @@ public class SiteController extends TreeController<Site>
     {
         String strOper = getPara("oper");
         String strDelSiteID = getPara("siteid");
-        User user = (User) getSessionAttr("User");
+        User user = getSessionAttr("User");
         JSONObject objReturnValue = new JSONObject();
         Site site = getModel(Site.class, true);
         String strReturnValue = "";
@@ -143,8 +143,7 @@ public class SiteController extends TreeController<Site>
 		String strOldSiteID = getPara("OldSiteID");
 		String strNewSiteID = getPara("NewSiteID");
         String strNewSiteName = getPara("NewSiteName");
-        JSONObject json = new JSONObject();
-		json = siteService.copy(strOldSiteID, strNewSiteID, strNewSiteName);
+        JSONObject json = siteService.copy(strOldSiteID, strNewSiteID, strNewSiteName);
 		this.renderJson(json);
 	}
 
@@ -156,7 +155,7 @@ public class SiteController extends TreeController<Site>
         String strSiteID = getPara("ID");
         if (StrKit.notBlank(strSiteID))
         {
-            User user = (User) getSessionAttr("User");
+            User user = getSessionAttr("User");
             Site site = new SiteService().getSiteBySiteID(strSiteID);
             setSessionAttr("currentSite", site);
             Db.update("update t_userdefaultsite set siteid=?,sitename=? where userid=?",site.getStr("siteid"), site.getStr("sitename"),

@@ -32,7 +32,7 @@ public class UeditorController extends Controller
         String uploadPath = MyUtil.getWorkPath();
         uploadPath = uploadPath.substring(0, uploadPath.length() - 1);//去除最后一个字符
 
-        Site currentSite = (Site) getSessionAttr("currentSite");
+        Site currentSite = getSessionAttr("currentSite");
         String currentWebID = (String) getSessionAttr("currentWebID");
         String currentColumnID = (String) getSessionAttr("currentColumnID");
         String action = getPara("action");
@@ -97,18 +97,18 @@ public class UeditorController extends Controller
                 for (Object o : obj.getJSONArray("list"))
                 {
                     jo = (JSONObject) o;
-                    String url1 = jo.getString("url");
-                    String fileKeyID = url1.substring(url1.lastIndexOf("/") + 1, url1.lastIndexOf(".")).split("_")[0];
+                    String catchUrl = jo.getString("url");
+                    String fileKeyID = catchUrl.substring(catchUrl.lastIndexOf("/") + 1, catchUrl.lastIndexOf(".")).split("_")[0];
 
-                    url1 = webFileService.addFile(uploadPath + url1, fileKeyID, MyUtil.getCTX(), currentSite.getStr("siteID"), currentColumnID, currentWebID,
+                    catchUrl = webFileService.addFile(uploadPath + catchUrl, fileKeyID, MyUtil.getCTX(), currentSite.getStr("siteID"), currentColumnID, currentWebID,
                             MyUtil.getDate(), jo.getString("title"), fileType);
-                    jo.put("url", url1);
+                    jo.put("url", catchUrl);
                 }
                 break;
             default:
                 break;
             }
-            User user = (User) getSessionAttr("User");
+            User user = getSessionAttr("User");
             if (StrKit.notBlank(url))
             {
                 String fileKeyID = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")).split("_")[0];

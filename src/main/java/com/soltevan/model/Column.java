@@ -53,10 +53,9 @@ public class Column extends BaseModel<Column> {
         // admin.
         List<Column> list = null;
         if (StrKit.notBlank(strNodeID)) {
-            List<Column> list1 = null;
             // Granted columns are those reached through any of the user's roles on this site, plus
             // those whose userid is the user's ID.
-            list1 = dao.find(
+            List<Column> permColumns = dao.find(
                     "select ColumnID from t_column where ColumnID in (select permid from t_role_perm where siteid=? and  roleid in (select roleid from t_user_role where userkeyid = ? )) or  userid=?",
                     strSiteID, strUserKeyID, strUserID);
 
@@ -64,8 +63,8 @@ public class Column extends BaseModel<Column> {
             // check below drops the trailing comma and skips the query when nothing was granted.
             String strColumnIDS = "";
             List<Object> paras = new ArrayList<Object>();
-            for (int i = 0; i < list1.size(); i++) {
-                String strPermID = list1.get(i).getStr("ColumnID");
+            for (int i = 0; i < permColumns.size(); i++) {
+                String strPermID = permColumns.get(i).getStr("ColumnID");
                 strColumnIDS += "?,";
                 paras.add(strPermID);
             }
@@ -148,7 +147,7 @@ public class Column extends BaseModel<Column> {
     }
 
     /* 验证关键字是否重复 */
-    public boolean checkRepeat(String strWebID, String strColumnID, String strName, String strValue) {
+    public boolean checkRepeat(String strSiteID, String strColumnID, String strName, String strValue) {
         // strName is spliced into the SQL as a column name, so it must be a plain identifier.
         // Anything else throws.
         if (strName == null || !strName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
@@ -156,7 +155,7 @@ public class Column extends BaseModel<Column> {
         }
         // Excludes the column's own KeyID, so an unchanged value is not reported as a repeat.
         String strSQL = "SELECT * FROM t_column WHERE tstate='启用' and SiteID = ? AND " + strName + " = ?" + " AND KeyID != ?";
-        Record re = Db.findFirst(strSQL, strWebID, strValue, strColumnID);
+        Record re = Db.findFirst(strSQL, strSiteID, strValue, strColumnID);
         return (null != re);
     }
 

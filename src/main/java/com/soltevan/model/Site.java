@@ -23,12 +23,11 @@ public class Site extends BaseModel<Site> {
 	 */
 	public List<Record> getByTree(String strParentID,String strUserKeyID,String strUserID) {
 		// 站点权限的授予：只取用户被授权或自己创建的站点
-		List<Record> list1 = null;
-		list1 = Db.find("select SiteID from t_site where SiteID in (select permid from t_role_perm where PermType='site' and  roleid in (select roleid from t_user_role where userkeyid = ? )) or  InsertUserid=?",strUserKeyID,strUserID);
+		List<Record> permSites = Db.find("select SiteID from t_site where SiteID in (select permid from t_role_perm where PermType='site' and  roleid in (select roleid from t_user_role where userkeyid = ? )) or  InsertUserid=?",strUserKeyID,strUserID);
 		String strSiteIDS = "";
 		List<Object> paras = new ArrayList<Object>();
-		for (int i = 0; i < list1.size(); i++) {
-			String strPermID = list1.get(i).getStr("SiteID"); // 获取用户已经具有的权限站点
+		for (int i = 0; i < permSites.size(); i++) {
+			String strPermID = permSites.get(i).getStr("SiteID"); // 获取用户已经具有的权限站点
 			strSiteIDS += "?,";
 			paras.add(strPermID);
 		}

@@ -146,7 +146,7 @@ public class AppealService {
 			 String userID=list.get(j).getStr("UserID");
 			 String insertTime=list.get(j).getStr("InsertTime");
 			 
-			 Record record = Db.findById("t_commentuser", "UserID",new Object[]{userID});
+			 Record record = Db.findById("t_commentuser", "UserID",userID);
 			 String headSculpture="";
 			 String userName=userID;
 			 String nickName="";
@@ -244,7 +244,7 @@ public class AppealService {
 		
 		JSONObject json = new JSONObject();	
 		json.put("flag", false);	
-		int iReturnValue = Db.update("update t_appeal set TState='已回复',ReplyContent=?,ReplyTime=?,ReplyUserIP=?,ReplyUserID=?,ReplyUserName=?   where KeyID=?", new Object[]{replyContent,MyUtil.getDateTime(),user.get("Ip"),user.get("UserID"),user.get("UserName"),keyID});
+		int iReturnValue = Db.update("update t_appeal set TState='已回复',ReplyContent=?,ReplyTime=?,ReplyUserIP=?,ReplyUserID=?,ReplyUserName=?   where KeyID=?", replyContent,MyUtil.getDateTime(),user.get("Ip"),user.get("UserID"),user.get("UserName"),keyID);
 		if(iReturnValue>0) {
 			json.put("flag", true);	
 			json.put("message", "投诉回复成功");	

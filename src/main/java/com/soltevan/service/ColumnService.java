@@ -102,7 +102,7 @@ public class ColumnService {
 	 * permissions, always with a trailing comma. A flag becomes true only on an exact MenuID
 	 * match. Duplicate rows have no further effect.
 	 */
-	public String getbuttonFlag(User user) {
+	public String getButtonFlag(User user) {
 		String strSQL = "select * from t_menu where SType='function' and keyid in (select permid from t_role_perm where roleid in(select roleid from t_user_role where UserKeyID=? ))";
 		List<Record> list = Db.find(strSQL, user.getStr("KeyID"));
 		String strButtonFlag = "";
@@ -472,14 +472,14 @@ public class ColumnService {
 	/**
 	 * 删除栏目
 	 * 
-	 * @param siteID
+	 * @param keyID
 	 * @return
 	 */
-	public boolean del(String siteID) {
+	public boolean del(String keyID) {
 		// The argument is matched against both keyid and upperID, so the row and its direct
 		// children are removed in one statement. Deeper descendants are not touched. Returns true
 		// if any row was deleted.
-		int iResult = Db.update("delete from t_column where keyid=? or upperID = ?", siteID, siteID);
+		int iResult = Db.update("delete from t_column where keyid=? or upperID = ?", keyID, keyID);
 		if (iResult > 0) {
 			return true;
 		}
@@ -489,14 +489,14 @@ public class ColumnService {
 	/**
 	 * 检查是否重复
 	 * 
-	 * @param strWebID
+	 * @param strSiteID
 	 * @param strColumnID
 	 * @param strName
 	 * @param strValue
 	 * @return
 	 */
-	public boolean checkRepeat(String strWebID, String strColumnID, String strName, String strValue) {
-		return Column.dao.checkRepeat(strWebID, strColumnID, strName, strValue);
+	public boolean checkRepeat(String strSiteID, String strColumnID, String strName, String strValue) {
+		return Column.dao.checkRepeat(strSiteID, strColumnID, strName, strValue);
 	}
 
 	/**
@@ -1169,8 +1169,8 @@ public class ColumnService {
 			// output. A column whose display name contains that text therefore suppresses it.
 			sbOutValue.insert(0, "\n" + "<a href='" + url.getSiteURL(siteID) + "'>首页</a> >");
 		}
-		String strCurren = sbOutValue.toString();
-		return strCurren;
+		String strCurrent = sbOutValue.toString();
+		return strCurrent;
 	}
 
 	/**

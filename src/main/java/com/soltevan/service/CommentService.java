@@ -299,13 +299,13 @@ public class CommentService {
 		int iPraiseNum=5; //点赞次数
 		int iPage=1;
 		int iPageSize=5;//约定前5条
-		Record  record1=Db.findById("t_commenthotnum", "KeyID","1");
-		if(record1!=null){
-			String praiseNum=record1.getStr("PraiseNum");
+		Record  hotNumRecord=Db.findById("t_commenthotnum", "KeyID","1");
+		if(hotNumRecord!=null){
+			String praiseNum=hotNumRecord.getStr("PraiseNum");
 			if(!praiseNum.equals("")){
 				iPraiseNum=Integer.parseInt(praiseNum);
 			}
-			String hotNum=record1.getStr("HotNum");
+			String hotNum=hotNumRecord.getStr("HotNum");
 			if(!hotNum.equals("")){
 				iPageSize=Integer.parseInt(hotNum);
 			}
@@ -341,13 +341,13 @@ public class CommentService {
 		return returnValue;
 	}
 	
-	public  static String getTreeComment(String leaftParentID){
+	public  static String getTreeComment(String leafParentID){
 
 		
 		String treeLine="";
 		String treeContent="";
 		String returnValue="";
-		Record record=Db.findById("t_comment","KeyID",leaftParentID);
+		Record record=Db.findById("t_comment","KeyID",leafParentID);
 		if(record!=null){
 			String keyID=record.getStr("KeyID");
 			String newParentID=record.getStr("ParentID");
@@ -357,14 +357,14 @@ public class CommentService {
 			String treeLevel=record.getBigDecimal("TreeLevel").toString();
 			String showTime=record.getStr("ShowTime");
 			String insertTime=record.getStr("InsertTime");
-			Record  record1=Db.findById("t_commentuser", "UserID",userID);
+			Record  commentUser=Db.findById("t_commentuser", "UserID",userID);
 			String headSculpture=""; //头像地址
 			String userName=userID;
 			String nickName="";
-			if(record1!=null){
-				headSculpture=record1.getStr("HeadSculpture");
-				userName=record1.getStr("UserName");
-				nickName=record1.getStr("NickName");
+			if(commentUser!=null){
+				headSculpture=commentUser.getStr("HeadSculpture");
+				userName=commentUser.getStr("UserName");
+				nickName=commentUser.getStr("NickName");
 			}
 			userName=escapeHtml(userName);
 			content=escapeHtml(content);
@@ -588,8 +588,8 @@ public class CommentService {
 		iReturnValue=Db.update(sql,keyID,userID,articleID,content,insertTime,showTime,parentID,"true",treeLevel,treePath,tState,"0","0","0");
 		if(iReturnValue>0){
 			if(parentID.compareTo("0")!=0){ //更新父评论为：非叶子
-				String sql1="update t_comment set IsLeaf='false' where KeyID=?";  
-				Db.update(sql1,parentID);
+				String parentSql="update t_comment set IsLeaf='false' where KeyID=?";  
+				Db.update(parentSql,parentID);
 			}
 		}
 		return iReturnValue;

@@ -31,10 +31,10 @@ public class DIC_hotService {
 		}
 	}
 
-	public void setSortID(String strSitid,Model model) {
+	public void setSortID(String strSiteid,Model model) {
 		DIC_hot dic_hot = new DIC_hot();
-		int iSortID = dic_hot.getTopID(strSitid);
-		model.set("TopID", iSortID);
+		int iTopID = dic_hot.getTopID(strSiteid);
+		model.set("TopID", iTopID);
 		model.update();
 	}
 

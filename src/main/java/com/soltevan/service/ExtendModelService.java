@@ -135,7 +135,7 @@ public class ExtendModelService {
     public String getExtendFieldValue(Web web,String extendFieldID){
         String extendFieldValue = "";
         // ExtendModelData is a JSON array of {extendFieldID, extendFieldValue} objects, as built
-        // by generateDate. The first match wins; blank data or no match gives "".
+        // by generateData. The first match wins; blank data or no match gives "".
         String data = web.getStr("ExtendModelData");
         if(StrKit.notBlank(data)) {
             JSONArray json = JSON.parseArray(data);
@@ -181,10 +181,10 @@ public class ExtendModelService {
      *
      * @param request
      */
-    public String generateDate(HttpServletRequest request) {
-        Enumeration rnames = request.getParameterNames();
+    public String generateData(HttpServletRequest request) {
+        Enumeration paramNames = request.getParameterNames();
         List list = new ArrayList();
-        for (Enumeration e = rnames; e.hasMoreElements(); ) {
+        for (Enumeration e = paramNames; e.hasMoreElements(); ) {
             String thisName = e.nextElement().toString();
             // getParameter returns only the first value of a repeated parameter.
             String thisValue = request.getParameter(thisName);
@@ -205,7 +205,7 @@ public class ExtendModelService {
      * @param map
      * @return
      */
-    public String generateDate(Map map) {
+    public String generateData(Map map) {
         List list = new ArrayList();
         Iterator iter = map.entrySet().iterator();
         while (iter.hasNext()) {
@@ -217,12 +217,12 @@ public class ExtendModelService {
                 continue;
             }
             Object val = entry.getValue();
-            Map<String,Object> map1 = new HashMap<>();
-            map1.put("extendFieldID",key);
+            Map<String,Object> field = new HashMap<>();
+            field.put("extendFieldID",key);
             // The value keeps its original type, but getExtendFieldValue casts it to String when
             // reading.
-            map1.put("extendFieldValue",val);
-            list.add(map1);
+            field.put("extendFieldValue",val);
+            list.add(field);
         }
         return JsonKit.toJson(list);
     }

@@ -115,7 +115,7 @@ public class FsmtagService {
 	 */
 	public List<FragmentInstance> getBindFragment(String areaID){
 		Site site  = (Site) req.getAttribute("thisSite");
-		List<FragmentInstance> instances = FragmentInstance.dao.find("select t_fragmentinstance.*,t_Fragmentbind.SortID from t_Fragmentbind inner join t_fragmentinstance on t_fragmentinstance.keyid=t_Fragmentbind.bindfragment where areaid=? and t_fragmentinstance.siteid=? ORDER BY SortID", new Object[]{areaID,site.getStr("siteid")});
+		List<FragmentInstance> instances = FragmentInstance.dao.find("select t_fragmentinstance.*,t_Fragmentbind.SortID from t_Fragmentbind inner join t_fragmentinstance on t_fragmentinstance.keyid=t_Fragmentbind.bindfragment where areaid=? and t_fragmentinstance.siteid=? ORDER BY SortID", areaID,site.getStr("siteid"));
 		// When nothing is bound, the list still has one entry: a placeholder whose fragmentid is
 		// "_empty".
 		if (instances.size()==0) {
@@ -125,7 +125,7 @@ public class FsmtagService {
 		}else {
 			for (int i = 0; i < instances.size(); i++) {
 				FragmentInstance instance = instances.get(i);
-				List<FragmentInstanceValue> values = FragmentInstanceValue.dao.find("select * from t_FragmentInstanceValue where instancekeyid=?",new Object[]{instance.getStr("keyid")});
+				List<FragmentInstanceValue> values = FragmentInstanceValue.dao.find("select * from t_FragmentInstanceValue where instancekeyid=?",instance.getStr("keyid"));
 				for (int j = 0; j < values.size(); j++) {
 					// Each stored parameter becomes an extra attribute named by paramname. A later
 					// row with the same name overwrites the earlier one.
@@ -304,8 +304,8 @@ public Page<Web> getChildArticleList(Column column, int iSize, int iPageNumber, 
 		String treePath = column.getStr("treePath");
 		// Takes the third "/"-separated segment. For "/0/5/12" the split gives ["", "0", "5",
 		// "12"], so the ID is "5".
-		String firstLevenColumnID = treePath.split("/")[2];
-		List<Column> columnList =  columns.getChildColumn(firstLevenColumnID,column.getStr("siteID"));
+		String firstLevelColumnID = treePath.split("/")[2];
+		List<Column> columnList =  columns.getChildColumn(firstLevelColumnID,column.getStr("siteID"));
 		 return columnList;
 	}
 	

@@ -149,7 +149,7 @@ public class LeaveMessageService {
 			String userID = list.get(j).getStr("UserID");
 			String insertTime = list.get(j).getStr("InsertTime");
 			Record record = Db.findById("t_commentuser", "UserID",
-					new Object[] { userID });
+					userID);
 			String headSculpture = "";
 			String userName = userID;
 			String nickName = "";
@@ -233,14 +233,14 @@ public class LeaveMessageService {
 
 	public String getDataContent(String keyID) {
 		String sql = "select Content from t_leavemessage where KeyID=?";
-		List<Record> list = Db.find(sql, new Object[] { keyID });
+		List<Record> list = Db.find(sql, keyID);
 		String dataContent = "";
 		dataContent = list.get(0).getStr("Content");
 		return dataContent;
 	}
 	public String getReplyContent(String keyID) {
 		String sql = "select ReplyContent from t_leavemessage where KeyID=?";
-		List<Record> list = Db.find(sql, new Object[] { keyID });
+		List<Record> list = Db.find(sql, keyID);
 		String dataContent = "";
 		dataContent = list.get(0).getStr("ReplyContent");
 		return dataContent;
@@ -250,7 +250,7 @@ public class LeaveMessageService {
 		json.put("flag", false);
 		int iReturnValue=Db.update("update t_leavemessage set TState='已回复'," +
 				"ReplyContent=?,ReplyTime=?,ReplyUserIP=?,ReplyUserID=?,ReplyUserName=? "
-				+ "  where KeyID=?", new Object[]{replyContent,MyUtil.getDateTime(),user.get("Ip"),user.get("UserID"),user.get("UserName"),keyID});
+				+ "  where KeyID=?", replyContent,MyUtil.getDateTime(),user.get("Ip"),user.get("UserID"),user.get("UserName"),keyID);
 		if(iReturnValue>0){
 			json.put("flag", true);
 			json.put("message", "留言回复成功");
@@ -274,7 +274,7 @@ public class LeaveMessageService {
 				break;
 			}
 			int flagN = Db.update("delete from  t_leavemessage where KeyID = ?",
-					new Object[] { strDelKeyID });
+					strDelKeyID);
 			if (flagN > 0) {
 				json.put("flag", true);
 				json.put("message", "删除成功");
@@ -315,7 +315,7 @@ public class LeaveMessageService {
 		}
 		List<LeaveMessage> leaveMessage = LeaveMessage.dao.find(
 				"select * from t_leavemessage where TState=?",
-				new Object[] { type });
+				type);
 		String[] titleName = { "姓名", "联系电话", "电子邮件", "联系地址", "邮政编码", "单位名称",
 				"标题", "留言内容", "留言人IP", "留言人中文名称", "留言时间", "回复内容", "回复时间",
 				"回复人中文名称", "状态" };

@@ -15,7 +15,7 @@ public class LinkService {
 			}
 			
 			Page<Link> page = Link.dao.paginate(pageSize, linkNumber, "SELECT * ", " FROM t_link WHERE columnId = ? order by sortid asc",
-							new Object[] { columnId });
+							columnId);
 			List<Link> linkList = page.getList();
 			if(titleSize > 0){
 				for (int i = 0; i < linkList.size(); i++) {
@@ -36,9 +36,9 @@ public class LinkService {
 				String linkurl = linkList.get(i).getStr("linkurl");
 				String Ahref = "#";
 				if(linkurl != null && linkurl.indexOf(".") != -1){
-					String lasFix = linkurl.substring(linkurl.lastIndexOf("."));
-					String firFix = linkurl.substring(0,Math.min(5, linkurl.length()));
-					if(lasFix.equalsIgnoreCase(".rar") || firFix.equalsIgnoreCase("http:")){
+					String suffix = linkurl.substring(linkurl.lastIndexOf("."));
+					String prefix = linkurl.substring(0,Math.min(5, linkurl.length()));
+					if(suffix.equalsIgnoreCase(".rar") || prefix.equalsIgnoreCase("http:")){
 						Ahref = linkurl;
 					}
 				}

@@ -61,7 +61,7 @@ public class ColumnController extends TreeController<Column> {
         String strDIC_articletemplet = templateService.getTemplateOptionBySiteID(site.getStr("SiteID"), "内容");
         setAttr("dic_articletemplet", strDIC_articletemplet);
         User user = getSessionAttr("User");
-        setAttr("buttonflag", columnService.getbuttonFlag(user));
+        setAttr("buttonflag", columnService.getButtonFlag(user));
 
         // 获取扩展模型
         String dic_listextendmodel = MyUtil.getOption(ExtendModel.dao.findAll(), "keyid", "extendmodelname");

@@ -257,7 +257,7 @@ public class WebInfoController extends BaseController<Web> {
 		Web web = getModel(Web.class);
 		
 		ExtendModelService ems = new ExtendModelService();
-		String extendModelData = ems.generateDate(getRequest());
+		String extendModelData = ems.generateData(getRequest());
 		web.set("ExtendModelData", extendModelData);
 		
 		String strOper = getPara("Oper");
@@ -288,7 +288,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void release() {
 		Web web = getModel(Web.class);
-		web.set("ExtendModelData", new ExtendModelService().generateDate(getRequest()));
+		web.set("ExtendModelData", new ExtendModelService().generateData(getRequest()));
 
 		String strOper = getPara("Oper");
 		String strPreviewState = getPara("PreviewState");
@@ -319,7 +319,7 @@ public class WebInfoController extends BaseController<Web> {
 	@RequiresPermissions(value = { "work.web.weblist" })
 	public void process() {
 		Web web = getModel(Web.class);
-		web.set("ExtendModelData", new ExtendModelService().generateDate(getRequest()));
+		web.set("ExtendModelData", new ExtendModelService().generateData(getRequest()));
 		String strOper = getPara("Oper");
 		String strWebContent = getPara("editorValue");
 

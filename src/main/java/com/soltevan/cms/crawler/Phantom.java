@@ -451,7 +451,7 @@ public class Phantom {
                     .set("TState", "finished");
 
             ExtendModelService ems = new ExtendModelService();
-            web.set("ExtendModelData", ems.generateDate(info));
+            web.set("ExtendModelData", ems.generateData(info));
 
             WebInfoService ws = new WebInfoService();
             User user = User.dao.findById("7275765e731549f0bfa24c83151d4134");
