@@ -55,8 +55,7 @@ public class Docx2Html {
 		// 转换成html
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		XHTMLConverter.getInstance().convert(document, out, options);
-		String strOut = "";
-		strOut = new String(out.toByteArray());
+		String strOut = new String(out.toByteArray());
 
         System.out.println("-1--"+strOut);
 		strOut = Jsoup.parse(strOut).html();
